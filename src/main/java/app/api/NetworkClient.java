@@ -1,0 +1,73 @@
+package app.api;
+
+import android.content.Context;
+
+import app.api.callback.PairCallback;
+import app.api.model.BaseResponse;
+
+import java.util.Map;
+
+/**
+ * It can stand in as a PairCallback, but the requests it sends are handed the stored listener, not
+ * this client.
+ */
+public class NetworkClient implements PairCallback {
+
+    private Context context;
+    private PairCallback listener;
+
+    public NetworkClient(Context context, PairCallback callback) {
+        listener = callback;
+        this.context = context;
+    }
+
+    public void sendRequest(String url, Map<String, String> params, Object headers, Object dataObject, Class type) {
+        // A new task is built for every call, so no task serves two requests.
+        RequestTask requestTask = new RequestTask(context, listener, type);
+        // The trailing false is the only difference from sendRequestFlagged, which passes true.
+        requestTask.execute(url, params, headers, dataObject, false);
+    }
+
+    public void sendRequestWithHeaders (String url, Map<String, String> params, Map<String, String> headers, Object dataObject, Object openPoniesObject, Class type) {
+        RequestTask requestTask = new RequestTask(context, listener, type);
+        requestTask.executeWithHeaders(url, params, headers, dataObject, openPoniesObject, false);
+    }
+
+    public void sendRequestWithOptions (String url, Map<String, String> params, Map<String, String> headers, Object dataObject, Object openPoniesObject, Class type, boolean postFlag) {
+        RequestTask requestTask = new RequestTask(context, listener, type);
+        requestTask.executeWithOptions(url, params, headers, dataObject, openPoniesObject, postFlag);
+    }
+
+    public void sendRequestFlagged(String url, Map<String, String> params, Object headers, Object dataObject, Class type) {
+        RequestTask requestTask = new RequestTask(context, listener, type);
+        requestTask.execute(url, params, headers, dataObject, true);
+    }
+
+    public void sendMappedRequest(String url, Map<String, String> params, Map<String, String> headers, Object headersObject, Object dataObject, Class type) {
+        RequestTask requestTask = new RequestTask(context, listener, type);
+        // headersObject fills the fourth argument and dataObject the fifth; postFlag is always
+        // false here.
+        requestTask.executeWithOptions(url, params, headers, headersObject, dataObject, false);
+    }
+
+    public void sendAlternateRequest(String url, Map<String, String> headers, Map<String, String> params, Object headersObject, Object dataObject, Class type) {
+        RequestTask requestTask = new RequestTask(context, listener, type);
+        // Headers precede params in this signature and are passed on in that same order.
+        requestTask.executeAlternate(url, headers, params, headersObject, dataObject, false);
+    }
+
+    @Override
+    public void onSuccess(BaseResponse response, Object headers, Object dataObject) {
+        // With a null listener the response is dropped without notice.
+        if (listener != null) {
+            listener.onSuccess(response, headers, dataObject);
+        }
+    }
+
+    @Override
+    public void onError(BaseResponse response, Object headers, Object openPoniesObject) {
+        if (listener != null) {
+            listener.onError(response, headers, openPoniesObject);
+        }
+    }
+}

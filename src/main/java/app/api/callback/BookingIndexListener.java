@@ -1,0 +1,10 @@
+package app.api.callback;
+
+import app.api.model.Area;
+
+/**
+ * The selection arrives as an Area together with its index.
+ */
+public interface BookingIndexListener {
+    void onBookingSelected(Area area, int index);
+}

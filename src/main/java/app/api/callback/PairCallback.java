@@ -1,0 +1,12 @@
+package app.api.callback;
+
+import app.api.model.BaseResponse;
+
+/**
+ * Both methods receive the response plus two objects whose meaning each caller defines.
+ */
+public interface PairCallback {
+    public void onSuccess(BaseResponse response, Object object, Object object2);
+
+    public void onError(BaseResponse response, Object object, Object object2);
+}

@@ -1,0 +1,11 @@
+package app.api.model;
+
+import java.io.Serializable;
+
+/**
+ * Pickup and dropoff points with no accessors. UserProfile holds this as customerPreference.
+ */
+public class TripRoute2 implements Serializable {
+    private StopPoint pickup;
+    private StopPoint dropoff;
+}

@@ -1,0 +1,30 @@
+package com.belsavio.airlift;
+
+import com.belsavio.utils.AppUtils;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that posts updateLastLocation(true) to PickDropActivity's UI thread.
+ */
+class PickDropLocationUpdateTask extends TimerTask {
+    final PickDropActivity activity;
+
+    PickDropLocationUpdateTask(PickDropActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        AppUtils.logError("Called", "updateLastLocation.");
+
+        // The update goes through runOnUiThread because timer threads must not touch the
+        // activity's views.
+        activity.runOnUiThread(new TimerTask() {
+            @Override
+            public void run() {
+                activity.updateLastLocation(true);
+            }
+        });
+    }
+}

@@ -1,0 +1,79 @@
+package com.belsavio.airlift.rides;
+
+import ai.belsavio.airlift.R;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belsavio.airlift.NewShiftActivity;
+import com.belsavio.airlift.ShiftActivity;
+import com.belsavio.utils.AppUtils;
+
+import g.a.a.a_2;
+import g.a.a.i.b_2;
+
+/**
+ * Tab whose button switches the host to its week tab. A tutorial is shown over that button.
+ */
+public class WeeklyTabFragment extends Fragment {
+    public WeeklyTabFragment() {
+    }
+    /**
+     * Handle returned by showTutorial. a() is called on it from T() and from the button click, and
+     * only when it is non-null.
+     */
+    a_2 weekListener = null;
+
+    @Override
+    public void T() {
+        if(weekListener != null)
+            weekListener.a();
+        super.T();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_weekly_tab_layout,container,false);
+        Button dailyButton = (Button)view.findViewById(R.id.buttonWeek);
+        // The tutorial is anchored on the button. The first callback does nothing. The second
+        // calls d() on h().h() when both are non-null, and any failure is printed.
+        weekListener = AppUtils.showTutorial(dailyButton,h(), new b_2() {
+                                                 @Override
+                                                 public void a(String tag) {
+                                                 }
+
+                                                 @Override
+                                                 public void b(String tag) {
+                                                     try {
+                                                         if (h() != null && h().h() != null)
+                                                             h().h().d();
+                                                     }catch (Exception ex) {
+                                                         ex.printStackTrace();
+                                                     }
+                                                 }
+                                             }
+        );
+        // Only NewShiftActivity and ShiftActivity hosts switch tabs. Any other host only gets the
+        // call on the tutorial handle.
+        dailyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FragmentActivity act = h();
+                if (act != null && act instanceof NewShiftActivity) {
+                    (((NewShiftActivity)act)).selectWeekTab();
+                } else if (act != null && act instanceof ShiftActivity){
+                    (((ShiftActivity)act)).selectWeekTab();
+                }
+                if(weekListener != null)
+                    weekListener.a();
+            }
+        });
+        return  view;
+    }
+}

@@ -1,0 +1,148 @@
+package com.belsavio.fragments;
+
+import ai.belsavio.airlift.R;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.SignupCityAdapter;
+import app.api.callback.ModelCallback;
+import app.api.callback.PairCallback;
+import app.api.callback.ValueCallback;
+import app.api.model.BaseResponse;
+import app.api.model.SelectableItem;
+import app.api.model.SelectableListResponse;
+import app.api.NetworkClient;
+
+import com.belsavio.utils.ApiUrls;
+import com.belsavio.utils.AppUtils;
+import com.belsavio.utils.SessionPrefs;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Bottom sheet of cities. Any cached list is shown at once, then refreshed from the server.
+ */
+public class CityPickerSheet extends BottomSheetDialogFragment implements PairCallback {
+
+    private static final Object CITY_TAG = "city";
+    private  String selectedCity;
+    public Dialog progressDialog;
+    private Context context;
+
+    private ModelCallback listener;
+
+    private SessionPrefs sessionManager;
+
+    RecyclerView recyclerView;
+
+    SelectableListResponse city=null;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.cities_layout, container, false);
+        Bundle bundle = m();
+        if (bundle != null) {
+            // A missing key gives "-1". With no bundle at all, selectedCity stays null.
+            selectedCity = bundle.getString("selected_city", "-1");
+        }
+
+        sessionManager = SessionPrefs.getInstance();
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewCity);
+
+        return view;
+
+    }
+
+    @Override
+    public void onSuccess(BaseResponse response, Object tag, Object extra) {
+
+
+try {
+    AppUtils.dismissSafely(progressDialog);
+      if (tag.equals(CITY_TAG)) {
+         // This local hides the city field, which keeps the copy read from the cache.
+         SelectableListResponse city = (SelectableListResponse) response;
+        // The fresh list replaces the cache, so the next opening shows it immediately.
+        sessionManager.setCities(city);
+        if (city.getData() != null) {
+
+
+            showCities(city.getData());
+
+        }
+
+    }
+}
+catch (Exception e)
+{
+    e.printStackTrace();
+}
+    }
+
+    public void showCities(ArrayList<SelectableItem> data){
+
+       recyclerView.setAdapter(new SignupCityAdapter(data, selectedCity, (ValueCallback<SelectableItem>) object -> {
+
+            // The listener is null when the host does not implement ModelCallback, and the pick is
+            // then dropped.
+            if (listener != null) {
+                listener.onModel(object);
+            }
+
+            q0();
+
+    }));
+
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        context = h();
+        try {
+            listener = (ModelCallback) h();
+        } catch (Exception e) {
+            // A host without ModelCallback only logs here, and the sheet still opens.
+            AppUtils.logError("log","City listener is not found ( IonCity)");
+        }
+        progressDialog = new Dialog(context);
+        city = sessionManager.getCities();
+
+        // The loader shows only when nothing is cached. With a cache, the refresh runs quietly
+        // behind the cached list.
+        fetchCities(city == null);
+
+        //show cached data first ( if any )
+        if (city != null && city.getData() != null) {
+
+            showCities(city.getData());
+        }
+    }
+
+    @Override
+    public void onError(BaseResponse response, Object tag, Object extra) {
+       AppUtils.dismissSafely(progressDialog);
+        AppUtils.showLongToast(response.getMessage());
+
+    }
+
+    void fetchCities(boolean showLoader) {
+
+        if (showLoader && progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+        NetworkClient networkClient = new NetworkClient(context, this);
+        HashMap map = new HashMap<>();
+        networkClient.sendRequest(ApiUrls.cities+ "?deviceId=" + sessionManager.getDeviceId(context), map, CITY_TAG, null, SelectableListResponse.class);
+    }
+}
