@@ -73,7 +73,7 @@ public final class ObjectPools {
     }
 
     public static <T extends Poolable> Pool<T> createPool(int maxPoolSize, Factory<T> factory) {
-        return createPoolWithFactory(new b.h.j.f_2(maxPoolSize), factory);
+        return createPoolWithFactory(new androidx.core.util.Pools.SynchronizedPool<>(maxPoolSize), factory);
     }
 
     private static <T extends Poolable> Pool<T> createPoolWithFactory(Pool<T> pool, Factory<T> factory) {
@@ -86,7 +86,7 @@ public final class ObjectPools {
                 return new ArrayList();
             }
         };
-        return wrapPool(new b.h.j.f_2(maxPoolSize), factory, new Resetter<List<T>>() {
+        return wrapPool(new androidx.core.util.Pools.SynchronizedPool<>(maxPoolSize), factory, new Resetter<List<T>>() {
             public void reset(List<T> list) {
                 // Clearing on release means every acquired list starts empty; a caller still
                 // holding a released list sees it emptied.

@@ -17,6 +17,9 @@ public class ExponentialBackoff {
      */
     public long nextDelay() {
         long delay = baseDelay * (long) Math.pow(factor, attempt++);
+        // a delay below the base means the multiplication overflowed (checked before the jitter,
+        // which may take the delay below the base)
+        boolean overflowed = delay < baseDelay;
 
         if (this.jitter != 0) {
             double rand = Math.random();
@@ -33,8 +36,7 @@ public class ExponentialBackoff {
             }
         }
 
-        // a delay below the base means the multiplication overflowed
-        delay = delay < baseDelay ? Long.MAX_VALUE : delay;
+        delay = overflowed ? Long.MAX_VALUE : delay;
         delay = Math.min(delay, this.maxDelay);
 
         return delay;
