@@ -17,6 +17,8 @@ S=(); P=()
 for d in $T/aar/*/; do
   [ -d $d/res ] && S+=(-S $d/res) && P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))
 done
+# R of the stand-in libraries in stubs/ whose code reads its resources from src/main/res
+P+=(telenor.com.ep_v1_sdk com.poovam.pinedittextfield)
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
   --extra-packages "$(IFS=:; echo "${P[*]}")" -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_

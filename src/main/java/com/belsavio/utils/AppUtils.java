@@ -52,9 +52,9 @@ import com.belsavio.airlift.rides.WeeklyTabFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.a.a.a_2;
-import g.a.a.i.b_2;
-import g.a.a.i.d_2;
+import me.toptas.fancyshowcase.FancyShowCaseView;
+import me.toptas.fancyshowcase.listener.DismissListener;
+import me.toptas.fancyshowcase.listener.OnViewInflateListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -75,7 +75,7 @@ public class AppUtils {
     private static SimpleDateFormat dateFormatTime;
     private static SimpleDateFormat dateFormatFull;
     private static Toast toast;
-    private static a_2 tutorialPopup;
+    private static FancyShowCaseView tutorialPopup;
     /**
      * Pads to at least two digits: 7 becomes "07" and 123 stays "123".
      */
@@ -134,25 +134,25 @@ public class AppUtils {
      * The popup is kept in a static field. The Yes handler acts on whatever that field holds,
      * which is the last popup built. A second call replaces the first.
      */
-    public static a_2 showTutorial(View view, Activity context, b_2 callback) {
+    public static FancyShowCaseView showTutorial(View view, Activity context, DismissListener callback) {
 
-        a_2.a_3 builder = new a_2.a_3(context);
-        builder.a(view);
-        builder.b();
-        builder.a((Animation) null);
-        builder.b((Animation)null);
-        builder.a(false);
-        builder.b(true);
-        builder.a(R.layout.weekly_tutorial_layout, new d_2() {
+        FancyShowCaseView.Builder builder = new FancyShowCaseView.Builder(context);
+        builder.focusOn(view);
+        builder.disableFocusAnimation();
+        builder.enterAnimation((Animation) null);
+        builder.exitAnimation((Animation)null);
+        builder.closeOnTouch(false);
+        builder.enableTouchOnFocusedView(true);
+        builder.customView(R.layout.weekly_tutorial_layout, new OnViewInflateListener() {
             @Override
-            public void a(View card) {
+            public void onViewInflated(View card) {
                 card.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
 
                             if (tutorialPopup != null)
-                                tutorialPopup.a();
+                                tutorialPopup.hide();
 
                             // After the popup, the host is reset according to its type. Any other
                             // Activity gets no follow-up.
@@ -172,9 +172,9 @@ public class AppUtils {
 
         // The callback is attached only when supplied.
         if (callback != null)
-            builder.a(callback);
-        tutorialPopup = builder.a();
-        tutorialPopup.c();
+            builder.dismissListener(callback);
+        tutorialPopup = builder.build();
+        tutorialPopup.show();
         return tutorialPopup;
     }
 

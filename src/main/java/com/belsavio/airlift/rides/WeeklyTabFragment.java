@@ -15,8 +15,8 @@ import com.belsavio.airlift.NewShiftActivity;
 import com.belsavio.airlift.ShiftActivity;
 import com.belsavio.utils.AppUtils;
 
-import g.a.a.a_2;
-import g.a.a.i.b_2;
+import me.toptas.fancyshowcase.FancyShowCaseView;
+import me.toptas.fancyshowcase.listener.DismissListener;
 
 /**
  * Tab whose button switches the host to its week tab. A tutorial is shown over that button.
@@ -25,15 +25,15 @@ public class WeeklyTabFragment extends Fragment {
     public WeeklyTabFragment() {
     }
     /**
-     * Handle returned by showTutorial. a() is called on it from T() and from the button click, and
+     * Handle returned by showTutorial. hide() is called on it from T() and from the button click, and
      * only when it is non-null.
      */
-    a_2 weekListener = null;
+    FancyShowCaseView weekListener = null;
 
     @Override
     public void T() {
         if(weekListener != null)
-            weekListener.a();
+            weekListener.hide();
         super.T();
     }
 
@@ -43,13 +43,13 @@ public class WeeklyTabFragment extends Fragment {
         Button dailyButton = (Button)view.findViewById(R.id.buttonWeek);
         // The tutorial is anchored on the button. The first callback does nothing. The second
         // calls d() on h().h() when both are non-null, and any failure is printed.
-        weekListener = AppUtils.showTutorial(dailyButton,h(), new b_2() {
+        weekListener = AppUtils.showTutorial(dailyButton,h(), new DismissListener() {
                                                  @Override
-                                                 public void a(String tag) {
+                                                 public void onDismiss(String tag) {
                                                  }
 
                                                  @Override
-                                                 public void b(String tag) {
+                                                 public void onSkipped(String tag) {
                                                      try {
                                                          if (h() != null && h().h() != null)
                                                              h().h().d();
@@ -71,7 +71,7 @@ public class WeeklyTabFragment extends Fragment {
                     (((ShiftActivity)act)).selectWeekTab();
                 }
                 if(weekListener != null)
-                    weekListener.a();
+                    weekListener.hide();
             }
         });
         return  view;
