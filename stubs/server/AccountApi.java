@@ -146,7 +146,7 @@ class AccountApi {
             }
             if (r.f("termsAndConditionsAccepted") != null) {
                 u.termsAccepted = Boolean.parseBoolean(r.f("termsAndConditionsAccepted").trim());
-                changed.add("terms");
+                changed.add("acceptance of the terms");
             }
             if (r.f("email") != null) {
                 Store.User other = s.userByEmail(r.f("email"));

@@ -193,6 +193,9 @@ class BookingApi {
                 if (date != null && !req.dates.contains(date)) req.dates.add(date);
             }
             if (req.dates.isEmpty()) throw new ApiError(400, "Pick the days of the week you ride");
+            int gross = s.seatFare(td.trip, pi, di) * seats * req.dates.size();
+            if (r.f("totalAmount") != null && r.num("totalAmount", gross) != gross)
+                throw new ApiError(409, "The price is now Rs " + gross + ". Please check your booking again.");
         } else {
             if (Store.now().isAfter(td.timeAt(pi))) throw new ApiError(409, "This ride has already left your stop");
             if (old == null)

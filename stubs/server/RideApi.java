@@ -112,13 +112,12 @@ class RideApi {
             Store.User u = r.user();
             Store.TripDay first = tripDay(r.q("customerTripId"));
             int[] ends = stops(first, r.q("pickUpStopId"), r.q("dropOffStopId"));
-            int seats = Math.max(1, r.num("seatCount", 1));
             int fare = s.seatFare(first.trip, ends[0], ends[1]);
             List<Object> days = new ArrayList<>();
             for (Store.TripDay td : week(first)) {
                 days.add(o("id", (int) td.id, "date", td.date.format(Store.DATE),
                         "availableSeats", Store.now().isBefore(td.timeAt(ends[0])) ? s.seatsLeft(td) : 0,
-                        "perKmCredit", String.valueOf(td.trip.perKm), "bookingPrice", (float) fare * seats,
+                        "perKmCredit", String.valueOf(td.trip.perKm), "bookingPrice", (float) fare,
                         "minimumFare", (float) td.trip.minimumFare, "surgePrice", "0"));
             }
             double km = s.routeKm(first.trip, ends[0], ends[1]);

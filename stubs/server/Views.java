@@ -57,11 +57,13 @@ final class Views {
         if (u.work != null) m.put("workLocation", point(u.work[0], u.work[1], "Work", false));
         if (u.home != null && u.work != null)
             m.put("customerPreference", o("pickup", point(u.home[0], u.home[1], "Home", false), "dropoff", point(u.work[0], u.work[1], "Work", false)));
-        List<Object> saved = new ArrayList<>();
-        for (Store.Record r : s.records)
-            if (r.userId.equals(u.id) && "placeHistory".equals(r.kind)) saved.add(savedPlace(r));
-        m.put("savedPlaces", saved);
+        // home and work as the main screen's shortcuts read them
+        m.put("savedPlaces", o("home", u.home == null ? null : place(u.home, "Home"), "work", u.work == null ? null : place(u.work, "Work")));
         return m;
+    }
+
+    private static Map<String, Object> place(double[] at, String name) {
+        return o("name", name, "lat", at[0], "lng", at[1], "latitude", at[0], "longitude", at[1]);
     }
 
     /** The id of the user's latest completed, unrated ride, 0 when there is none. */
