@@ -56,6 +56,30 @@ public class NetworkClient implements PairCallback {
         requestTask.executeAlternate(url, headers, params, headersObject, dataObject, false);
     }
 
+    public void getRequest(String url, Map<String, String> headers, Object key, Object tag, Class type) {
+        sendRequest(url, headers, key, tag, type);
+    }
+
+    public void getListRequest(String url, Map<String, String> headers, Object key, Object tag, Class type) {
+        sendRequest(url, headers, key, tag, type);
+    }
+
+    public void get(String url, Map<String, String> headers, Object key, Object tag, Class type) {
+        sendRequest(url, headers, key, tag, type);
+    }
+
+    public void postRequest(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
+        sendMappedRequest(url, params, headers, key, tag, type);
+    }
+
+    public void post(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
+        sendMappedRequest(url, params, headers, key, tag, type);
+    }
+
+    public void putRequest(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
+        sendRequestWithHeaders(url, params, headers, key, tag, type);
+    }
+
     @Override
     public void onSuccess(BaseResponse response, Object headers, Object dataObject) {
         // With a null listener the response is dropped without notice.

@@ -21,6 +21,9 @@ public class AppConfig {
     private int bookingMin;
     private int minimumFare;
     private boolean event;
+    private String referralMessage;
+    private String ratingMessage;
+    private String shareMessage;
 
     /**
      * An explicit no-argument constructor that does no setup of its own.
@@ -102,5 +105,81 @@ public class AppConfig {
 
     public boolean isShowPrompt() {
         return showPrompt;
+    }
+
+    public String getHeading() {
+        return promptHeading;
+    }
+
+    public void setHeading(String heading) {
+        this.promptHeading = heading;
+    }
+
+    public String getFullPageTitle() {
+        return promptTitle;
+    }
+
+    public void setFullPageTitle(String title) {
+        this.promptTitle = title;
+    }
+
+    public String getFullPageMessage() {
+        return promptDescription;
+    }
+
+    public void setFullPageMessage(String message) {
+        this.promptDescription = message;
+    }
+
+    public String getFullPageImage() {
+        return imageUrl;
+    }
+
+    public String getFullPageButtonRedirect() {
+        return promptRedirectUrl;
+    }
+
+    public void setFullPageButtonRedirect(String redirectUrl) {
+        this.promptRedirectUrl = redirectUrl;
+    }
+
+    public boolean isFullPageEnabled() {
+        return showPrompt;
+    }
+
+    public int getLatestVersionCode() {
+        return androidVersion;
+    }
+
+    public int getRideLimit() {
+        return bookingMax;
+    }
+
+    /**
+     * Below the minimum fare a ride can't be paid from the balance, so it is both the low-balance
+     * threshold and the minimum balance shown.
+     */
+    public int getLowBalanceThreshold() {
+        return minimumFare;
+    }
+
+    public int getMinimumBalance() {
+        return minimumFare;
+    }
+
+    public String getReferralAmount() {
+        return referralCredits;
+    }
+
+    public String getReferralMessage() {
+        return referralMessage;
+    }
+
+    public String getRatingMessage() {
+        return ratingMessage;
+    }
+
+    public String getShareMessage() {
+        return shareMessage;
     }
 }

@@ -23,6 +23,10 @@ public class BaseResponse {
         return code;
     }
 
+    public void setCode(int code) {
+        this.code = code;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

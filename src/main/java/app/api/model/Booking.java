@@ -133,4 +133,20 @@ public class Booking implements Serializable {
         if (this.status == null) return "";
         return status;
     }
+
+    public TripStop getOrigin() {
+        return pickUpStop;
+    }
+
+    public TripStop getDestination() {
+        return dropOffStop;
+    }
+
+    public int getPassengersCount() {
+        return seatCount;
+    }
+
+    public CustomerTrip getSchedule() {
+        return customerTrip;
+    }
 }

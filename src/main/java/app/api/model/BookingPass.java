@@ -37,4 +37,7 @@ public class BookingPass implements Serializable {
         return "" + getFormattedCode();
     }
 
+    public String getPassCode() {
+        return getFormattedCode();
+    }
 }

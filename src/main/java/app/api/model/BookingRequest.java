@@ -34,4 +34,7 @@ public class BookingRequest implements Serializable {
         return status;
     }
 
+    public String getRequestId() {
+        return booking_request_id;
+    }
 }

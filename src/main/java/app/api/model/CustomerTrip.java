@@ -68,4 +68,23 @@ public class CustomerTrip implements Serializable {
     public boolean isRequested() {
         return requested;
     }
+
+    public Vehicle getVehicle() {
+        return bus;
+    }
+
+    public int getBookedSeats() {
+        return total_bookings;
+    }
+
+    public String getFare() {
+        return price;
+    }
+
+    /**
+     * The driver trip; its id is the live trip id.
+     */
+    public IssueCategory getTrip() {
+        return driverTrip;
+    }
 }

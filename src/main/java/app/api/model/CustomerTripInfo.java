@@ -21,4 +21,8 @@ public class CustomerTripInfo implements Serializable {
     public Object getDirection() {
         return direction;
     }
+
+    public ArrayList<AvailabilityInfo> getAvailabilities() {
+        return customerTrip;
+    }
 }

@@ -9,4 +9,8 @@ public class ExistenceResult extends BaseResponse {
     public boolean isExist() {
         return isExist;
     }
+
+    public boolean isExisting() {
+        return isExist;
+    }
 }

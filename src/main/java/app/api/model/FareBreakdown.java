@@ -82,4 +82,40 @@ public class FareBreakdown extends BaseResponse implements Serializable {
     public boolean isPromoValid() {
         return isPromoValid;
     }
+
+    public float getFare() {
+        return bookingPrice;
+    }
+
+    public float getOverBookingFare() {
+        return minimumFare;
+    }
+
+    public String getTotal() {
+        return totalCharges;
+    }
+
+    public String getTotalWithoutPromo() {
+        return totalChargesWithoutPromo;
+    }
+
+    public String getSeatCount() {
+        return seatsCharged;
+    }
+
+    public String getUsedPasses() {
+        return chargeForPasses;
+    }
+
+    public int getSeatsAvailable() {
+        return availableSeats;
+    }
+
+    public Object getRoute() {
+        return direction;
+    }
+
+    public boolean isPromoApplied() {
+        return isPromoValid;
+    }
 }

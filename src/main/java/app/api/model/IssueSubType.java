@@ -40,4 +40,12 @@ public class IssueSubType implements Serializable {
         // Returns name as stored, which may be null.
         return name;
     }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getDetail() {
+        return helpingText;
+    }
 }

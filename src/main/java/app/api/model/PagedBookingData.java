@@ -16,4 +16,8 @@ public class PagedBookingData extends BaseResponse {
     public ArrayList<Booking> getData() {
         return data;
     }
+
+    public ArrayList<Booking> getBookings() {
+        return data;
+    }
 }

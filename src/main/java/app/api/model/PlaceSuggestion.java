@@ -43,4 +43,12 @@ public class PlaceSuggestion implements Serializable {
 
     private String place_id;
     private String _id;
+
+    public double getLatitude() {
+        return lat;
+    }
+
+    public double getLongitude() {
+        return lng;
+    }
 }

@@ -9,4 +9,8 @@ public class RedirectInfo {
     public String getRedirectUrl() {
         return redirectUrl;
     }
+
+    public String getUrl() {
+        return redirectUrl;
+    }
 }

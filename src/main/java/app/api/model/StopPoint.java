@@ -122,4 +122,16 @@ public class StopPoint implements Serializable {
     public String getStopName() {
         return stopName;
     }
+
+    public double getLatitude() {
+        return getLatitudeFromCoordinates();
+    }
+
+    public double getLongitude() {
+        return getLongitudeFromCoordinates();
+    }
+
+    public ArrayList<Double> getPoints() {
+        return coordinates;
+    }
 }

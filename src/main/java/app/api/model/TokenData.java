@@ -5,8 +5,13 @@ package app.api.model;
  */
 public class TokenData extends BaseResponse {
     private String token;
+    private UserProfile user;
 
     public String getToken() {
         return token;
+    }
+
+    public UserProfile getUser() {
+        return user;
     }
 }

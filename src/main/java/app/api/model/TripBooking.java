@@ -35,4 +35,20 @@ public class TripBooking implements Serializable {
     public boolean isRequested() {
         return requested;
     }
+
+    public TripStop getPickStop() {
+        return pickUp;
+    }
+
+    public TripStop getPickUpStop() {
+        return pickUp;
+    }
+
+    public TripStop getDropStop() {
+        return dropOff;
+    }
+
+    public CustomerTrip getTrip() {
+        return customerTrip;
+    }
 }

@@ -112,4 +112,29 @@ public class TripStop implements Serializable {
     }
 
     private IssueCategory stop;
+    private String areaName;
+
+    public ArrayList<TimeSlot> getTimeSlots() {
+        return customerTripStopItems;
+    }
+
+    public ArrayList<TimeSlot> getTimings() {
+        return customerTripStopItems;
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
+    public String getTitle() {
+        return stop_name;
+    }
+
+    public String getDistance() {
+        return walkingTime;
+    }
+
+    public String getAreaName() {
+        return areaName;
+    }
 }

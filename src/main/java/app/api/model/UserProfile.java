@@ -57,6 +57,7 @@ public class UserProfile implements Serializable {
 
     private int passes;
     private String image;
+    private String userType;
 
     /**
      * Counters are primitive ints and read 0 when absent.
@@ -146,4 +147,34 @@ public class UserProfile implements Serializable {
     }
 
     private boolean termsAndConditionsAccepted;
+
+    public AppConfig getAppConfig() {
+        return setting;
+    }
+
+    public String getPhone() {
+        return contact;
+    }
+
+    /**
+     * The booking still waiting for a rating; 0 when there is none.
+     */
+    public int getUnratedBookingId() {
+        return booking;
+    }
+
+    public boolean isTermsAccepted() {
+        return termsAndConditionsAccepted;
+    }
+
+    /**
+     * Home and work as saved through the home/work update.
+     */
+    public SavedPlaces getSavedPlaces() {
+        return new SavedPlaces(homeLocation, workLocation);
+    }
+
+    public String getUserType() {
+        return userType;
+    }
 }

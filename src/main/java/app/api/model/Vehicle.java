@@ -24,4 +24,12 @@ public class Vehicle implements Serializable {
     public String getNumberPlate() {
         return numberPlate;
     }
+
+    public String getName() {
+        return model;
+    }
+
+    public String getNumber() {
+        return numberPlate;
+    }
 }

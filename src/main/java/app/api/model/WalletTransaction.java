@@ -16,6 +16,8 @@ public class WalletTransaction implements Serializable {
      * A primitive long, so it reads 0 when absent. Its unit is not fixed here.
      */
     private long dateTime;
+    private String description;
+    private String scheduleTime;
 
     public String getAmount() {
         return amount;
@@ -39,5 +41,25 @@ public class WalletTransaction implements Serializable {
 
     public String getUpdatedCredit() {
         return updatedCredit;
+    }
+
+    public long getCreatedAt() {
+        return dateTime;
+    }
+
+    public long getDate() {
+        return dateTime;
+    }
+
+    public String getTitle() {
+        return transactionType;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getScheduleTime() {
+        return scheduleTime;
     }
 }

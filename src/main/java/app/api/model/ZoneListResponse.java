@@ -3,12 +3,13 @@ package app.api.model;
 import java.util.ArrayList;
 
 /**
- * The payload list holds RatingCategory items; getData returns null when data was never set.
+ * The payload list holds the zones as IssueCategory items; getData returns null when data was
+ * never set.
  */
 public class ZoneListResponse extends BaseResponse {
-    private ArrayList<RatingCategory> data;
+    private ArrayList<IssueCategory> data;
 
-    public ArrayList<RatingCategory> getData() {
+    public ArrayList<IssueCategory> getData() {
         return data;
     }
 }

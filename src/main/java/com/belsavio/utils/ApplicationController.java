@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import c.g.a_2;
-
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -14,6 +12,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
+import com.securepreferences.SecurePreferences;
 
 /**
  * Application subclass that holds process-wide objects: the shared preferences, a lazily built
@@ -54,6 +53,10 @@ public class ApplicationController extends Application {
         }
     }
 
+    public void cancelPendingRequests(Object tag) {
+        cancelAll(tag);
+    }
+
     /**
      * analyticsLogger is null until onCreate has assigned it.
      */
@@ -80,13 +83,17 @@ public class ApplicationController extends Application {
         AppEventsLogger.setUserID(userId);
     }
 
+    public void updateFcmToken(String token) {
+        AppEventsLogger.setPushNotificationsRegistrationId(token);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         // Assigned first so that everything after this point, SessionPrefs included, can reach the
         // instance.
         instance = this;
-        prefs = new a_2(this, "", null);
+        prefs = new SecurePreferences(this, "", null);
         // The SDK is initialized before activateApp and newLogger use it.
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);

@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import app.api.model.CreditsResponse;
+import app.api.model.RatingCategoryResponse;
+import app.api.model.SavedPlaces;
 import app.api.model.SelectableListResponse;
 import app.api.model.UserProfile;
-import app.api.model.ZoneListResponse;
 
 import com.google.gson.Gson;
 
@@ -50,7 +51,7 @@ public class SessionPrefs {
         prefs.edit().putInt("credits", value).apply();
     }
 
-    public void setRatingCategory(ZoneListResponse value) {
+    public void setRatingCategory(RatingCategoryResponse value) {
         prefs.edit().putString("rating_category", new Gson().toJson(value)).apply();
 
     }
@@ -74,6 +75,11 @@ public class SessionPrefs {
         setNumber(userProfile.getContact());
         setPasses(userProfile.getAvailablePasses());
         setCityId(userProfile.getCityId());
+        setCredits(userProfile.getCredits());
+        setReferalUrl(userProfile.getReferralURL());
+        if (userProfile.getSetting() != null) {
+            setSupportPhone(userProfile.getSetting().getContact());
+        }
         prefs.edit().putString("user_model", new Gson().toJson(userProfile)).apply();
     }
 
@@ -247,12 +253,12 @@ public class SessionPrefs {
         prefs.edit().putString("referal_code", value).apply();
     }
 
-    public ZoneListResponse getRatingCategory() {
+    public RatingCategoryResponse getRatingCategory() {
         // With nothing stored, Gson parses "" and returns null. Malformed JSON throws to the
         // caller.
         String ratingCommentsString = prefs.getString("rating_category", "");
         Gson gson = new Gson();
-        return gson.fromJson(ratingCommentsString, ZoneListResponse.class);
+        return gson.fromJson(ratingCommentsString, RatingCategoryResponse.class);
     }
 
     public void setReferralCredits(String value) {
@@ -330,5 +336,104 @@ public class SessionPrefs {
 
     public boolean getWeeklyTutorial() {
         return prefs.getBoolean("weekly_tutorial", false);
+    }
+
+    public String getAuthToken() {
+        return getAuthKey();
+    }
+
+    public void setLoggedIn(boolean value) {
+        setLoginStatus(value);
+    }
+
+    public int getPassCount() {
+        return getPasses();
+    }
+
+    public int getBalance() {
+        return getCredits();
+    }
+
+    public String getName() {
+        return getLoginUserName();
+    }
+
+    public String getCustomerId() {
+        return getUserId();
+    }
+
+    public String getAreaId() {
+        return getCityId();
+    }
+
+    public void setUser(UserProfile userProfile) {
+        saveUser(userProfile);
+    }
+
+    public void setReferralCode(String value) {
+        setReferalCode(value);
+    }
+
+    public void setPhone(String value) {
+        setNumber(value);
+    }
+
+    public void setRatingCategories(RatingCategoryResponse value) {
+        setRatingCategory(value);
+    }
+
+    public RatingCategoryResponse getRatingCategories() {
+        return getRatingCategory();
+    }
+
+    public boolean isRewardPending() {
+        return getAlcsReward();
+    }
+
+    public void setRewardPending(boolean value) {
+        setAlcsReward(value);
+    }
+
+    public void setReferralAmount(String value) {
+        setReferralCredits(value);
+    }
+
+    public void setSupportPhone(String value) {
+        prefs.edit().putString("support_phone", value).apply();
+    }
+
+    public String getSupportPhone() {
+        return prefs.getString("support_phone", "");
+    }
+
+    /**
+     * Home and work places, stored as JSON; null when never saved.
+     */
+    public void setSavedPlaces(SavedPlaces value) {
+        prefs.edit().putString("saved_places", new Gson().toJson(value)).apply();
+    }
+
+    public SavedPlaces getSavedPlaces() {
+        return new Gson().fromJson(prefs.getString("saved_places", ""), SavedPlaces.class);
+    }
+
+    public void setRideLimit(String value) {
+        prefs.edit().putString("ride_limit", value).apply();
+    }
+
+    public void setReferralMessage(String value) {
+        prefs.edit().putString("referral_message", value).apply();
+    }
+
+    public void setRatingMessage(String value) {
+        prefs.edit().putString("rating_message", value).apply();
+    }
+
+    public void setRatingTitle(String value) {
+        prefs.edit().putString("rating_title", value).apply();
+    }
+
+    public void setShareMessage(String value) {
+        prefs.edit().putString("share_message", value).apply();
     }
 }
