@@ -1,0 +1,19 @@
+// Stand-in for Google Play services common (needs the Play services app on a device): names an API
+// a GoogleApiClient is built with.
+package com.google.android.gms.common.api;
+
+public final class Api<O extends Api.ApiOptions> {
+  private final String name;
+
+  public Api(String name) {
+    this.name = name;
+  }
+
+  public interface ApiOptions {
+    interface NotRequiredOptions extends ApiOptions {}
+
+    final class NoOptions implements NotRequiredOptions {
+      private NoOptions() {}
+    }
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services tasks (needs the Play services app on a device).
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+  void onComplete(Task<TResult> task);
+}
