@@ -141,6 +141,14 @@ class RideApi {
             return Reply.ok(Views.savedPlace(rec), "Saved to your places");
         });
 
+        server.on("GET", "/api/places/history", r -> {
+            Store.User u = r.user();
+            List<Object> list = new ArrayList<>();
+            for (Store.Record rec : s.records)
+                if (rec.userId.equals(u.id) && "placeHistory".equals(rec.kind)) list.add(0, Views.savedPlace(rec));
+            return Reply.ok(list, "");
+        });
+
         server.on("GET", "/api/v1/place/autocomplete", r -> {
             r.user();
             String text = r.q("input") != null ? r.q("input") : r.header("text");
