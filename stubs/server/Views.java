@@ -25,7 +25,11 @@ final class Views {
         return m;
     }
 
-    /** StopPoint: lat/lng, and the model's coordinates list in its own order [lng, lat]. */
+    /**
+     * StopPoint: lat/lng, and when asked the model's coordinates list in its own order [lng, lat].
+     * Stops go without the list: callers read a stop's coordinates both as (first, second) =
+     * (lat, lng) and through getLatitude/getLongitude, and only lat/lng alone satisfy both.
+     */
     static Map<String, Object> point(double lat, double lng, String name, boolean withList) {
         Map<String, Object> m = o("lat", lat, "lng", lng, "name", name);
         if (withList) m.put("coordinates", List.of(lng, lat));
@@ -94,7 +98,7 @@ final class Views {
                 "status", Store.now().isAfter(at) ? "CROSSED" : "",
                 "location", point(st.lat, st.lng, st.name, false),
                 "stop_coordinates", point(st.lat, st.lng, st.name, false),
-                "coordinates", point(st.lat, st.lng, st.name, true),
+                "coordinates", point(st.lat, st.lng, st.name, false),
                 "stop", o("id", st.id, "name", st.name));
     }
 
