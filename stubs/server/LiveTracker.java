@@ -71,10 +71,11 @@ class LiveTracker {
     }
 
     // ------------------------------------------------------------------ socket.io
-    void start() {
+    /** Starts socket.io at this port, or at a free one when it is 0. */
+    void start(int wanted) {
         RuntimeException last = null;
         for (int attempt = 0; attempt < 5; attempt++) {
-            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            try (ServerSocket probe = new ServerSocket(wanted, 1, InetAddress.getLoopbackAddress())) {
                 port = probe.getLocalPort();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
