@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.api.model.TripStop;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class StopArrayAdapter extends ArrayAdapter<TripStop> {
         // The time is shown as stored, without the 12-hour conversion StopAdapter uses.
         stopTime.setText("Time: "+stop.getTime());
         if(stop.getImage() != null) {
-            c_2.e(context).a("" + stop.getImage()).a(image);
+            Glide.with(context).load("" + stop.getImage()).into(image);
         }
         if(selectedPosition == position){
             check.setSelected(true);

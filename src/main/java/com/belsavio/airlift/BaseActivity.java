@@ -57,31 +57,31 @@ public class BaseActivity extends AppCompatActivity {
 	    recyclerView.setHasFixedSize(true);
 	    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 	    recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
 	protected void setHomeButtonEnabled(boolean enabled){
 
-		// When l() returns null, nothing happens.
-		if(l() != null)
-			l().d(enabled);
+		// When getSupportActionBar() returns null, nothing happens.
+		if(getSupportActionBar() != null)
+			getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
 
 	}
 
 	public void showLoading() {
-		AppUtils.dismissSafely(progressDialog);
+		AppUtils.showDialogSafely(progressDialog);
 	}
 
     public void hideLoading() {
-		AppUtils.showDialogSafely(progressDialog);
+		AppUtils.dismissSafely(progressDialog);
     }
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(l() != null) {
-			l().d(true);
-			l().a(0.0f);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setElevation(0.0f);
 		}
 		// Both fields point at this instance, so helpers can take either a Context or an Activity.
 		context = this;

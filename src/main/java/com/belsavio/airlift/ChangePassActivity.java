@@ -114,7 +114,7 @@ public class ChangePassActivity extends AppCompatActivity implements PairCallbac
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_change_pass);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         session = SessionPrefs.getInstance();

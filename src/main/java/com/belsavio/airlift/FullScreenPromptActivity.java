@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Full-screen prompt built from the extras EXTRA_HEADING, EXTRA_TITLE, EXTRA_TEXT and
  * EXTRA_BUTTON_LINK.
@@ -52,6 +54,7 @@ public class FullScreenPromptActivity extends AppCompatActivity {
     public void bindExtras(Bundle extras) {
         setTextIfPresent("EXTRA_HEADING", headingView);
         setTextIfPresent("EXTRA_TITLE", titleView);
+        Glide.with(this).load(extras.getString("EXTRA_IMAGE_LINK")).into((ImageView) findViewById(R.id.ivBanner));
         // The flags overload of Html.fromHtml exists only from API 24 (N). Older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 public class ImageViewActivity extends AppCompatActivity {
 
@@ -31,9 +31,9 @@ public class ImageViewActivity extends AppCompatActivity {
         if (intent.hasExtra("image")) {
             String image = intent.getStringExtra("image");
             ImageView imageView = findViewById(R.id.imageView);
-            c_2.a(this)
-                    .a(image + "")
-                    .a(imageView);
+            Glide.with(this)
+                    .load(image + "")
+                    .into(imageView);
         }
     }
 }

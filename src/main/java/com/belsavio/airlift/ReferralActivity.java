@@ -39,7 +39,7 @@ public class ReferralActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_referral);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         session = SessionPrefs.getInstance();
         AppUtils.createProgressDialog(context);

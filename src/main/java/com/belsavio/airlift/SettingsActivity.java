@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
             // A reply with no data leaves the cached profile and the current list untouched.
             if (userResponse.getData() != null) {
                 // ShiftActivity passes this flag to setDayTabLabels to choose its day tabs.
-                ApiUrls.weeklyEnabled = userResponse.getData().getToken();
+                ApiUrls.weeklyEnabled = userResponse.getData().isSundayAllowed();
                 sessionManager.saveUser(userResponse.getData());
                 profile =userResponse.getData();
                 showProfile(profile);

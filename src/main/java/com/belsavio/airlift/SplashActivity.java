@@ -60,9 +60,9 @@ public class SplashActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder b = new AlertDialog.Builder(SplashActivity.this);
-                b.b("Error");
-                b.a(message);
-                b.a("OK", new DialogInterface.OnClickListener() {
+                b.setTitle("Error");
+                b.setMessage(message);
+                b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closing the error also closes the splash, since no next screen was
@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                b.c();
+                b.show();
             }
         });
     }
@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         SessionPrefs.getInstance();
 
         this.analytics = FirebaseAnalytics.getInstance(this);
-        FirebaseApp.a(context);
+        FirebaseApp.initializeApp(context);
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "splash_screen");
         analytics.logEvent("splash_screen", bundle);
@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 if (!AppUtils.isNetworkAvailable(SplashActivity.this)) {
-                    showError(AppUtils.getDeviceSupportMessage(SplashActivity.this));
+                    showError(getString(R.string.no_internet_connection));
                 } else {
                     if (SessionPrefs.getInstance().isLoggedIn()) {
                         // When the notification extras open a screen, that routing wins and

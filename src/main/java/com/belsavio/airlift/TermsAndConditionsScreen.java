@@ -75,8 +75,8 @@ public class TermsAndConditionsScreen extends BaseActivity implements PairCallba
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(new PageLoadWebViewClient());
-        // The page address comes from the termsAndConditionsURl string resource.
-        webView.loadUrl(getString(R.string.termsAndConditionsURl));
+        // The page path comes from the termsAndConditionsURl string resource, under the backend's base URL.
+        webView.loadUrl(ApiUrls.BASE_URL + getString(R.string.termsAndConditionsURl));
         webView.reload();
         // Shows the progress bar at once. PageLoadWebViewClient hides it when the page finishes.
         progressBar.setVisibility(View.VISIBLE);

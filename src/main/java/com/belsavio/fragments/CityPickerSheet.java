@@ -47,10 +47,10 @@ public class CityPickerSheet extends BottomSheetDialogFragment implements PairCa
     SelectableListResponse city=null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.cities_layout, container, false);
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key gives "-1". With no bundle at all, selectedCity stays null.
             selectedCity = bundle.getString("selected_city", "-1");
@@ -99,18 +99,18 @@ catch (Exception e)
                 listener.onModel(object);
             }
 
-            q0();
+            dismiss();
 
     }));
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        context = h();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
         try {
-            listener = (ModelCallback) h();
+            listener = (ModelCallback) getActivity();
         } catch (Exception e) {
             // A host without ModelCallback only logs here, and the sheet still opens.
             AppUtils.logError("log","City listener is not found ( IonCity)");

@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_stat_launcher_icon)
-                        .a(1)
+                        .setPriority(1)
                         .setContentTitle(title)
                         .setContentText(description)
                         .setAutoCancel(true)

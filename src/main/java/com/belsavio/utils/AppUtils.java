@@ -52,6 +52,8 @@ import com.belsavio.airlift.rides.WeeklyTabFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import io.fabric.sdk.android.services.common.CommonUtils;
+
 import g.a.a.a_2;
 import g.a.a.i.b_2;
 import g.a.a.i.d_2;
@@ -217,7 +219,7 @@ public class AppUtils {
         boolean isDeviceSupported=true;
         try{
 
-            if(e.a.a.a.n.b.i_2.l(context)){
+            if(CommonUtils.isRooted(context)){
 isDeviceSupported=false;
             }
             return  isDeviceSupported;
@@ -236,7 +238,7 @@ isDeviceSupported=false;
         String message="";
         try{
 
-            if(e.a.a.a.n.b.i_2.l(context)){
+            if(CommonUtils.isRooted(context)){
                 message = "Your device does not support";
             }
             return  message;
@@ -422,7 +424,7 @@ isDeviceSupported=false;
      */
     public static void logFirebaseEvent(Context context, String event) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytics.a(event, null);
+        mFirebaseAnalytics.logEvent(event, null);
         ((ApplicationController)context.getApplicationContext()).logEvent(event);
     }
 
@@ -441,9 +443,9 @@ isDeviceSupported=false;
         // A checkedItem of -1 preselects nothing. The OK handler then sees position -1 and shows
         // the toast.
         builder.setSingleChoiceItems(areaStrings, checkedItem, null);
-        builder.b("Select area");
+        builder.setTitle("Select area");
 
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int pos = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
@@ -459,14 +461,14 @@ isDeviceSupported=false;
             }
         });
 
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     public static void showStopPicker(final Context context, final ArrayList<TripStop> tripStops,
@@ -733,9 +735,9 @@ isDeviceSupported=false;
                 dismissSafely(gettingInfo);
                 SessionPrefs.getInstance().setWeeklyTutorial(true);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(layoutId, new WeeklyTabFragment());
+                transaction.add(layoutId, new WeeklyTabFragment());
                 transaction.addToBackStack((String) null);
-                transaction.a();
+                transaction.commit();
             }
         } catch (Exception ex) {
             logCrash(ex);
@@ -748,7 +750,7 @@ isDeviceSupported=false;
             // only logged.
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) rideDetailView.getParent());
             // 88% of screen height, for example 2000 px gives 1760.
-            bottomSheetBehavior.b((int) (rideDetailView.getResources().getDisplayMetrics().heightPixels * 0.88));
+            bottomSheetBehavior.setPeekHeight((int) (rideDetailView.getResources().getDisplayMetrics().heightPixels * 0.88));
         } catch (Exception ex) {
             logCrash(ex);
         }

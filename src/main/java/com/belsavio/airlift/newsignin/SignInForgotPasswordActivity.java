@@ -61,7 +61,7 @@ public class SignInForgotPasswordActivity extends BaseActivity implements PairCa
 
             // The code is read from pinField at send time, not from the pin member set by the
             // completion listener.
-            HashMap<String, String> params = RequestParams.resetPasswordParams(phone, email, pinField.getText().toString(), newPassword, confirmPassword);
+            HashMap<String, String> params = RequestParams.signupParams(phone, email, pinField.getText().toString(), newPassword, confirmPassword);
             client.sendMappedRequest(ApiUrls.RESET_PASSWORD_URL, params, headers, RESET_PASS_TAG, null, BaseResponse.class);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import app.api.NetworkClient;
 import app.api.RequestParams;
 
 import com.belsavio.airlift.BaseActivity;
+import com.belsavio.utils.ApiUrls;
 import com.belsavio.utils.AppUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -106,7 +107,7 @@ public class SignInNumber extends BaseActivity implements PairCallback {
             HashMap<String, String> headers = new HashMap<>();
             HashMap<String, String> params = RequestParams.contactParams(contact);
             // The contact is passed as the extra argument of the request.
-            client.sendMappedRequest("https://apiv2.shuttle.example/signup", params, headers, SIGN_IN_NUMBER_TAG, contact, SignupResponse.class);
+            client.sendMappedRequest(ApiUrls.SIGNUP_URL, params, headers, SIGN_IN_NUMBER_TAG, contact, SignupResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.dismissSafely(progressDialog);

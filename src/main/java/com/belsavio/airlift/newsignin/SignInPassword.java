@@ -135,6 +135,7 @@ public class SignInPassword extends BaseActivity implements PairCallback {
             Intent i = new Intent(context, SignUpPinActivity.class);
             i.putExtra("phone", userResponse.getData().getContact());
             i.putExtra("ID", userResponse.getData().getId());
+            i.putExtra("user_verified", true);
             startActivityForResult(i, 1);
         }
     }

@@ -23,6 +23,7 @@ import app.api.RequestParams;
 
 import com.belsavio.airlift.BaseActivity;
 import com.belsavio.airlift.TermsAndConditionsScreen;
+import com.belsavio.utils.ApiUrls;
 import com.belsavio.utils.AppUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -67,7 +68,7 @@ public class SignUpEmail extends BaseActivity implements PairCallback {
                 ExistenceResponse existenceResponse = (ExistenceResponse) response;
                 // Missing data is treated like an existing email: the user stays on this screen
                 // and sees the server message. Only a confirmed-new email moves on.
-                if (existenceResponse.getData() == null || existenceResponse.getData().isExisting()) {
+                if (existenceResponse.getData() == null || existenceResponse.getData().isExist()) {
                     AppUtils.showLongToast(response.getMessage());
                 } else {
                     Intent nameIntent = new Intent(SignUpEmail.this, SignUpName.class);
@@ -92,7 +93,7 @@ public class SignUpEmail extends BaseActivity implements PairCallback {
             NetworkClient client = new NetworkClient(context, this);
             HashMap<String, String> headers = new HashMap<>();
             HashMap<String, String> params = RequestParams.emailParams(email);
-            client.sendMappedRequest("https://apiv2.shuttle.example/signup/verify/email", params, headers, SIGNUP_EMAIL_TAG, null, ExistenceResponse.class);
+            client.sendMappedRequest(ApiUrls.SIGNUP_VERIFY_EMAIL_URL, params, headers, SIGNUP_EMAIL_TAG, null, ExistenceResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.dismissSafely(progressDialog);
@@ -154,7 +155,7 @@ public class SignUpEmail extends BaseActivity implements PairCallback {
         // A failure here only loses the styling. The screen still works.
         try {
             TextView termsAndConditions = findViewById(R.id.tvTermsAndConditionsLabel);
-            termsAndConditions.setText(AppUtils.highlightText(termsAndCondition, agreeTermsText.length(),
+            termsAndConditions.setText(AppUtils.buildStyledText(termsAndCondition, agreeTermsText.length(),
                     termsAndCondition.length(), ContextCompat.getColor(this, R.color.colorTextBlue), false, false));
 
         } catch (Exception e) {

@@ -17,6 +17,7 @@ import app.api.RequestParams;
 
 import com.belsavio.airlift.BaseActivity;
 import com.belsavio.airlift.RoutePrefActivity;
+import com.belsavio.utils.ApiUrls;
 import com.belsavio.utils.AppUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -74,7 +75,7 @@ public class SignUpPassword extends BaseActivity implements PairCallback {
 
             HashMap<String, String> params = RequestParams.registrationParams(sessionManager,
                     sessionManager.getDeviceId(context), authManager);
-            client.sendAlternateRequest("https://apiv2.shuttle.example/signup", params, headers, SIGN_IN_TAG, null,
+            client.sendAlternateRequest(ApiUrls.SIGNUP_URL, headers, params, SIGN_IN_TAG, null,
                     TokenResponse.class);
         } catch (Exception e) {
             e.printStackTrace();

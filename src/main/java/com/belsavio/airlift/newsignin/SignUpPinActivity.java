@@ -21,8 +21,10 @@ import app.api.RequestParams;
 
 import com.belsavio.airlift.BaseActivity;
 import com.belsavio.airlift.MainActivity;
+import com.belsavio.utils.ApiUrls;
 import com.belsavio.utils.AppUtils;
 import com.poovam.pinedittextfield.LinePinField;
+import com.poovam.pinedittextfield.PinField;
 
 import java.util.HashMap;
 
@@ -66,6 +68,7 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
                 // The "user_verified" extra decides the route. A verified user is logged in and
                 // sent to MainActivity; anyone else goes on to the email signup step.
                 if (userVerified) {
+                    sessionManager.setAuthKey(dashboardResponse.getData().getToken());
                     sessionManager.setLoginStatus(true);
                     sessionManager.saveUser(dashboardResponse.getData().getUser());
                     launchActivity(new Bundle(), MainActivity.class, true, true);
@@ -99,7 +102,7 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
              NetworkClient networkClient = new NetworkClient(context, this);
              HashMap<String, String> map = new HashMap<>();
              HashMap params = RequestParams.contactPlatformParams(phoneNumber);
-             networkClient.sendMappedRequest("https://apiv2.transit.example/signup/resend/OTP", params, map, SEND_PIN_TAG, null, UserResponse.class);
+             networkClient.sendMappedRequest(ApiUrls.SIGNUP_RESEND_OTP_URL, params, map, SEND_PIN_TAG, null, UserResponse.class);
          }
          catch (Exception e)
          {
@@ -119,7 +122,7 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
             HashMap<String, String> map = new HashMap<>();
             HashMap params = RequestParams.verificationParams(phoneNumber, otpCode);
             // user verification call
-            networkClient.sendMappedRequest("https://apiv2.transit.example/signup/verify/OTP", params, map, VERIFY_PIN_TAG, null, DataResponse.class); }
+            networkClient.sendMappedRequest(ApiUrls.SIGNUP_VERIFY_OTP_URL, params, map, VERIFY_PIN_TAG, null, DataResponse.class); }
         catch (Exception e)
         {
             e.printStackTrace();
@@ -166,9 +169,9 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
         intent.hasExtra("forgot");
         pinField = findViewById(R.id.etPin);
         pinField.requestFocus();
-        pinField.setOnTextCompleteListener(new com.poovam.pinedittextfield.b_2.b_3() {
+        pinField.setOnTextCompleteListener(new PinField.OnTextCompleteListener() {
             @Override
-            public boolean a(String content) {
+            public boolean onTextComplete(String content) {
                 nextButton.setEnabled(false);
                 // Four or more trimmed characters count as complete, and verification then starts
                 // without a tap.
