@@ -86,6 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void handleToken(String s) {
+        SessionPrefs.getInstance().setFcmToken(s);
     }
 
     @Override
