@@ -30,10 +30,10 @@ class AddressLookupTask implements Runnable {
                 if (addresses.size() > 0) {
                     String addressLine = ((Address) (addresses.get(0))).getFeatureName();
                     activity.locality = ((Address) (addresses.get(0))).getLocality();
-                    // city is only overwritten for these two localities, compared ignoring case.
+                    // cityName is only overwritten for these two localities, compared ignoring case.
                     // Otherwise it keeps its previous value.
                     if(activity.locality != null && (activity.locality.equalsIgnoreCase("Karachi") || activity.locality.equalsIgnoreCase("Lahore"))){
-                        activity.city = activity.locality;
+                        activity.cityName = activity.locality;
                     }
                     // Example: feature "Main St" and locality "Lahore" give "Main St - Lahore".
                     // false sets the text without submitting the query.

@@ -278,7 +278,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         if (googleMap != null) {
             RouteParser parser = new RouteParser();
             Gson gson = new Gson();
-            parser.drawRoute(context, gson.a(fareBreakdown.getRoute()), googleMap);
+            parser.drawRoute(context, gson.toJson(fareBreakdown.getRoute()), googleMap);
         }
     }
 
@@ -476,7 +476,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      */
     private void setupMap() {
 
-        SupportMapFragment mapFragment = ((WorkaroundMapFragment) h()
+        SupportMapFragment mapFragment = ((WorkaroundMapFragment) getSupportFragmentManager()
                 .findFragmentById(ai.belsavio.airlift.R.id.map));
         if (mapFragment != null)
             mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -487,7 +487,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                         // A failure to attach the scroll-aware touch listener is only toasted, so
                         // map setup continues.
                         ScrollView s = findViewById(ai.belsavio.airlift.R.id.scrollView);
-                        ((WorkaroundMapFragment) h()
+                        ((WorkaroundMapFragment) getSupportFragmentManager()
                                 .findFragmentById(ai.belsavio.airlift.R.id.map)).setListener(new ConfirmRideMapTouchListener(ConfirmRideActivity.this, s));
                     } catch (Exception e) {
                         AppUtils.showLongToast(e.toString());
@@ -495,9 +495,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
                     googleMap = map;
 
-                    googleMap.b().b(false);
-                    googleMap.b().c(false);
-                    googleMap.b().a(false);
+                    googleMap.getUiSettings().setMapToolbarEnabled(false);
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                    googleMap.getUiSettings().setCompassEnabled(false);
 
 
                     try {
@@ -526,8 +526,8 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
                     // One generator styles both the depart and the arrive labels.
                     IconGenerator pickupIconGen = new IconGenerator(ConfirmRideActivity.this);
-                    pickupIconGen.a(Color.WHITE);
-                    pickupIconGen.c(ai.belsavio.airlift.R.style.BlackText);
+                    pickupIconGen.setColor(Color.WHITE);
+                    pickupIconGen.setTextAppearance(ai.belsavio.airlift.R.style.BlackText);
                     Bitmap pickupIcon = pickupIconGen.makeIcon("Depart at " + AppUtils.convertTo12HourTime(pickUpStopInfo.getTime()));
 
                     Bitmap dropIcon = pickupIconGen.makeIcon("Arrive at " + AppUtils.convertTo12HourTime(dropStopInfo.getTime()));
@@ -556,9 +556,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             builder.include(srcPos);
                             builder.include(curPos);
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                         } catch (Exception e) {
-                            googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(srcPos.c, srcPos.d), 17.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(srcPos.latitude, srcPos.longitude), 17.0F));
                             e.printStackTrace();
                         }
                     }
@@ -740,7 +740,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * is left out when the code is empty. The seat count always comes from the counter.
      */
     void fetchTripPrice(String tripId, String pickUpStopId, String dropOffStopId, String promo) {
-        AppUtils.showSafely(progressDialog);
+        AppUtils.showDialogSafely(progressDialog);
 
         NetworkClient client = new NetworkClient(context, this);
         Map<String, String> headers = new HashMap<>();
@@ -818,7 +818,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
 
     public void fetchBooking(String bookingId) {
-        AppUtils.showSafely(progressDialog);
+        AppUtils.showDialogSafely(progressDialog);
 
         NetworkClient client = new NetworkClient(context, this);
         Map<String, String> headers = new HashMap<>();
@@ -899,7 +899,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     public void onClickAddPromo(View view) {
 
         promoDialog = new PromoCodeSheet(trip, pickUpStopInfo, dropStopInfo, passengerCounter.getmPassengersCount());
-        promoDialog.show(h(), "promo");
+        promoDialog.show(getSupportFragmentManager(), "promo");
     }
 
     public void onClickConfirmBooking(View view) {
@@ -922,8 +922,8 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ai.belsavio.airlift.R.layout.activity_confirm_ride);
-        ActionBar ab = l();
-        ab.d(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         context = this;
         progressDialog = AppUtils.createProgressDialog(context);

@@ -236,7 +236,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     private void setDayTextStyle(TextView textView, boolean isSelected) {
         textView.setTextColor(getResources().getColorStateList(ai.belsavio.airlift.R.color.week_day_text_color_selector));
         if (!isSelected) {
-            textView.setTextColor(androidx.core.content.ContextCompat.a(this, ai.belsavio.airlift.R.color.weekly_disabled_text_color));
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, ai.belsavio.airlift.R.color.weekly_disabled_text_color));
         }
     }
 
@@ -559,14 +559,14 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                                     ScrollView scrollView = ((ScrollView) findViewById(R.id.scrollView));
                                     ((WorkaroundMapFragment)
                                             getSupportFragmentManager().findFragmentById(R.id.map))
-                                            .setListener(new MapScrollListener(this, scrollView));
+                                            .setListener(new ConfirmRideWeeklyMapTouchListener(this, scrollView));
                                 } catch (Exception e) {
                                     AppUtils.showLongToast(e.toString());
                                 }
                                 googleMap = map;
-                                googleMap.getUiSettings().b(false);
-                                googleMap.getUiSettings().c(false);
-                                googleMap.getUiSettings().a(false);
+                                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                                googleMap.getUiSettings().setCompassEnabled(false);
                                 // Customise the styling of the base map using a JSON object defined
                                 // in a raw resource file.
                                 try {
@@ -596,8 +596,8 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                                                 dropStop.getLocation().getLongitude());
                                 com.google.maps.android.ui.IconGenerator iconGenerator =
                                         new com.google.maps.android.ui.IconGenerator(this);
-                                iconGenerator.a(-1);
-                                iconGenerator.c(R.style.BlackText);
+                                iconGenerator.setColor(-1);
+                                iconGenerator.setTextAppearance(R.style.BlackText);
                                 Bitmap bmpStart =
                                         iconGenerator.makeIcon(
                                                 "Depart at " + AppUtils.convertTo12HourTime(pickUpStop.getTime()));
@@ -642,10 +642,10 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                                                 new LatLngBounds.Builder();
                                         builder.include(tripStart);
                                         builder.include(tripEnd);
-                                        googleMap.b(
+                                        googleMap.moveCamera(
                                                 com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                                     } catch (Exception e) {
-                                        googleMap.b(
+                                        googleMap.moveCamera(
                                                 com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
                                                         new LatLng(tripStart.latitude, tripStart.longitude), 17));
                                         e.printStackTrace();
@@ -1016,7 +1016,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(ai.belsavio.airlift.R.layout.activity_confirm_ride_weekly);
-        this.getSupportActionBar().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.context = this;
         progressDialog = AppUtils.createProgressDialog(this.context);
         userSession = SessionPrefs.getInstance();

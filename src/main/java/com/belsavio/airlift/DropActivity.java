@@ -182,7 +182,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                                 marker = googleMap.addMarker(options);
                             }
                             marker.setPosition(latLng);
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
                         }
                         dialog.dismiss();
                     }
@@ -217,7 +217,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                         LatLng latLng = new LatLng(areas.get(0).getStops().get(0).getLocation().getLatitude(), areas.get(0).getStops().get(0).getLocation().getLongitude());
 
                         if (googleMap != null) {
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
                         }
                     }
                 }
@@ -285,7 +285,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
         NetworkClient client = new NetworkClient(context, this);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", userSession.getAuthKey());
-        headers.put("pickupStopId", userSession.getAuthKey());
+        headers.put("pickupStopId", initialStop.getId());
         // Example: trip "T1", pickup "P" in weekly mode requests TRIPS_URL +
         // "T1/dropoffAreas?pickupStopId=P&weekly=true".
         String weeklyArg = "&weekly=" + getIntent().getBooleanExtra("weekly", false);
@@ -345,6 +345,8 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                         selectedArea = booking;
                         areaButton.setText(selectedArea.getName());
                         selectedStop = null;
+                        selectedStopIndex = -1;
+                        findViewById(R.id.llStop).setVisibility(View.VISIBLE);
                         stopButton.setText("");
                         stops = selectedArea.getStops();
                     }
@@ -400,7 +402,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                                 marker = googleMap.addMarker(options);
                             }
                             marker.setPosition(latLng);
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
                         }
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -461,7 +463,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                 googleMap = map;
                 // default camera position until the dropoff stops are loaded
                 LatLng latLng = new LatLng(24.8604319, 67.0018488);
-                googleMap.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
 
                 try {
                     // Customise the styling of the base map using a JSON object defined

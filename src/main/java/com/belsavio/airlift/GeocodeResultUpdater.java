@@ -29,10 +29,10 @@ class GeocodeResultUpdater implements Runnable {
                     String buildingNo = ((Address) addresses.get(0)).getFeatureName();
                     String city = ((Address) addresses.get(0)).getLocality();
 
-                    // selectedCity changes only for Karachi or Lahore, compared
+                    // cityFilter changes only for Karachi or Lahore, compared
                     // case-insensitively. Any other city leaves the earlier value.
                     if (city != null && (city.equalsIgnoreCase("Karachi") || city.equalsIgnoreCase("Lahore"))) {
-                        activity.selectedCity = city;
+                        activity.cityFilter = city;
                     }
 
                     // For example, feature "12" with locality "Lahore" shows "12 - Lahore". A null

@@ -5,7 +5,7 @@ import com.belsavio.utils.AppUtils;
 import java.util.TimerTask;
 
 /**
- * Timer threads must not touch views, so updateLocation(true) is posted to the UI thread. The
+ * Timer threads must not touch views, so requestCurrentLocation(true) is posted to the UI thread. The
  * inner TimerTask serves only as a Runnable.
  */
 class LastLocationTimerTask extends TimerTask {
@@ -22,7 +22,7 @@ class LastLocationTimerTask extends TimerTask {
         activity.runOnUiThread(new TimerTask() {
             @Override
             public void run() {
-                activity.updateLocation(true);
+                activity.requestCurrentLocation(true);
             }
         });
     }

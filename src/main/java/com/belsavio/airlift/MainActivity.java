@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * onRequestPermissionsResult then reconnects the location client, which leads back here
      * through onConnected.
      */
-    private void requestLocation(boolean showDenialDialog) {
+    void requestLocation(boolean showDenialDialog) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * An enabled full-screen prompt replaces every home action. With a saved home and a known
      * location, NewShiftActivity gets pick = current position and drop = home. Without a location,
-     * PickDropActivity gets home as the pick point. With no saved home the user is offered
+     * PickDropActivity gets home as the drop point. With no saved home the user is offered
      * RoutePrefActivity.
      */
     public void onClickHome(View view) {
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     intent.putExtra("drop", stopPoint);
                 } else {
                     intent = new Intent(context, PickDropActivity.class);
-                    intent.putExtra("pick", stopPoint);
+                    intent.putExtra("drop", stopPoint);
                 }
                 if (booking != null)
                     intent.putExtra("booking", booking);
@@ -1153,7 +1153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     intent.putExtra("drop", stopPoint);
                 } else {
                     intent = new Intent(context, PickDropActivity.class);
-                    intent.putExtra("pick", stopPoint);
+                    intent.putExtra("drop", stopPoint);
                 }
                 if (booking != null)
                     intent.putExtra("booking", booking);
@@ -1323,9 +1323,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 MainActivity.this.googleMap = googleMap;
-                MainActivity.this.googleMap.getUiSettings().b(false);
-                MainActivity.this.googleMap.getUiSettings().c(false);
-                MainActivity.this.googleMap.getUiSettings().a(false);
+                MainActivity.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+                MainActivity.this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                MainActivity.this.googleMap.getUiSettings().setCompassEnabled(false);
                 try {
 
                     // Customise the styling of the base map using a JSON object defined

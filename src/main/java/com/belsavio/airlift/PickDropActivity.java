@@ -87,6 +87,8 @@ public class PickDropActivity extends AppCompatActivity
     boolean homeSelected = false;
     Booking booking = null;
     String cityName = "";
+    String locality;
+    boolean skipNextCameraIdle, cameraMoved, pickConfirmed;
     boolean suppressSearch;
     GoogleMap googleMap;
     SupportMapFragment mapFragment;
@@ -133,7 +135,7 @@ public class PickDropActivity extends AppCompatActivity
      * Geocoder's lookup blocks, so it runs on a new thread and the result is posted back to the UI
      * thread. An IOException is only logged and leaves the field unchanged.
      */
-    private void reverseGeocode(boolean clickedLocation, SearchView sv, LatLng latLng) {
+    void reverseGeocode(boolean clickedLocation, SearchView sv, LatLng latLng) {
         if (latLng.latitude == 0 || latLng.longitude == 0){
             return;
         }
@@ -166,7 +168,7 @@ public class PickDropActivity extends AppCompatActivity
                 float animatedValue = (float) animation.getAnimatedValue();
                 et.setTextSize(animatedValue);
                 cardView.setCardElevation(hasFocus ? 16f : 0f);
-                sv.setBackgroundColor(ContextCompat.a(hostActivity, hasFocus ? R.color.search_focused_bg_color : R.color.search_un_focused_bg_color));
+                sv.setBackgroundColor(ContextCompat.getColor(hostActivity, hasFocus ? R.color.search_focused_bg_color : R.color.search_un_focused_bg_color));
             }
         });
         textSizeAnimator.start();
@@ -222,15 +224,15 @@ public class PickDropActivity extends AppCompatActivity
      * Without fine location permission this asks with request code 123 and returns without
      * locating. onRequestPermissionsResult reconnects the client when the user grants it.
      */
-    private void requestCurrentLocation(boolean zoom) {
+    void requestCurrentLocation(boolean zoom) {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 123);
             return;
         }
-        lastLocation = LocationServices.FusedLocationApi.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-        Task<Location> locationTask = fusedLocationClient.g();
+        Task<Location> locationTask = fusedLocationClient.getLastLocation();
 
         locationTask.addOnSuccessListener(this, location -> {
             AppUtils.logError("Success location", "Location done.");
@@ -238,8 +240,8 @@ public class PickDropActivity extends AppCompatActivity
                 AppUtils.logError(" location", "Location done.");
                 lastLocation = location;
                 if (googleMap != null) {
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15));
-                    googleMap.a(CameraUpdateFactory.a(15));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
                 }
             } else {
                 AppUtils.logError("Null location", "Location done.");
@@ -248,7 +250,7 @@ public class PickDropActivity extends AppCompatActivity
         });
 
         if (googleMap != null)
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
     }
 
     private void setupSearchListeners() {
@@ -276,7 +278,7 @@ public class PickDropActivity extends AppCompatActivity
                     }
 
                     if (pickLocation != null && googleMap != null) {
-                        googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
                     }
                 } else {
                     confirmButton.setText("Confirm Dropoff");
@@ -286,7 +288,7 @@ public class PickDropActivity extends AppCompatActivity
                     }
 
                     if (dropLocation != null && googleMap != null) {
-                        googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
                     }
                 }
             }
@@ -294,7 +296,7 @@ public class PickDropActivity extends AppCompatActivity
 
         fromSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 if (locationPicker != null) {
                     if (query.isEmpty())
@@ -330,7 +332,7 @@ public class PickDropActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -361,7 +363,7 @@ public class PickDropActivity extends AppCompatActivity
 
         whereSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Any text change in the destination field forces drop mode, including changes
                 // made by setQuery in code.
                 pickupMode = false;
@@ -391,7 +393,7 @@ public class PickDropActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -409,10 +411,10 @@ public class PickDropActivity extends AppCompatActivity
         gal.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         gal.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
 
-        googleApiClient = gal.a();
+        googleApiClient = gal.build();
 
-        if (!googleApiClient.d())
-            googleApiClient.a();
+        if (!googleApiClient.isConnected())
+            googleApiClient.connect();
     }
 
     /**
@@ -428,12 +430,12 @@ public class PickDropActivity extends AppCompatActivity
             pickLocation = stopPoint;
             fromSearch.setQuery(data.getName(), false);
 
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitudeFromCoordinates(), pickLocation.getLongitudeFromCoordinates()), 15));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitudeFromCoordinates(), pickLocation.getLongitudeFromCoordinates()), 15));
 
         } else {
             dropLocation = stopPoint;
 
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
             whereSearch.setQuery(data.getName(), false);
         }
     }
@@ -466,7 +468,7 @@ public class PickDropActivity extends AppCompatActivity
 
                     places.clear();
                     places.addAll(locationResponse.getData());
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                     if (locationPicker != null) {
                         locationPicker.showHistory(false);
@@ -478,7 +480,7 @@ public class PickDropActivity extends AppCompatActivity
                     recyclerView.setVisibility(View.GONE);
 
                     places.clear();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -493,12 +495,12 @@ public class PickDropActivity extends AppCompatActivity
                     sp = new StopPoint(singleTripResponse.getData().getLat(), singleTripResponse.getData().getLng());
                     pickLocation = sp;
                     suppressSearch = true;
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
                 } else {
                     sp = new StopPoint(singleTripResponse.getData().getLat(), singleTripResponse.getData().getLng());
                     dropLocation = sp;
                     suppressSearch = true;
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
                 }
 
                 addHistory(lastQuery, sp.getLatitudeFromCoordinates(), sp.getLongitudeFromCoordinates());
@@ -597,7 +599,7 @@ public class PickDropActivity extends AppCompatActivity
         if (query.length() < 3 || query.equalsIgnoreCase("From your location")) {
             recyclerView.setVisibility(View.GONE);
             places.clear();
-            adapter.c();
+            adapter.notifyDataSetChanged();
             return;
         }
 
@@ -622,7 +624,7 @@ public class PickDropActivity extends AppCompatActivity
                     HashMap<String, String> loggedHeader = new HashMap<String, String>(header);
                     loggedHeader.remove("auth");
                     loggedHeader.remove("Authorization");
-                    AppUtils.logError("header", "" + new Gson().a(loggedHeader));
+                    AppUtils.logError("header", "" + new Gson().toJson(loggedHeader));
 
                     client.sendRequest("https://api.commuto.example/api/v1/place/autocomplete", header, SEARCH_TAG, null, TripListResponse.class);
                 }
@@ -691,9 +693,9 @@ public class PickDropActivity extends AppCompatActivity
 
         this.setContentView(R.layout.activity_pick_drop);
 
-        if (l() != null) {
-            l().d(true);
-            l().a(0.0f);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0f);
         }
 
         context = this;
@@ -705,7 +707,7 @@ public class PickDropActivity extends AppCompatActivity
         session = SessionPrefs.getInstance();
 
         progressDialog = AppUtils.createProgressDialog(this.context);
-        fusedLocationClient = LocationServices.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         AppUtils.logFirebaseEvent(context, "GALAXY_CHOOSE_PICKUP_DROPOFF");
 
@@ -721,8 +723,8 @@ public class PickDropActivity extends AppCompatActivity
         setupSearchListeners();
 
         LinearLayoutManager myLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, myLayoutManager.I());
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, myLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(myLayoutManager);
 
         adapter = new LocationSearchAdapter(places, new LocationSearchAdapter.OnLocationClickListener() {
@@ -754,10 +756,10 @@ public class PickDropActivity extends AppCompatActivity
 
                         if (pickupMode) {
                             pickLocation = new StopPoint(data.getLocation().getFirstCoordinate(), data.getLocation().getSecondCoordinate());
-                            googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
                         } else {
                             dropLocation = new StopPoint(data.getLocation().getFirstCoordinate(), data.getLocation().getSecondCoordinate());
-                            googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
                         }
 
                         StopPoint stopPoint = data.getLocation();
@@ -801,20 +803,20 @@ public class PickDropActivity extends AppCompatActivity
             booking = (Booking) sent.getSerializableExtra("booking");
         }
 
-        mapFragment = (SupportMapFragment) h().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // googleMap is null until this callback runs, which is why the permission check and
         // location request start here. A preset pickup puts the map in pickup mode, centred at
         // zoom 15.
         mapFragment.getMapAsync(googleMap -> {
             PickDropActivity.this.googleMap = googleMap;
-            PickDropActivity.this.googleMap.b().b(false);
-            PickDropActivity.this.googleMap.b().c(false);
-            PickDropActivity.this.googleMap.b().a(false);
+            PickDropActivity.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+            PickDropActivity.this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            PickDropActivity.this.googleMap.getUiSettings().setCompassEnabled(false);
 
             if (PickDropActivity.this.googleMap != null && pickLocation != null) {
                 pickupMode = true;
-                PickDropActivity.this.googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
-                PickDropActivity.this.googleMap.a(CameraUpdateFactory.a(15));
+                PickDropActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
+                PickDropActivity.this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
             }
 
             try {
@@ -832,7 +834,7 @@ public class PickDropActivity extends AppCompatActivity
 
             checkLocationPermission();
 
-            PickDropActivity.this.googleMap.a(new PickDropCameraListener(this));
+            PickDropActivity.this.googleMap.setOnCameraIdleListener(new PickDropCameraListener(this));
         });
 
         locationPicker = new LocationPicker(PickDropActivity.this, findViewById(R.id.containerHistory));
@@ -934,10 +936,10 @@ public class PickDropActivity extends AppCompatActivity
             if (activeSearch != null && activeSearch == fromSearch) {
                 pickLocation = new StopPoint(session.getUser().getHomeLocation().getFirstCoordinate(), session.getUser().getHomeLocation().getSecondCoordinate());
                 fromSearch.setQuery("Home", false);
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
             } else {
                 dropLocation = new StopPoint(session.getUser().getHomeLocation().getFirstCoordinate(), session.getUser().getHomeLocation().getSecondCoordinate());
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
                 whereSearch.setQuery("Home", false);
             }
 
@@ -973,10 +975,10 @@ public class PickDropActivity extends AppCompatActivity
             if (activeSearch != null && activeSearch == fromSearch) {
                 pickLocation = new StopPoint(session.getUser().getWorkLocation().getFirstCoordinate(), session.getUser().getWorkLocation().getSecondCoordinate());
                 fromSearch.setQuery("Work", false);
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
             } else {
                 dropLocation = new StopPoint(session.getUser().getWorkLocation().getFirstCoordinate(), session.getUser().getWorkLocation().getSecondCoordinate());
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
                 whereSearch.setQuery("Work", false);
             }
         }

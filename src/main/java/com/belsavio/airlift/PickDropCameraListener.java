@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Runs when the map camera settles and places the pick or drop stop at the map centre.
  */
-class PickDropCameraListener implements GoogleMap.a_2 {
+class PickDropCameraListener implements GoogleMap.OnCameraIdleListener {
 
     final PickDropActivity activity;
 
@@ -22,7 +22,7 @@ class PickDropCameraListener implements GoogleMap.a_2 {
     }
 
     @Override
-    public void l() {
+    public void onCameraIdle() {
 
         // A set skip flag swallows exactly one event and is reset here.
         if (activity.skipNextCameraIdle) {
@@ -30,34 +30,34 @@ class PickDropCameraListener implements GoogleMap.a_2 {
             return;
         }
 
-        AppUtils.hideKeyboard(activity.context);
+        AppUtils.hideKeyboard(activity);
 
         activity.cameraMoved = true;
 
         activity.findViewById(R.id.tvChoosePickDrop).setVisibility(View.GONE);
 
-        LatLng center = activity.googleMap.a().target;
+        LatLng center = activity.googleMap.getCameraPosition().target;
 
         // A pending focus check sends this move to the drop stop if the drop field has focus. The
         // check is cleared after one use.
-        if (activity.checkDropFocus) {
-            if (activity.dropField.hasFocus())
-                activity.isPickSelected = false;
-            activity.checkDropFocus = false;
+        if (activity.forceLocationCheck) {
+            if (activity.whereSearch.hasFocus())
+                activity.pickupMode = false;
+            activity.forceLocationCheck = false;
         }
 
-        // The outcome depends only on isPickSelected; pickConfirmed does not change which branch
+        // The outcome depends only on pickupMode; pickConfirmed does not change which branch
         // runs.
-        if ((!activity.pickConfirmed && activity.isPickSelected) || activity.isPickSelected) {
+        if ((!activity.pickConfirmed && activity.pickupMode) || activity.pickupMode) {
 
-            activity.pickStop = new StopPoint(center.latitude, center.longitude);
+            activity.pickLocation = new StopPoint(center.latitude, center.longitude);
 
-            activity.updateLatLng(true, activity.pickField, center);
+            activity.reverseGeocode(true, activity.fromSearch, center);
         } else {
 
-            activity.dropStop = new StopPoint(center.latitude, center.longitude);
+            activity.dropLocation = new StopPoint(center.latitude, center.longitude);
 
-            activity.updateLatLng(false, activity.dropField, center);
+            activity.reverseGeocode(false, activity.whereSearch, center);
         }
     }
 

@@ -5,7 +5,7 @@ import com.belsavio.utils.AppUtils;
 import java.util.TimerTask;
 
 /**
- * Timer task that posts updateLastLocation(true) to PickDropActivity's UI thread.
+ * Timer task that posts requestCurrentLocation(true) to PickDropActivity's UI thread.
  */
 class PickDropLocationUpdateTask extends TimerTask {
     final PickDropActivity activity;
@@ -23,7 +23,7 @@ class PickDropLocationUpdateTask extends TimerTask {
         activity.runOnUiThread(new TimerTask() {
             @Override
             public void run() {
-                activity.updateLastLocation(true);
+                activity.requestCurrentLocation(true);
             }
         });
     }

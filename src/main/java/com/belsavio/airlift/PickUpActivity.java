@@ -88,8 +88,8 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
                 textView.setText("Select Area");
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.I());
-                recyclerView.a(dividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+                recyclerView.addItemDecoration(dividerItemDecoration);
                 recyclerView.setLayoutManager(layoutManager);
                 AreaAdapter adapter = new AreaAdapter(selectedAreaIndex, areas, new AreaAdapter.AreaSelectListener() {
                     @Override
@@ -129,8 +129,8 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
 
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.I());
-                recyclerView.a(dividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+                recyclerView.addItemDecoration(dividerItemDecoration);
                 recyclerView.setLayoutManager(layoutManager);
                 StopAdapter adapter = new StopAdapter(selectedStopIndex, stops, new StopAdapter.StopItemListener() {
                     @Override
@@ -151,7 +151,7 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
 
                             }
                             marker.setPosition(latLng);
-                            map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
+                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
 
                         }
                         dialog.dismiss();
@@ -191,7 +191,7 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
                     if (areas.get(0).getStops() != null && areas.get(0).getStops().size() > 0) {
                         LatLng sydney = new LatLng(areas.get(0).getStops().get(0).getLocation().getLat(), areas.get(0).getStops().get(0).getLocation().getLng());
                         if (map != null) {
-                            map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 14.0f));
+                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 14.0f));
                         }
                     }
                 }
@@ -294,7 +294,7 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
 
                             }
                             marker.setPosition(latLng);
-                            map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
+                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
 
                         }
 
@@ -316,7 +316,7 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_up);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         progressDialog = AppUtils.createProgressDialog(context);
         AppUtils.logFirebaseEvent(context, "CLASSIC_SELECT_PICKUP_STOP");
@@ -336,14 +336,14 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
         areaButton = findViewById(R.id.buttonArea);
         stopButton = findViewById(R.id.buttonStop);
         mapView = findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 // Fixed start point at zoom 12, used until onSuccess moves to the first stop.
                 LatLng sydney = new LatLng(31.518993, 74.366200);
-                map.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 12.0f));
+                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 12.0f));
                 try {
                     // Style errors are only logged; the map still works with the default style.
                     boolean success = map.setMapStyle(
@@ -359,7 +359,7 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                map.a(true);
+                map.setMyLocationEnabled(true);
 
             }
         });
@@ -380,13 +380,13 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.a();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.b();
+        mapView.onResume();
     }
 
 

@@ -150,7 +150,7 @@ public class RouteActivity extends AppCompatActivity implements PairCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         searchInput = findViewById(R.id.etSearch);
 

@@ -141,7 +141,6 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sign_select_home_or_work);
         context3 = this;
-        new com.google.android.gms.location.k.a.a_2();
         calendar = Calendar.getInstance();
         homeHour = workHour = calendar.get(Calendar.HOUR_OF_DAY);
         homeMinute = workMinute = calendar.get(Calendar.MINUTE);
@@ -190,8 +189,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
     public void onClickSelectHomeLocation(View v) {
         AppUtils.logFirebaseEvent(this, "NEW_USER_TAP_TO_ADD_HOME_LOCATION");
         Intent intent = new Intent(context3, SelectPlaceActivity.class);
-        // Passes a string resource id, not the text.
-        intent.putExtra("name", R.string.select_home_location_route);
+        intent.putExtra("name", getString(R.string.select_home_location_route));
         startActivityForResult(intent, homeRequestCode);
 
     }
@@ -199,7 +197,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
     public void onClickSelectWorkLocation(View v) {
         AppUtils.logFirebaseEvent(this, "NEW_USER_TAP_TO_ADD_WORK_LOCATION");
         Intent intent = new Intent(context3, SelectPlaceActivity.class);
-        intent.putExtra("name", R.string.select_work_location_route);
+        intent.putExtra("name", getString(R.string.select_work_location_route));
         startActivityForResult(intent, workRequestCode);
 
     }

@@ -82,6 +82,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
     private GoogleApiClient apiClient;
     private Location lastLocation = null;
     boolean selectingPlace = false;
+    boolean cameraMoved;
     StopPoint selectedLocation = null;
     private FusedLocationProviderClient locationClient;
     private Handler handler = new Handler();
@@ -122,7 +123,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
                 SingleTripResponse si = (SingleTripResponse) response;
                 selectedLocation = new StopPoint(si.getData().getLatitude(), si.getData().getLongitude());
                 selectingPlace = true;
-                map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedLocation.getLat(), selectedLocation.getLng())
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedLocation.getLat(), selectedLocation.getLng())
                         , 15));
             }
 
@@ -190,8 +191,8 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
      * Geocoder.getFromLocation blocks on I/O, so it runs on a worker thread and hands the result
      * to the UI thread. On IOException the trace is printed and no update is posted.
      */
-    private void reverseGeocode(final EditText edittext,
-                                final LatLng l) {
+    void reverseGeocode(final EditText edittext,
+                        final LatLng l) {
         new Thread(() -> {
             try {
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
@@ -210,7 +211,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
      * Without fine location permission, this only asks for it under request code 123 and returns.
      * The answer arrives in onRequestPermissionsResult.
      */
-    private void requestCurrentLocation(boolean ignore) {
+    void requestCurrentLocation(boolean ignore) {
         if (ContextCompat.
                 checkSelfPermission(SelectPlaceActivity.this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -235,10 +236,10 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
                 // lastLocation is stored.
                 if (map != null) {
 
-                    map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()),
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()),
                             15));
 
-                    map.a(CameraUpdateFactory.a(15));
+                    map.animateCamera(CameraUpdateFactory.zoomTo(15));
                 }
             } else {
                 AppUtils.logError("Null location", "Location done.");
@@ -248,7 +249,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
         });
 
         if (map != null)
-            map.a(true);
+            map.setMyLocationEnabled(true);
     }
 
     /**
@@ -284,8 +285,8 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
         builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
         apiClient = builder.build();
-        if (!apiClient.d()) {
-            apiClient.a();
+        if (!apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
@@ -336,7 +337,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_place);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         activity = this;
@@ -353,7 +354,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
         placesRecyclerView = findViewById(R.id.recyclerViewSearch);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context,
-                linearLayoutManager.I());
+                linearLayoutManager.getOrientation());
         placesRecyclerView.addItemDecoration(dividerItemDecoration);
         placesRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -406,7 +407,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
                 } else {
                     selectedLocation = new StopPoint(location.getLocation().getLatitude(), location.getLocation().getLongitude());
                     selectingPlace = true;
-                    map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedLocation.getLat(), selectedLocation.getLng())
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedLocation.getLat(), selectedLocation.getLng())
                             , 15));
                 }
             }
@@ -420,9 +421,9 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
         mapFragment.getMapAsync((googleMap) -> {
             map = googleMap;
 
-            map.b().b(false);
-            map.b().c(false);
-            map.b().a(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
 
             // A missing or unparsable style resource is only logged, and the map keeps its default
             // style.
@@ -439,7 +440,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
             }
 
             checkLocationPermission();
-            map.a(new SelectPlaceCameraListener(this));
+            map.setOnCameraIdleListener(new SelectPlaceCameraListener(this));
         });
 
     }
@@ -461,7 +462,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
         super.onDestroy();
 
         mapFragment
-                .T();
+                .onDestroy();
 
         // Removes the pending search so it cannot send a request after the screen is destroyed.
         if (searchRunnable != null) {
@@ -506,14 +507,14 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
     protected void onResume() {
         super.onResume();
         mapFragment
-                .Y();
+                .onResume();
 
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapFragment.Z();
+        mapFragment.onStart();
     }
 
     @Override

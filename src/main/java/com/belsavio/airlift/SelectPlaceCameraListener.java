@@ -7,10 +7,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Runs on every camera settle. It replaces selectedStop with the map centre and refreshes the
+ * Runs on every camera settle. It replaces selectedLocation with the map centre and refreshes the
  * address text, with no skip flag.
  */
-class SelectPlaceCameraListener implements GoogleMap.a_2 {
+class SelectPlaceCameraListener implements GoogleMap.OnCameraIdleListener {
 
     final SelectPlaceActivity activity;
 
@@ -19,14 +19,14 @@ class SelectPlaceCameraListener implements GoogleMap.a_2 {
     }
 
     @Override
-    public void l() {
+    public void onCameraIdle() {
 
         activity.cameraMoved = true;
-        AppUtils.hideKeyboard(activity.context);
+        AppUtils.hideKeyboard(activity);
 
-        LatLng center = activity.googleMap.a().target;
-        activity.selectedStop = new StopPoint(center.latitude, center.longitude);
-        activity.updateLatLng(activity.addressField,center);
+        LatLng center = activity.map.getCameraPosition().target;
+        activity.selectedLocation = new StopPoint(center.latitude, center.longitude);
+        activity.reverseGeocode(activity.fromEditText,center);
     }
 
 }

@@ -154,7 +154,7 @@ public class SelectRideActivity extends AppCompatActivity implements PairCallbac
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_select_ride);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rides = new ArrayList<>();
         context = this;
@@ -179,14 +179,14 @@ public class SelectRideActivity extends AppCompatActivity implements PairCallbac
         // Endless scroll. loading starts true, so the item count must first grow past
         // previousTotal before another page is requested. With 20 items, 8 visible and a threshold
         // of 10, the next page loads once the first visible index reaches 2 (20 - 8 <= 2 + 10).
-        ridesRecyclerView.a(new RecyclerView.OnScrollListener() {
+        ridesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.j();
-                firstVisibleItem = layoutManager.G();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (loading) {
                     if (totalItemCount > previousTotal) {

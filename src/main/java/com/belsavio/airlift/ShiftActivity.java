@@ -127,7 +127,7 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
         bodyParams.put("date", this.selectedDate + "");
         bodyParams.put("cityId", session.getCityId() + "");
 
-        AppUtils.logError("Post overbooking", new Gson().a(bodyParams) + "");
+        AppUtils.logError("Post overbooking", new Gson().toJson(bodyParams) + "");
         networkClient.sendMappedRequest(ApiUrls.overbookingUrl, bodyParams, headerParams, OVERBOOKING_TAG, null, BaseResponse.class);
     }
 
@@ -319,8 +319,8 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shift);
-        if (l() != null) {
-            l().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         this.context = this;
         AppUtils.logFirebaseEvent(context, "CLASSIC_SHIFTS_LIST");
@@ -373,7 +373,7 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
             weekButton.setVisibility(View.GONE);
         }
 
-        AppUtils.showFragmentOnce(h(), R.id.container, progressDialog);
+        AppUtils.showFragmentOnce(getSupportFragmentManager(), R.id.container, progressDialog);
 
     }
 

@@ -29,13 +29,13 @@ class TripMapInitializer implements Runnable{
             if (activity.driverMarker == null) {
                 activity.driverMarker = activity.googleMap.addMarker(new MarkerOptions()
                         .position(driverLatLng)
-                        .a(true)
+                        .flat(true)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_top_view_car_3)));
                 activity.markerCount++;
                 CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                 cameraBuilder.target(driverLatLng);
-                cameraBuilder.c(15.5f);
-                activity.googleMap.a(CameraUpdateFactory.newCameraPosition(cameraBuilder.a()));
+                cameraBuilder.zoom(15.5f);
+                activity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
             }
             // On the first run this animates the marker to the point it was just placed at.
             activity.animateMarker(driverLatLng, activity.driverMarker);

@@ -317,15 +317,15 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
         }
 
 
-        mapFragment = ((SupportMapFragment) h().a(R.id.map));
+        mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
 
         mapFragment.getMapAsync(googleMap -> {
 
             this.googleMap = googleMap;
 
-            googleMap.b().b(false);
-            googleMap.b().c(false);
-            googleMap.b().a(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
 
             try {
                 googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.maps_style));
@@ -348,8 +348,8 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
             trip.getDropStop().getLocation().setLng(finalLatLng.longitude);
 
             IconGenerator iconFactory = new IconGenerator(ViewRideActivity.this);
-            iconFactory.a(Color.WHITE);
-            iconFactory.c(R.style.BlackText);
+            iconFactory.setColor(Color.WHITE);
+            iconFactory.setTextAppearance(R.style.BlackText);
 
             // Text labels and icon markers are added at the same four positions, so each spot
             // carries both.
@@ -373,8 +373,8 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
                 // Centres on the midpoint of the trip's two stops, not the user's own points, at
                 // zoom 10.
                 LatLng center = calculateMidpoint(pickLatLng, finalLatLng);
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(center, 10));
-                googleMap.a(CameraUpdateFactory.a(12));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 10));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
             }
         });
     }
@@ -382,14 +382,14 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
     @Override
     protected void onPause() {
         super.onPause();
-        mapFragment.X();
+        mapFragment.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        mapFragment.Y();
+        mapFragment.onResume();
         // Re-reads the extras and requests a new quote on every resume, including after returning
         // from ConfirmRideActivity.
         Intent intent = getIntent();
@@ -406,12 +406,12 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
     @Override
     protected void onStart() {
         super.onStart();
-        mapFragment.Z();
+        mapFragment.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapFragment.a0();
+        mapFragment.onStop();
     }
 }

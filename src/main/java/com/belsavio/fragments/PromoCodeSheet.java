@@ -81,13 +81,13 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.bottom_sheet_promo, container, false);
         sessionManager = SessionPrefs.getInstance();
-        context = h();
+        context = getActivity();
 
-        progressDialog = AppUtils.createProgressDialog(h());
+        progressDialog = AppUtils.createProgressDialog(getActivity());
 
         promoInputLayout = (TextInputLayout) view.findViewById(R.id.textInputLayoutPromo);
         promoEditText = (EditText) view.findViewById(R.id.etPromoCode);
@@ -101,8 +101,8 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // When the context is not a VehicleCallback, listener stays null and applying does
         // nothing.
@@ -112,8 +112,8 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         applyButton.setOnClickListener(v -> applyPromo(promoEditText));
         promoEditText.setOnEditorActionListener((v, actionId, event) -> {
             // Only the Done key applies the code; returning true consumes that action.
@@ -137,7 +137,7 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
                 // The raw text is saved untrimmed, even though the request used the trimmed code.
                 sessionManager.setPromoCode(promoEditText.getText().toString());
                 listener.onVehicle(priceQuoteResponse);
-                q0();
+                dismiss();
             } else if (fareBreakdown != null && !fareBreakdown.isPromoValid()) {
                 showPromoResult(false, fareBreakdown.getPromoMessage());
             }
@@ -159,14 +159,14 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     }
 
     /**
-     * Only a false isValid shows the error on the input; true closes the sheet through q0.
+     * Only a false isValid shows the error on the input; true closes the sheet through dismiss.
      */
     public void showPromoResult(boolean isValid, String errorMessage) {
         if (!isValid) {
             promoInputLayout.setError(errorMessage);
             return;
         }
-        q0();
+        dismiss();
     }
 
     @Override
