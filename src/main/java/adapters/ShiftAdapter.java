@@ -94,7 +94,7 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftHolder>
 
             if(shift.getStartTime() != null) {
                 timeStart.setText(Html.fromHtml(context.getResources().getString(R.string.start_time) + AppUtils.convertTo12HourTime(shift.getStartTime())));
-                timeBooking.setText(Html.fromHtml(context.getResources().getString(R.string.booking_time) + AppUtils.formatDateTime(shift.getStartTime())));
+                timeBooking.setText(Html.fromHtml(context.getResources().getString(R.string.booking_time) + AppUtils.formatPickupTime(shift.getStartTime())));
             }
 
             if(shift.getEndTime() != null)

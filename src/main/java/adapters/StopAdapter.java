@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.model.TripStop;
 
-import c.b.a.c_2;
-import c.b.a.h_2;
-import c.b.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belsavio.utils.AppUtils;
 
 import java.util.List;
@@ -96,15 +96,15 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.StopHolder> {
             }
 
                 // Built anew on every bind. Both drawables passed are ic_bus.
-                f_2 requestOptions = (f_2) ((f_2) new f_2()
-                        .b()
-                        .d()
-                        .b(context.getResources().getDrawable(R.drawable.ic_bus))
-                        .a(context.getResources().getDrawable(R.drawable.ic_bus))
-                        .a(j.a))
-                        .a(h_2.HIGH);
+                RequestOptions requestOptions = (RequestOptions) ((RequestOptions) new RequestOptions()
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(context.getResources().getDrawable(R.drawable.ic_bus))
+                        .error(context.getResources().getDrawable(R.drawable.ic_bus))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .priority(Priority.HIGH);
 
-                c_2.e(context).a("" + stop.getImage()).a(requestOptions).a(image);
+                Glide.with(context).load("" + stop.getImage()).apply(requestOptions).into(image);
 
                 image.setOnClickListener(new View.OnClickListener() {
                 @Override

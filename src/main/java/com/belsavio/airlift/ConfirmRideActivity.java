@@ -318,7 +318,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         updatePromoViews();
         // The count listener is reinstalled so a passenger change re-quotes with the promo code
         // saved at that moment.
-        passengerCounter.setOnCountChangedListener((passengers) -> fetchTripPrice(trip.getId(), pickUpStopInfo.getStopId() != null ? pickUpStopInfo.getStopId() : pickUpStopInfo.getId(), dropStopInfo.getStopId() != null ? dropStopInfo.getStopId() : dropStopInfo.getId(), session.getPromoCode()));
+        passengerCounter.setOnChangeListener((passengers) -> fetchTripPrice(trip.getId(), pickUpStopInfo.getStopId() != null ? pickUpStopInfo.getStopId() : pickUpStopInfo.getId(), dropStopInfo.getStopId() != null ? dropStopInfo.getStopId() : dropStopInfo.getId(), session.getPromoCode()));
 
         seatsAvailableView.setText("" + fare.getSeatsAvailable());
 
@@ -945,7 +945,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
         // The listener is set after initViews and is guarded on trip, which is null until
         // fetchBooking returns.
-        passengerCounter.setOnCountChangedListener((passengers) -> {
+        passengerCounter.setOnChangeListener((passengers) -> {
             if (trip != null)
                 fetchTripPrice(trip.getId(), pickUpStopInfo.getStopId() != null ? pickUpStopInfo.getStopId() : pickUpStopInfo.getId(), dropStopInfo.getStopId() != null ? dropStopInfo.getStopId() : dropStopInfo.getId(), session.getPromoCode());
         });
