@@ -42,10 +42,12 @@ public class RouteParser {
                 }
             }
             if (points.isEmpty()) return;
-            map.addPolyline(new PolylineOptions()
-                    .addAll(points)
+            PolylineOptions line = new PolylineOptions()
                     .width(10f)
-                    .color(ContextCompat.getColor(context, R.color.route_line)));
+                    .color(ContextCompat.getColor(context, R.color.route_line));
+            for (LatLng point : points)
+                line.add(point);
+            map.addPolyline(line);
         } catch (Exception e) {
             AppUtils.logError("Route", "No route drawn: " + e);
         }
