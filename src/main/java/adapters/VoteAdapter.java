@@ -49,7 +49,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
     // Provide a direct reference to each of the views within a data item
     // Used to cache the views within the item layout for fast access
     public class VoteViewHolder extends RecyclerView.ViewHolder {
-        TextView titleView;
+        TextView titleView, countView;
         ImageView likeIcon;
 
         // constructor
@@ -58,7 +58,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
             super(itemView);
 
             // find the views by ID
-            TextView countView = itemView.findViewById(R.id.tvCount);
+            countView = itemView.findViewById(R.id.tvCount);
             titleView = itemView.findViewById(R.id.tvTitle);
             likeIcon = itemView.findViewById(R.id.ivLike);
         }
@@ -71,6 +71,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
             // use the item's properties to set member field values
             if (item.getFromArea() != null)
                 titleView.setText(Html.fromHtml(item.getFromArea().getName() + " " + "&#8594;" + " " + item.getToArea().getName()));
+            countView.setText("" + item.getTotalCount());
 
             // set a click listener
             if (item.getLike() == 1)

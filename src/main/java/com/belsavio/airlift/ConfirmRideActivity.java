@@ -434,9 +434,6 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
             fetchTripPrice(trip.getId(), pickUpStopInfo.getStopId() != null ? pickUpStopInfo.getStopId() : pickUpStopInfo.getId(), dropStopInfo.getStopId() != null ? dropStopInfo.getStopId() : dropStopInfo.getId(), session.getPromoCode());
         }
 
-        // Each call to initViews registers this receiver. onDestroy unregisters it.
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(bookingReceiver, new IntentFilter("booking"));
-
 
         setPromoContainerVisible(true);
 
@@ -942,6 +939,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
         initViews();
 
+        // Registered once here, not in initViews, which runs again when a promo is removed.
+        // onDestroy unregisters it.
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(bookingReceiver, new IntentFilter("booking"));
 
         // The listener is set after initViews and is guarded on trip, which is null until
         // fetchBooking returns.

@@ -318,10 +318,12 @@ public class PickDropActivity extends AppCompatActivity
 
                     return true;
                 } else if (query.length() == 3) {
-                    // Reaching exactly 3 characters clears suppressSearch, so typing after a
-                    // programmatic setQuery starts autocomplete again. Below 3 characters
-                    // runAutocomplete would not search anyway.
+                    // Reaching exactly 3 characters clears suppressSearch and selectingPlace, so
+                    // typing after a programmatic setQuery or a chosen suggestion starts
+                    // autocomplete again. Below 3 characters runAutocomplete would not search
+                    // anyway.
                     suppressSearch = false;
+                    selectingPlace = false;
                 }
 
                 if (!suppressSearch && !selectingPlace) {
@@ -382,6 +384,7 @@ public class PickDropActivity extends AppCompatActivity
                     recyclerView.setVisibility(View.GONE);
                 }else if(query.length() == 3){
                     suppressSearch = false;
+                    selectingPlace = false;
                 }
 
                 if (!suppressSearch && !selectingPlace) {
