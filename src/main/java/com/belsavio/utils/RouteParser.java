@@ -49,7 +49,7 @@ public class RouteParser {
                 line.add(point);
             map.addPolyline(line);
         } catch (Exception e) {
-            AppUtils.logError("Route", "No route drawn: " + e);
+            e.printStackTrace();
         }
     }
 }
