@@ -603,6 +603,8 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
         tomorrowButton = findViewById(R.id.buttonTomorrow);
         dayButton = findViewById(R.id.buttonDay);
         AppUtils.logFirebaseEvent(context, "GALAXY_SHIFTS_LIST");
+        // The confirm screens read this flag for their events and the booking's "newUI" value.
+        ApiUrls.isGalaxy = true;
         shiftList = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         shiftList.setLayoutManager(layoutManager);

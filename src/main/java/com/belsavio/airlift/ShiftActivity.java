@@ -324,6 +324,8 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
         }
         this.context = this;
         AppUtils.logFirebaseEvent(context, "CLASSIC_SHIFTS_LIST");
+        // The confirm screens read this flag for their events and the booking's "newUI" value.
+        ApiUrls.isGalaxy = false;
         Intent intent = getIntent();
         // route must be supplied, because fetchTrips reads route.getId() without a check when
         // loadTrips runs below.
