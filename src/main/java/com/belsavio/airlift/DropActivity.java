@@ -32,7 +32,7 @@ import app.api.model.BaseResponse;
 import app.api.model.Booking;
 import app.api.model.CustomerTrip;
 import app.api.model.TripStop;
-import app.api.model.WeeklyPriceResponse;
+import app.api.model.PaymentResponse2;
 import app.api.NetworkClient;
 
 import com.belsavio.utils.ApiUrls;
@@ -96,7 +96,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
      * checks. "booking" and "weekly_price" are added only when non-null, so the receiver must test
      * hasExtra first.
      */
-    private void startConfirmActivity(boolean isWeekly, WeeklyPriceResponse weeklyPrice) {
+    private void startConfirmActivity(boolean isWeekly, PaymentResponse2 weeklyPrice) {
         Intent intent = new Intent(context, isWeekly ? ConfirmRideWeeklyActivity.class : ConfirmRideActivity.class);
         intent.putExtra("trip", trip);
         intent.putExtra("area", initialArea);
@@ -182,7 +182,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                                 marker = googleMap.addMarker(options);
                             }
                             marker.setPosition(latLng);
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
                         }
                         dialog.dismiss();
                     }
@@ -217,7 +217,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                         LatLng latLng = new LatLng(areas.get(0).getStops().get(0).getLocation().getLatitude(), areas.get(0).getStops().get(0).getLocation().getLongitude());
 
                         if (googleMap != null) {
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
                         }
                     }
                 }
@@ -230,7 +230,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
             // Only requested from the weekly branch of onClickNext, so weekly is always true when
             // this runs.
             if (requestTag.equals(PRICE_KEY)) {
-                WeeklyPriceResponse response = (WeeklyPriceResponse) container;
+                PaymentResponse2 response = (PaymentResponse2) container;
 
                 // at least one day of the week must still have a free seat
                 boolean hasSeat = false;
@@ -271,7 +271,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", userSession.getAuthKey());
         String endPoint = ApiUrls.WEEKLY_PRICE_URL + tripId + "&pickUpStopId=" + pickupStop + "&dropOffStopId=" + dropStop + "&isDirection=" + 0 + "&seatCount=" + 1;
-        client.sendRequest(endPoint, headers, PRICE_KEY, null, WeeklyPriceResponse.class);
+        client.sendRequest(endPoint, headers, PRICE_KEY, null, PaymentResponse2.class);
     }
 
     /**
@@ -285,7 +285,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
         NetworkClient client = new NetworkClient(context, this);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", userSession.getAuthKey());
-        headers.put("pickupStopId", userSession.getAuthKey());
+        headers.put("pickupStopId", initialStop.getId());
         // Example: trip "T1", pickup "P" in weekly mode requests TRIPS_URL +
         // "T1/dropoffAreas?pickupStopId=P&weekly=true".
         String weeklyArg = "&weekly=" + getIntent().getBooleanExtra("weekly", false);
@@ -345,6 +345,8 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                         selectedArea = booking;
                         areaButton.setText(selectedArea.getName());
                         selectedStop = null;
+                        selectedStopIndex = -1;
+                        findViewById(R.id.llStop).setVisibility(View.VISIBLE);
                         stopButton.setText("");
                         stops = selectedArea.getStops();
                     }
@@ -400,7 +402,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                                 marker = googleMap.addMarker(options);
                             }
                             marker.setPosition(latLng);
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 14f));
                         }
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -461,7 +463,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                 googleMap = map;
                 // default camera position until the dropoff stops are loaded
                 LatLng latLng = new LatLng(24.8604319, 67.0018488);
-                googleMap.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
 
                 try {
                     // Customise the styling of the base map using a JSON object defined
