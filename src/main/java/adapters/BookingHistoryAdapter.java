@@ -170,17 +170,17 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
                     if(booking.getPickUpStop()!= null) {
                         // Html.fromHtml renders markup in the display name, and a null name shows
                         // as "null".
-                        pickUpStop.setText(Html.fromHtml("" + booking.getPickUpStop().getDisplayName()));
-                        if(booking.getPickUpStop().getTimings() != null && booking.getPickUpStop().getTimings().size() > 0) {
+                        pickUpStop.setText(Html.fromHtml("" + booking.getPickUpStop().getName()));
+                        if(booking.getPickUpStop().getCustomerTripStopItems() != null && booking.getPickUpStop().getCustomerTripStopItems().size() > 0) {
                             // Only the first timing is shown, cast to TimeSlot and converted to
                             // 12-hour time.
-                            pickTime.setText(AppUtils.convertTo12HourTime(((TimeSlot) booking.getPickUpStop().getTimings().get(0)).getTime()));
+                            pickTime.setText(AppUtils.convertTo12HourTime(((TimeSlot) booking.getPickUpStop().getCustomerTripStopItems().get(0)).getTime()));
                         }
                     }
                     if(booking.getDropOffStop() != null) {
-                        dropStop.setText(Html.fromHtml("" + booking.getDropOffStop().getDisplayName()));
-                        if(booking.getDropOffStop().getTimings() != null && booking.getDropOffStop().getTimings().size() > 0) {
-                            dropTime.setText(AppUtils.convertTo12HourTime(((TimeSlot) booking.getDropOffStop().getTimings().get(0)).getTime()));
+                        dropStop.setText(Html.fromHtml("" + booking.getDropOffStop().getName()));
+                        if(booking.getDropOffStop().getCustomerTripStopItems() != null && booking.getDropOffStop().getCustomerTripStopItems().size() > 0) {
+                            dropTime.setText(AppUtils.convertTo12HourTime(((TimeSlot) booking.getDropOffStop().getCustomerTripStopItems().get(0)).getTime()));
                         }
                     }
                 }

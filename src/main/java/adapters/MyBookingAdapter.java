@@ -119,16 +119,16 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.Book
                         pickUpStopView.setText(Html.fromHtml("" + booking.getPickUpStop().getName()));
                         // Only the first time slot is shown. A missing or empty list leaves the
                         // time blank, as cleared above.
-                        if (booking.getPickUpStop().getTimeSlots() != null && booking.getPickUpStop().getTimeSlots().size() > 0) {
-                            pickUpTimeView.setText(AppUtils.convertTo12HourTime(booking.getPickUpStop().getTimeSlots().get(0).getTime()));
+                        if (booking.getPickUpStop().getCustomerTripStopItems() != null && booking.getPickUpStop().getCustomerTripStopItems().size() > 0) {
+                            pickUpTimeView.setText(AppUtils.convertTo12HourTime(booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime()));
                         }
                     }
                     if (booking.getDropOffStop() != null) {
                         dropStopView.setText(Html.fromHtml("" + booking.getDropOffStop().getName()));
 
 
-                        if (booking.getDropOffStop().getTimeSlots() != null && booking.getDropOffStop().getTimeSlots().size() > 0) {
-                            dropTimeView.setText(AppUtils.convertTo12HourTime(booking.getDropOffStop().getTimeSlots().get(0).getTime()));
+                        if (booking.getDropOffStop().getCustomerTripStopItems() != null && booking.getDropOffStop().getCustomerTripStopItems().size() > 0) {
+                            dropTimeView.setText(AppUtils.convertTo12HourTime(booking.getDropOffStop().getCustomerTripStopItems().get(0).getTime()));
 
                         }
                     }

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.api.model.Notification;
 
 import java.util.ArrayList;
@@ -27,8 +30,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     private ArrayList<Notification> notifications;
     /**
-     * Called from the use-code button without a null check, so it must be non-null wherever that
-     * button can be tapped.
+     * Called from the use-code button; when null, the button does nothing.
      */
     private NotificationClickListener listener;
 
@@ -55,14 +57,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if(!notification.getImage().isEmpty()) {
             holder.image.setVisibility(View.VISIBLE);
             // Loads the notification image with a promo placeholder through the bundled image library
-            c.b.a.c_2.e(holder.itemView.getContext()).a(notification.getImage()).a(new c.b.a.r.f_2().a(R.drawable.img_promo)).a(holder.image);
+            Glide.with(holder.itemView.getContext()).load(notification.getImage()).apply(new RequestOptions().placeholder(R.drawable.img_promo)).into(holder.image);
         }
         // The handler captures this position's notification, so a rebound holder reports its
         // newest notification.
         holder.useCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (notifications != null) {
+                if (listener != null) {
                     listener.onNotificationClick(notification);
                 }
             }

@@ -124,7 +124,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
                 AppUtils.logFirebaseEvent(context2, "BOOKING_CANCELED");
                 AppUtils.showLongToastRes(R.string.cancel_success_message);
 
-                ApplicationController.getInstance().getRequestQueue().a().a(ApiUrls.BOOKING_LIST + "?page=1", true);
+                ApplicationController.getInstance().getRequestQueue().getCache().invalidate(ApiUrls.BOOKING_LIST + "?page=1", true);
                 goToMain(false);
 
 
@@ -155,21 +155,21 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
         // Bus details are written only when both the trip and the bus exist; otherwise the earlier
         // text stays.
         if (item.getCustomerTrip() != null && item.getCustomerTrip().getBus() != null)
-            ((TextView) findViewById(R.id.tvBusdetails)).setText(item.getCustomerTrip().getBus().getName() + " " + item.getCustomerTrip().getBus().getNumber());
+            ((TextView) findViewById(R.id.tvBusdetails)).setText(item.getCustomerTrip().getBus().getName() + " " + item.getCustomerTrip().getBus().getNumberPlate());
 
         if (item.getPickUpStop() != null) {
 
             ((TextView) findViewById(R.id.tvStartStop)).setText(Html.fromHtml("" + item.getPickUpStop().getName()));
             // Only the first time slot is shown, converted to 12-hour time.
-            if (item.getPickUpStop().getTimeSlots() != null && item.getPickUpStop().getTimeSlots().size() > 0)
-                ((TextView) findViewById(R.id.tvTimeStart)).setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(item.getPickUpStop().getTimeSlots().get(0).getTime())));
+            if (item.getPickUpStop().getCustomerTripStopItems() != null && item.getPickUpStop().getCustomerTripStopItems().size() > 0)
+                ((TextView) findViewById(R.id.tvTimeStart)).setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(item.getPickUpStop().getCustomerTripStopItems().get(0).getTime())));
 
         }
 
         if (item.getDropOffStop() != null) {
             ((TextView) findViewById(R.id.tvEndStop)).setText(Html.fromHtml("" + item.getDropOffStop().getName()));
-            if (item.getDropOffStop().getTimeSlots() != null && item.getDropOffStop().getTimeSlots().size() > 0)
-                ((TextView) findViewById(R.id.tvTimeEnd)).setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(item.getDropOffStop().getTimeSlots().get(0).getTime())));
+            if (item.getDropOffStop().getCustomerTripStopItems() != null && item.getDropOffStop().getCustomerTripStopItems().size() > 0)
+                ((TextView) findViewById(R.id.tvTimeEnd)).setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(item.getDropOffStop().getCustomerTripStopItems().get(0).getTime())));
         }
 
         // Track stays enabled only while the booking is neither cancelled nor missed.
@@ -246,23 +246,25 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
     }
 
     /**
-     * Builds the confirm dialog. Nothing is sent until Yes is pressed.
+     * Builds the confirm dialog. Nothing is sent until Yes is pressed. Does nothing until a booking
+     * has been passed in or loaded.
      */
     public void onClickCancelRide(View v) {
+        if (booking == null) return;
         AppUtils.logFirebaseEvent(this, "CANCEL_RIDE_BUTTON_CLICKED");
 
         View parentView = LayoutInflater.from(this).inflate(R.layout.dialog_cancel_booking, null);
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.b(parentView);
-        AlertDialog dialog = builder1.c();
+        builder1.setView(parentView);
+        AlertDialog dialog = builder1.show();
 
         // The helper decides from the booking whether the cancellation policy text is visible.
         AppUtils.setVisibleIfWithinTwoHours(parentView.findViewById(R.id.tvCancellationPolicy), booking);
 
         parentView.findViewById(R.id.btnNo).setOnClickListener(v1 -> dialog.dismiss());
 
-        // The dialog is dismissed before sending. booking must already be non-null here.
+        // The dialog is dismissed before sending.
         parentView.findViewById(R.id.btnYes).setOnClickListener(v1 -> {
             dialog.dismiss();
             cancelBooking(booking.getId(), booking);
@@ -271,14 +273,14 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
     }
 
     /**
-     * Opens the change sheet only when the pass list is non-null. booking must already be set.
+     * Opens the change sheet only when a booking is loaded and its pass list is non-null.
      */
     public void onClickChangeBoardingPasses(View v) {
         AppUtils.logFirebaseEvent(this, "CHANGE_BOARDING_PASS_CLICKED");
 
-        if (booking.getBookingPasses() != null) {
+        if (booking != null && booking.getBookingPasses() != null) {
             BoardingPassSheet boardingPassSheet = new BoardingPassSheet(booking);
-            boardingPassSheet.a(h(), "test");
+            boardingPassSheet.show(getSupportFragmentManager(), "test");
         }
     }
 
@@ -300,7 +302,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
                 && booking.getPickUpStop().getLocation().getCoordinates().size() > 0) {
 
             //show Maps app on selected stop latitude and longitude
-            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + booking.getPickUpStop().getLocation().getLatitude() + "," + booking.getPickUpStop().getLocation().getLongitude() + "&mode=w");
+            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + booking.getPickUpStop().getLocation().getLatitudeFromCoordinates() + "," + booking.getPickUpStop().getLocation().getLongitudeFromCoordinates() + "&mode=w");
             // The "google.navigation" URI with mode=w asks for walking directions to the pickup
             // stop.
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -399,24 +401,25 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
             if (booking.getPickUpStop() != null) {
 
                 ((TextView) findViewById(R.id.tvStartStop)).setText(Html.fromHtml("" + booking.getPickUpStop().getName()));
-                if (booking.getPickUpStop().getTimeSlots() != null && booking.getPickUpStop().getTimeSlots().size() > 0)
-                    ((TextView) findViewById(R.id.tvTimeStart)).setText(AppUtils.convertTo12HourTime(booking.getPickUpStop().getTimeSlots().get(0).getTime()));
+                if (booking.getPickUpStop().getCustomerTripStopItems() != null && booking.getPickUpStop().getCustomerTripStopItems().size() > 0)
+                    ((TextView) findViewById(R.id.tvTimeStart)).setText(AppUtils.convertTo12HourTime(booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime()));
 
             }
 
             if (booking.getDropOffStop() != null) {
 
                 ((TextView) findViewById(R.id.tvEndStop)).setText(Html.fromHtml("" + booking.getDropOffStop().getName()));
-                if (booking.getDropOffStop().getTimeSlots() != null && booking.getDropOffStop().getTimeSlots().size() > 0)
-                    ((TextView) findViewById(R.id.tvTimeEnd)).setText(AppUtils.convertTo12HourTime(booking.getDropOffStop().getTimeSlots().get(0).getTime()));
+                if (booking.getDropOffStop().getCustomerTripStopItems() != null && booking.getDropOffStop().getCustomerTripStopItems().size() > 0)
+                    ((TextView) findViewById(R.id.tvTimeEnd)).setText(AppUtils.convertTo12HourTime(booking.getDropOffStop().getCustomerTripStopItems().get(0).getTime()));
 
             }
 
             trackButton.setEnabled(AppUtils.isStatusNotCancelledOrMissed(booking));
             showBoardingPasses(booking.getBookingPasses());
 
-            dateView
-                    .setText(DateUtils.formatDate(booking.getCustomerTrip().getDate()));
+            if (booking.getCustomerTrip() != null)
+                dateView
+                        .setText(DateUtils.formatDate(booking.getCustomerTrip().getDate()));
 
         }
 
@@ -534,7 +537,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
                 DividerItemDecoration itemDecor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-                recyclerView.a(itemDecor);
+                recyclerView.addItemDecoration(itemDecor);
                 recyclerView.setAdapter(new BookingPassesAdapter(booking.getBookingPasses()));
 
                 ((TextView) view.findViewById(R.id.tvTotal)).setText(booking.getBookingPrice());

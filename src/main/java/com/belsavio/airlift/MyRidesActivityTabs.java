@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.callback.Refreshable;
@@ -65,7 +65,7 @@ public class MyRidesActivityTabs extends AppCompatActivity {
         });
     }
 
-    class RidesPagerAdapter extends m {
+    class RidesPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Each title is also passed as the "booking_type" argument, so renaming a tab changes what
@@ -80,18 +80,18 @@ public class MyRidesActivityTabs extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Page count equals the number of titles, so adding a title adds a page.
             return titles.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             // Position 0 gives the upcoming list. Every other position gives history.
             if (position == 0) {

@@ -50,6 +50,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -69,7 +72,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     StopPoint latestLocation;
     SupportMapFragment mapFragment;
     private ProblemReportHelper bookingActions;
-    private c.d.a.g.a.e_2 socket;
+    private Socket socket;
     String locationEvent = "";
     boolean trackingEnabled = true;
     PolylineOptions routeLine = null;
@@ -88,7 +91,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         public void run() {
             long now = System.currentTimeMillis();
             if (now - lastUpdateMillis > staleThresholdMs) {
-                loadLatestLocation(booking.getSchedule().getTrip().getId());
+                loadLatestLocation(booking.getCustomerTrip().getDriverTrip().getId());
             }
             // The task always reschedules itself, so it runs until onDestroy removes it.
             handler.postDelayed(this, staleThresholdMs);
@@ -120,7 +123,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         return -1;
     }
 
-    private void onLocationUpdate(StopPoint stop) {
+    void onLocationUpdate(StopPoint stop) {
 
         // The match is case-insensitive. Stops without an id are skipped, so a null id never
         // matches.
@@ -155,13 +158,13 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
 
     }
 
-    private void animateMarker(final LatLng target, final Marker marker) {
+    void animateMarker(final LatLng target, final Marker marker) {
         AppUtils.logError("Animate ", "marker");
         // With no driver marker yet, nothing moves. The marker is created only by the REST
         // live-track response.
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
-            marker.b();
+            marker.hideInfoWindow();
 
             final LatLngInterpolator latLngInterpolator = new LatLngInterpolator.WrapAroundInterpolator();
 
@@ -180,8 +183,8 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                         float v = animation.getAnimatedFraction();
                         LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, target);
                         marker.setPosition(newPosition);
-                        marker.b(marker.c() + 1);
-                        marker.a(bearingBetween(startPosition, target));
+                        marker.setZIndex(marker.getZIndex() + 1);
+                        marker.setRotation(bearingBetween(startPosition, target));
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -215,11 +218,11 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         super.onCreate(bundle);
         setContentView(R.layout.activity_trip_detail);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = SessionPrefs.getInstance();
         context = this;
         progressDialog = AppUtils.createProgressDialog(context);
-        mapFragment = (SupportMapFragment) h().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         Intent intent = getIntent();
         stopMissedButton = findViewById(R.id.btnMyStopMissed);
         iAmInButton = findViewById(R.id.btnIAmIn);
@@ -232,9 +235,9 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         // present, the fetched one replaces it in onSuccess.
         if (intent.hasExtra("booking")) {
             booking = (Booking) intent.getSerializableExtra("booking");
-            if (booking.getSchedule() != null) {
+            if (booking.getCustomerTrip() != null) {
                 bookingActions = new ProblemReportHelper(progressDialog, TripDetailActivity.this, booking);
-                ((TextView) findViewById(R.id.buttonBus)).setText(booking.getSchedule().getVehicle().getName() + " - " + booking.getSchedule().getVehicle().getNumber());
+                ((TextView) findViewById(R.id.buttonBus)).setText(booking.getCustomerTrip().getBus().getName() + " - " + booking.getCustomerTrip().getBus().getNumberPlate());
                 findViewById(R.id.buttonBus).setVisibility(View.VISIBLE);
                 checkAutoCheckIn(booking);
             }
@@ -296,7 +299,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     private void checkAutoCheckIn(Booking booking) {
         try {
             boolean checkedIn_or_crossed = booking.getLiveStatus().equalsIgnoreCase("DEFAULT");
-            if (checkedIn_or_crossed && AppUtils.isDateTodayOrLater(booking.getSchedule().getDate(), true)) {
+            if (checkedIn_or_crossed && AppUtils.isDateTodayOrLater(booking.getCustomerTrip().getDate(), true)) {
                 if ((booking.getPickUpStop().getStatus().equalsIgnoreCase("CROSSED"))) {
                     setStopButtonsVisible(true);
                 } else if (booking.getPickUpStop().getCustomerTripStopItems().isEmpty()) {
@@ -318,25 +321,25 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     private void connectSocket() {
 
         try {
-            c.d.a.g.a.b_2.a_2 opt = new c.d.a.g.a.b_2.a_2();
-            opt.l = new String[]{"websocket"};
-            opt.p = "auth=" + session.getAuthKey();
-            socket = c.d.a.g.a.b_2.a("https://live.shuttle-app.example/customers", opt);
+            IO.Options opt = new IO.Options();
+            opt.transports = new String[]{"websocket"};
+            opt.query = "auth=" + session.getAuthKey();
+            socket = IO.socket(ApiUrls.LIVE_SOCKET_URL, opt);
             // Polling and the trail history request start before the socket connects, so the map
             // fills in even if the socket never delivers.
             startStaleCheck();
-            loadTrailHistory(booking.getSchedule().getTrip().getId());
+            loadTrailHistory(booking.getCustomerTrip().getDriverTrip().getId());
             // Location events are named per trip. disconnectSocket uses the same name to remove
             // the listener.
-            locationEvent = "trip-location-" + booking.getSchedule().getTrip().getId();
-            String roomName = "trip-" + booking.getSchedule().getTrip().getId(); // send trip id
+            locationEvent = "trip-location-" + booking.getCustomerTrip().getDriverTrip().getId();
+            String roomName = "trip-" + booking.getCustomerTrip().getDriverTrip().getId(); // send trip id
             // The room is joined on each connect event, so a reconnect joins it again.
-            socket.b("connect", args -> {
+            socket.on("connect", args -> {
                 AppUtils.logError("test", " : socket connected");
-                socket.a("room", roomName);
+                socket.emit("room", roomName);
             });
 
-            socket.b(locationEvent, args -> {
+            socket.on(locationEvent, args -> {
                 try {
                     // The timestamp is refreshed before parsing, so even a message that fails to
                     // parse holds off the REST fallback.
@@ -355,11 +358,12 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                     e.printStackTrace();
                 }
 
-                runOnUiThread(() -> animateMarker(new LatLng(latestLocation.getLat(), latestLocation.getLng()), driverMarker));
+                if (latestLocation != null)
+                    runOnUiThread(() -> animateMarker(new LatLng(latestLocation.getLat(), latestLocation.getLng()), driverMarker));
 
 
             });
-            socket.c();
+            socket.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,6 +374,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     int markerCount = 1;
 
     private void updateStopIndicators() {
+        if (booking.getLastStopsList() == null) return;
         int i = booking.getLastStopsList().size();
         // The missing breaks are deliberate. A list of size n falls through and lights dots n down
         // to 1, and each dot is filled when its stop is CROSSED.
@@ -439,7 +444,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         }
 
         if (mapFragment != null) {
-            mapFragment.T();
+            mapFragment.onDestroy();
         }
         try {
             disconnectSocket();
@@ -452,13 +457,13 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     @Override
     protected void onPause() {
         super.onPause();
-        mapFragment.X();
+        mapFragment.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapFragment.Y();
+        mapFragment.onResume();
     }
 
     @Override
@@ -480,8 +485,8 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
             if ((tag != null) && tag.equals(TAG_BOOKING)) {
                 booking = ((BookingResponse) response).getData();
                 bookingActions = new ProblemReportHelper(progressDialog, TripDetailActivity.this, booking);
-                ((TextView) findViewById(R.id.buttonBus)).setText(booking.getSchedule().getVehicle().getName() + " - " + booking.getSchedule().getVehicle().getNumber());
-                ((TextView) findViewById(R.id.buttonBusNumber)).setText(booking.getSchedule().getVehicle().getName() + " - " + booking.getSchedule().getVehicle().getNumber());
+                ((TextView) findViewById(R.id.buttonBus)).setText(booking.getCustomerTrip().getBus().getName() + " - " + booking.getCustomerTrip().getBus().getNumberPlate());
+                ((TextView) findViewById(R.id.buttonBusNumber)).setText(booking.getCustomerTrip().getBus().getName() + " - " + booking.getCustomerTrip().getBus().getNumberPlate());
                 findViewById(R.id.buttonBus).setVisibility(View.VISIBLE);
 
                 ((TextView) findViewById(R.id.tvYourStop)).setText(booking.getPickUpStop().getName());
@@ -506,18 +511,23 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                 if (booking.getLastCrossedStop() != null)
                     ((TextView) findViewById(R.id.tvLastStop)).setText(booking.getLastCrossedStop().getStop().getName());
 
-                LatLng sydney = new LatLng(booking.getPickUpStop().getCoordinates().getLatitude(), booking.getPickUpStop().getCoordinates().getLongitude());
-                googleMap.addMarker(new MarkerOptions().a("" + booking.getPickUpStop().getName()).position(sydney));
+                // The stop markers are drawn only when the map is already ready. A booking that
+                // arrives first skips them and still goes on to start live tracking.
+                if (googleMap != null) {
+                    LatLng sydney = new LatLng(booking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates(), booking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates());
+                    googleMap.addMarker(new MarkerOptions().title("" + booking.getPickUpStop().getName()).position(sydney));
 
 
-                LatLng drop = new LatLng(booking.getDropOffStop().getCoordinates().getLatitude(), booking.getDropOffStop().getCoordinates().getLongitude());
-                googleMap.addMarker(new MarkerOptions().a("" + booking.getDropOffStop().getName()).position(drop));
+                    LatLng drop = new LatLng(booking.getDropOffStop().getCoordinates().getLatitudeFromCoordinates(), booking.getDropOffStop().getCoordinates().getLongitudeFromCoordinates());
+                    googleMap.addMarker(new MarkerOptions().title("" + booking.getDropOffStop().getName()).position(drop));
 
 
-                // The camera starts on the pickup stop at zoom 15.
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+                    // The camera starts on the pickup stop at zoom 15.
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+                }
                 checkAutoCheckIn(booking);
-                AppUtils.parseTimestamp(booking.getSchedule().getDate() + "-" + booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime());
+                if (!booking.getPickUpStop().getCustomerTripStopItems().isEmpty())
+                    AppUtils.parseTimestamp(booking.getCustomerTrip().getDate() + "-" + booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime());
 
 
                 // Live tracking starts only from here. A booking passed as an extra without a
@@ -540,7 +550,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                         // The camera moves to the trail's end only while no driver marker exists.
                         // Once the marker exists, its own updates drive the view.
                         if (driverMarker == null) {
-                            googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(pos).c(15.5f).build()));
+                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(pos).zoom(15.5f).build()));
 
                         }
                     } catch (Exception e) {
@@ -575,11 +585,11 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                         // camera jumps to it at zoom 15.5.
                         if (driverMarker == null) {
                             MarkerOptions markerOptions = new MarkerOptions().position(pos)
-                                    .a(true)
+                                    .flat(true)
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus));
                             driverMarker = googleMap.addMarker(markerOptions);
                             markerCount = markerCount + 1;
-                            googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(pos).c(15.5f).build()));
+                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(pos).zoom(15.5f).build()));
 
                         }
                         animateMarker(pos, driverMarker);
@@ -654,16 +664,16 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         if (routeLine == null) {
 
             routeLine = new PolylineOptions();
-            routeLine.a(new LatLng(newLatLng.latitude, newLatLng.longitude));
-            routeLine.a(10);
-            routeLine.d(ContextCompat.a(context, R.color.colorAccent));
+            routeLine.add(new LatLng(newLatLng.latitude, newLatLng.longitude));
+            routeLine.width(10);
+            routeLine.color(ContextCompat.getColor(context, R.color.colorAccent));
 
             googleMap.addPolyline(routeLine);
 
         } else {
-            routeLine.a(new LatLng(newLatLng.latitude, newLatLng.longitude));
-            routeLine.a(10);
-            routeLine.d(ContextCompat.a(context, R.color.colorAccent));
+            routeLine.add(new LatLng(newLatLng.latitude, newLatLng.longitude));
+            routeLine.width(10);
+            routeLine.color(ContextCompat.getColor(context, R.color.colorAccent));
             googleMap.addPolyline(routeLine);
 
         }
@@ -677,9 +687,9 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         routeLine = new PolylineOptions();
 
         for (StopPoint l : locationList) {
-            routeLine.a(new LatLng(l.getLat(), l.getLng()))
-                    .a(10)
-                    .d(ContextCompat.a(context, R.color.colorAccent));
+            routeLine.add(new LatLng(l.getLat(), l.getLng()))
+                    .width(10)
+                    .color(ContextCompat.getColor(context, R.color.colorAccent));
         }
 
         if (routeLine != null) {
@@ -695,11 +705,11 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         if (booking != null)
             if (booking.getPickUpStop() != null)
                 if (booking.getPickUpStop().getCoordinates() != null)
-                    if (booking.getPickUpStop().getCoordinates().getPoints() != null)
-                        if (booking.getPickUpStop().getCoordinates().getPoints().size() > 0) {
+                    if (booking.getPickUpStop().getCoordinates().getCoordinates() != null)
+                        if (booking.getPickUpStop().getCoordinates().getCoordinates().size() > 0) {
                             // Starts walking navigation to the pickup stop. The Uri is used only
                             // when the stop has at least one coordinate point.
-                            Uri locationUri = Uri.parse("google.navigation:q=" + booking.getPickUpStop().getCoordinates().getLatitude() + "," + booking.getPickUpStop().getCoordinates().getLongitude() + "&mode=w");
+                            Uri locationUri = Uri.parse("google.navigation:q=" + booking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates() + "," + booking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates() + "&mode=w");
                             Intent i = new Intent(Intent.ACTION_VIEW, locationUri);
                             // Limited to the Google Maps app. If that app is missing, a toast is
                             // shown instead.
@@ -770,7 +780,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         HashMap<String, String> r = new HashMap<>();
 
 
-        networkClient.sendRequest("https://live.shuttle-app.example/trail/" + tripId + "/latest",
+        networkClient.sendRequest(ApiUrls.LIVE_TRAIL_URL + tripId + "/latest",
                 headers, TAG_LIVE_TRACK, null, StopPointListResponse.class);
     }
 
@@ -778,7 +788,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         NetworkClient networkClient = new NetworkClient(context, this);
         HashMap<String, String> headers = new HashMap<>();
 
-        networkClient.sendRequest("https://live.shuttle-app.example/trail/" + tripId,
+        networkClient.sendRequest(ApiUrls.LIVE_TRAIL_URL + tripId,
                 headers, TAG_TRAIL, null, LocationsResponse.class);
     }
 
@@ -790,7 +800,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     }
 
     void updateEta() {
-        double d = AppUtils.calculateDistanceKm(latestLocation.getLat(), latestLocation.getLng(), booking.getPickUpStop().getCoordinates().getLatitude(), booking.getPickUpStop().getCoordinates().getLongitude());
+        double d = AppUtils.calculateDistanceKm(latestLocation.getLat(), latestLocation.getLng(), booking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates(), booking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates());
         AppUtils.logError("Duration", "d " + String.format("%.2f", d));
 
         // A zero distance leaves the ETA text unchanged.
@@ -815,10 +825,9 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                     // Estimate of 2.5 minutes per km. Example: 4 km gives 10.0 mins.
                     double duration = d * 2.5;
                     findViewById(R.id.buttonETA).setVisibility(View.VISIBLE);
-                    // Minutes left until the scheduled pickup time, taken mod 60. Example: pickup
-                    // 08:50, now 08:20 gives 30; 90 minutes left shows as 30.
+                    // Minutes left until the scheduled pickup time. Example: pickup 08:50, now
+                    // 08:20 gives 30.
                     long remainingMins = (AppUtils.parseTimeToMillis(booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime()) - AppUtils.parseTimeToMillis(AppUtils.getCurrentTime())) / 60000;
-                    remainingMins = remainingMins % 60;
                     // While no stop is crossed, a scheduled wait at least as long as the estimate
                     // is shown instead. Example: 30 against 10 shows "30.0 mins". A negative
                     // remainder never replaces the estimate.
@@ -862,10 +871,10 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     void disconnectSocket() {
         // Acts only on a connected socket. The location listener is removed before closing.
         if (socket != null)
-            if (socket.d()) {
-                socket.a(locationEvent);
-                socket.a();
-                socket.e();
+            if (socket.connected()) {
+                socket.off(locationEvent);
+                socket.off();
+                socket.disconnect();
             }
     }
 }

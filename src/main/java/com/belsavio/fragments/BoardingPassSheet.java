@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.BoardingPassAdapter;
@@ -89,7 +90,8 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
     private boolean ignoreStatus = false;
 
     /**
-     * The receiver is built here and registered in c() for the "booking" action. Its intent may
+     * The receiver is built here, registered in onCreate() for the "booking" action and unregistered
+     * in onDestroy(). Its intent may
      * carry "message", "status" and, on success, a BookingRequest under "booking".
      */
     public BoardingPassSheet(Booking booking) {
@@ -121,10 +123,10 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                             AppUtils.dismissSafely(loadingDialog);
                             activity.fetchBooking(true, BoardingPassSheet.this.booking.getId());
                             // refreshPending is true only while a pass cancellation confirmed in
-                            // the dialog is in flight. In that case q0() is skipped and the
+                            // the dialog is in flight. In that case dismiss() is skipped and the
                             // booking is only refetched.
                             if (!refreshPending) {
-                                q0();
+                                dismiss();
                             }
                             return;
                         }
@@ -207,8 +209,8 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
 
     private void updateSummary(FareBreakdown bookingPrice) {
         try {
-            seatsCountView.setText(bookingPrice.getSeatCount() + "");
-            totalView.setText(bookingPrice.getTotal() + "");
+            seatsCountView.setText(bookingPrice.getSeatsCharged() + "");
+            totalView.setText(bookingPrice.getTotalCharges() + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,13 +227,13 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
         adapter = new BoardingPassAdapter(booking.getBookingPasses(), new ValueCallback<BookingPass>() {
             @Override
             public void onValue(BookingPass value) {
-                View v = LayoutInflater.from(h()).inflate(R.layout.dialog_boarding_pass_cancel, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
-                builder.b(v);
-                final AlertDialog dialog = builder.c();
+                View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_boarding_pass_cancel, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setView(v);
+                final AlertDialog dialog = builder.show();
 
                 TextView tvBp = v.findViewById(R.id.tvBookingPassDeletingId);
-                tvBp.setText(value.getPassCode() + "");
+                tvBp.setText(value.getFormattedCode() + "");
 
                 View cancellationPolicyView = v.findViewById(R.id.tvCancellationPolicy);
                 AppUtils.setVisibleIfWithinTwoHours(cancellationPolicyView, booking);
@@ -239,7 +241,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                 v.findViewById(R.id.btnNo).setOnClickListener(v_view -> dialog.dismiss());
                 v.findViewById(R.id.btnYes).setOnClickListener(v_view -> {
                     dialog.dismiss();
-                    // Flags a cancellation so the accepted path skips q0(). Clearing ignoreStatus
+                    // Flags a cancellation so the accepted path skips dismiss(). Clearing ignoreStatus
                     // lets the polled replies be acted on.
                     refreshPending = true;
                     ignoreStatus = false;
@@ -248,7 +250,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
             }
         });
         updateMaxLength(booking);
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(h(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         updateAddButton(booking);
     }
@@ -291,24 +293,25 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
     }
 
     /**
-     * Detaches from the activity and stops any scheduled status poll before super.T(), so no later
+     * Detaches from the activity and stops any scheduled status poll before super.onDestroy(), so no later
      * poll reaches this sheet.
      */
     @Override
-    public void T() {
+    public void onDestroy() {
         if (activity != null)
             activity.clearListener();
         if (statusTimer != null)
             statusTimer.cancel();
-        super.T();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(bookingReceiver);
+        super.onDestroy();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.boarding_pass_bottom_sheet_container, container, false);
-        context = h();
+        context = getActivity();
         session = SessionPrefs.getInstance();
-        loadingDialog = AppUtils.createProgressDialog(h());
+        loadingDialog = AppUtils.createProgressDialog(getActivity());
 
         seatsCountView = rootView.findViewById(R.id.tvSeatsCount);
         totalView = rootView.findViewById(R.id.tvTotal);
@@ -333,7 +336,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
             // Refresh price whenever animating forward
             if (booking != null)
                 fetchSeatPrice(booking, passengersPicker.getmPassengersCount(), false);
-            // The add-seats flow is not a cancellation, so an accepted result runs q0().
+            // The add-seats flow is not a cancellation, so an accepted result runs dismiss().
             refreshPending = false;
             // With false, this fades containerAdd in and containerListing out, despite the inline
             // label.
@@ -353,7 +356,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
         super.onAttach(context);
         // The host must be a BoardingPassActivity, otherwise this cast throws. Registering as its
         // listener is what routes onBooking here.
-        activity = (BoardingPassActivity) h();
+        activity = (BoardingPassActivity) getActivity();
         activity.setListener(this);
     }
 
@@ -457,11 +460,11 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                         case 0:
                             activity.runOnUiThread(() -> AppUtils.dismissSafely(loadingDialog));
                             // Set by the broadcast receiver once it has already handled the
-                            // result, so the refetch and q0() are not repeated.
+                            // result, so the refetch and dismiss() are not repeated.
                             if (ignoreStatus) break;
                             activity.fetchBooking(true, booking.getId());
                             if (!refreshPending) {
-                                q0();
+                                dismiss();
                             }
                             refreshPending = false;
                             break;
@@ -591,13 +594,14 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
             if (loadingDialog != null && !loadingDialog.isShowing()) loadingDialog.show();
 
             // The reply is handled here rather than in onSuccess because it uses its own tag,
-            // TAG_BOOKING_PASS. pollAttempts is not reset on this path.
+            // TAG_BOOKING_PASS. pollAttempts starts again at 1 for this request.
             NetworkClient client = new NetworkClient(context, new PairCallback() {
                 @Override
                 public void onSuccess(BaseResponse response, Object tag, Object extra) {
                     if (tag.equals(TAG_BOOKING_PASS)) {
                         BookingRequestResponse successResponse = (BookingRequestResponse) response;
                         bookingId = successResponse.getData().getBookingRequestId();
+                        pollAttempts = 1;
                         fetchBookingStatus(true);
                     }
                 }
@@ -658,11 +662,11 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(STYLE_NORMAL, R.style.AppBottomSheetDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.AppBottomSheetDialogTheme);
         // bookingReceiver already exists at this point because the constructor builds it.
-        b.n.a.a_2.a(context).a(bookingReceiver, new IntentFilter("booking"));
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(bookingReceiver, new IntentFilter("booking"));
     }
 
     /**

@@ -99,8 +99,8 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
      * view is built. Each new view gets a new, empty list.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = h();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         sessionManager = SessionPrefs.getInstance();
         bookings = new ArrayList<>();
         bookings.clear();
@@ -120,18 +120,18 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
         try {
             if (tag.equals(rebookTag)) {
                 BookingResponse bookingResponse = (BookingResponse) response;
-                AppUtils.logFirebaseEvent(h(), "REBOOK_CLICKED");
+                AppUtils.logFirebaseEvent(getActivity(), "REBOOK_CLICKED");
 
-                AppUtils.startNewShiftActivity(h(), bookingResponse.getData(), false, true, null);
+                AppUtils.startNewShiftActivity(getActivity(), bookingResponse.getData(), false, true, null);
             }
             // Pages are appended to the list. An empty page only shows the empty view when nothing
             // has been loaded yet, so fetching past the last page keeps the list on screen.
             if (tag.equals(bookingsTag)) {
                 PagedBookingResponse bookingsResponse = (PagedBookingResponse) response;
-                if (bookingsResponse.getData().getBookings().size() > 0) {
+                if (bookingsResponse.getData().getData().size() > 0) {
                     emptyView.setVisibility(View.GONE);
-                    bookings.addAll(bookingsResponse.getData().getBookings());
-                    adapter.c();
+                    bookings.addAll(bookingsResponse.getData().getData());
+                    adapter.notifyDataSetChanged();
                 } else if (bookings.size() <= 0)
                     emptyView.setVisibility(View.VISIBLE);
 
@@ -141,6 +141,7 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
                 AppUtils.logFirebaseEvent(context, "BOOKING_CANCELED");
                 AppUtils.showLongToast(response.getMessage());
                 currentPage = 1;
+                resetList();
                 fetchBookingPage(true, currentPage);
             }
         } catch (Exception e) {
@@ -170,11 +171,11 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
      * is logged and the fragment is not stored.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
-            setupList(H());
-            ((MyRidesActivityTabs) Objects.requireNonNull(h())).pageFragments.put(1, this);
+            setupList(getView());
+            ((MyRidesActivityTabs) Objects.requireNonNull(getActivity())).pageFragments.put(1, this);
         } catch (Exception e) {
             AppUtils.logCrash(e);
         }
@@ -182,18 +183,18 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
 
     void setupList(View view) {
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.j();
-                firstVisibleItem = layoutManager.G();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // loading stays true until the item count grows past the last one seen, that is,
                 // until the requested page has arrived.
@@ -222,7 +223,7 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
             boardingIntent.putExtra("booking", booking);
             boardingIntent.putExtra("hide_rebooking", true);
             boardingIntent.putExtra("is_from_history", true);
-            a(boardingIntent);
+            startActivity(boardingIntent);
         }, booking -> new AlertDialog.Builder(context)
                 .setTitle("Cancel booking?").setMessage("Are you sure you want to cancel booking?")
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -238,12 +239,12 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
                 }).show(), booking -> {
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.putExtra("booking" ,  booking);
-            a(mainIntent);
+            startActivity(mainIntent);
         }, booking -> {
             AppUtils.logFirebaseEvent(context, "LIVE_TRACKING_SCREEN");
             Intent tripDetailIntent = new Intent(context, TripDetailActivity.class);
             tripDetailIntent.putExtra("bookingId", booking.getId());
-            a(tripDetailIntent);
+            startActivity(tripDetailIntent);
         });
         recyclerView.setAdapter(adapter);
 
@@ -265,7 +266,7 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(i);
+                startActivity(i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -285,11 +286,23 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (m() != null) {
-            m().getString("booking_type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("booking_type");
         }
+    }
+
+    /**
+     * Empties the list on screen and restarts the endless-scroll state for a reload of page 1.
+     */
+    private void resetList() {
+        bookings.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        previousTotal = 0;
+        loading = true;
     }
 
     /**
@@ -301,7 +314,7 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
         try {
             AppUtils.logError("test","history");
             currentPage = 1;
-            bookings.clear();
+            resetList();
             fetchBookingPage(false, currentPage);
         } catch (Exception e){
             AppUtils.logCrash(e);

@@ -72,7 +72,7 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
     private void openMainWithBooking(Booking booking){
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("booking" ,  booking);
-        a(intent);
+        startActivity(intent);
     }
 
     public UpcomingRidesFragment() {
@@ -81,8 +81,8 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
 
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         // Reloads page 1 unflagged and with the dialog. The marker is then cleared so this happens
         // only once per visit.
         if (returnFromBoardingPass) {
@@ -92,8 +92,8 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = h();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         sessionManager = SessionPrefs.getInstance();
         bookings = new ArrayList<>();
         bookings.clear();
@@ -116,8 +116,8 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                 BookingListResponse bookingListResponse = (BookingListResponse) response;
                 if (bookingListResponse.getData().size() > 0){
                     bookings.addAll(bookingListResponse.getData());
-                    adapter.c();
                 }
+                adapter.notifyDataSetChanged();
                 // The empty view follows the list size after the response.
                 emptyView.setVisibility((bookings.size() > 0) ? View.GONE : View.VISIBLE);
             }
@@ -129,12 +129,12 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                 if(data != null && data instanceof Booking) {
                     Booking bookingToRemove = (Booking) data;
                     bookings.remove(bookingToRemove);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 reloadPending = true;
                 currentPage = 1;
                 // This call gets the same page-1 URL that the fetch below uses.
-                ApplicationController.getInstance().getRequestQueue().a().a(ApiUrls.UPCOMING_BOOKINGS_URL+"?page="+currentPage, true);
+                ApplicationController.getInstance().getRequestQueue().getCache().invalidate(ApiUrls.UPCOMING_BOOKINGS_URL+"?page="+currentPage, true);
                 // The reload after a cancel is unflagged and runs without the dialog.
                 fetchBookings(false, true, currentPage);
             }
@@ -180,13 +180,13 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // The list is set up first, then the fragment is stored under key 0. A missing or
             // different host is printed, and the fragment is not stored.
-            setupList(H());
-            ((MyRidesActivityTabs) Objects.requireNonNull(h())).pageFragments.put(0, this);
+            setupList(getView());
+            ((MyRidesActivityTabs) Objects.requireNonNull(getActivity())).pageFragments.put(0, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
 
     void setupList(View view) {
         try {
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
             // Adapter callbacks, in order: boarding pass, cancel dialog, edit, live tracking.
@@ -204,12 +204,12 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                 // Set before the start call so the resume hook reloads the list on return.
                 returnFromBoardingPass = true;
                 boardingIntent.putExtra("hide_rebooking", true);
-                a(boardingIntent);
+                startActivity(boardingIntent);
             }, booking -> {
-                View dialogView = LayoutInflater.from(h()).inflate(R.layout.dialog_cancel_booking , null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
-                builder.b(dialogView);
-                AlertDialog alertD = builder.c();
+                View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_cancel_booking , null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setView(dialogView);
+                AlertDialog alertD = builder.show();
                 AppUtils.setVisibleIfWithinTwoHours(dialogView.findViewById(R.id.tvCancellationPolicy),booking);
                 dialogView.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -232,8 +232,8 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                 if (AppUtils.isBookingSoon(booking)) {
                     View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_upate_booking, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.b(dialogView);
-                    AlertDialog alertD = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog alertD = builder.create();
                     dialogView.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -256,7 +256,7 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                 AppUtils.logFirebaseEvent(context, "LIVE_TRACKING_SCREEN");
                 Intent tripDetailIntent = new Intent(context, TripDetailActivity.class);
                 tripDetailIntent.putExtra("bookingId", booking.getId());
-                a(tripDetailIntent);
+                startActivity(tripDetailIntent);
             });
             recyclerView.setAdapter(adapter);
 
@@ -280,7 +280,7 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(i);
+                startActivity(i);
             }
         } catch (Exception e) {
             AppUtils.logCrash(e);
@@ -288,10 +288,10 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (m() != null) {
-            m().getString("booking_type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("booking_type");
         }
     }
 
@@ -305,7 +305,7 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
             currentPage = 1;
             bookings.clear();
             if (adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             // after a cancellation the request is made without the flag
             fetchBookings(!reloadPending, false, currentPage);

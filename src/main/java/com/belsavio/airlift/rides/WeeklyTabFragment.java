@@ -15,8 +15,8 @@ import com.belsavio.airlift.NewShiftActivity;
 import com.belsavio.airlift.ShiftActivity;
 import com.belsavio.utils.AppUtils;
 
-import g.a.a.a_2;
-import g.a.a.i.b_2;
+import me.toptas.fancyshowcase.FancyShowCaseView;
+import me.toptas.fancyshowcase.listener.DismissListener;
 
 /**
  * Tab whose button switches the host to its week tab. A tutorial is shown over that button.
@@ -25,34 +25,34 @@ public class WeeklyTabFragment extends Fragment {
     public WeeklyTabFragment() {
     }
     /**
-     * Handle returned by showTutorial. a() is called on it from T() and from the button click, and
-     * only when it is non-null.
+     * Handle returned by showTutorial. hide() is called on it from onDestroy() and from the button
+     * click, and only when it is non-null.
      */
-    a_2 weekListener = null;
+    FancyShowCaseView weekListener = null;
 
     @Override
-    public void T() {
+    public void onDestroy() {
         if(weekListener != null)
-            weekListener.a();
-        super.T();
+            weekListener.hide();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_weekly_tab_layout,container,false);
         Button dailyButton = (Button)view.findViewById(R.id.buttonWeek);
         // The tutorial is anchored on the button. The first callback does nothing. The second
-        // calls d() on h().h() when both are non-null, and any failure is printed.
-        weekListener = AppUtils.showTutorial(dailyButton,h(), new b_2() {
+        // pops the host's back stack when the host is there, and any failure is printed.
+        weekListener = AppUtils.showTutorial(dailyButton,getActivity(), new DismissListener() {
                                                  @Override
-                                                 public void a(String tag) {
+                                                 public void onDismiss(String tag) {
                                                  }
 
                                                  @Override
-                                                 public void b(String tag) {
+                                                 public void onSkipped(String tag) {
                                                      try {
-                                                         if (h() != null && h().h() != null)
-                                                             h().h().d();
+                                                         if (getActivity() != null && getActivity().getSupportFragmentManager() != null)
+                                                             getActivity().getSupportFragmentManager().popBackStack();
                                                      }catch (Exception ex) {
                                                          ex.printStackTrace();
                                                      }
@@ -60,18 +60,18 @@ public class WeeklyTabFragment extends Fragment {
                                              }
         );
         // Only NewShiftActivity and ShiftActivity hosts switch tabs. Any other host only gets the
-        // call on the tutorial handle.
+        // tutorial hidden.
         dailyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentActivity act = h();
+                FragmentActivity act = getActivity();
                 if (act != null && act instanceof NewShiftActivity) {
                     (((NewShiftActivity)act)).selectWeekTab();
                 } else if (act != null && act instanceof ShiftActivity){
                     (((ShiftActivity)act)).selectWeekTab();
                 }
                 if(weekListener != null)
-                    weekListener.a();
+                    weekListener.hide();
             }
         });
         return  view;
