@@ -84,7 +84,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             // down arrow. getType must not be null.
             arrow.setImageDrawable(transaction.getType().equalsIgnoreCase("added")?context.getResources().getDrawable(R.drawable.ic_arrow_upward)
                         : context.getResources().getDrawable(R.drawable.ic_arrow_downward));
-            date.setText(AppUtils.formatDateTime(transaction.getDate()));
+            date.setText(AppUtils.formatDateTime(transaction.getDateTime()));
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

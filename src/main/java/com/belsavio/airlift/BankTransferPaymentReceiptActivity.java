@@ -49,6 +49,9 @@ public class BankTransferPaymentReceiptActivity extends AppCompatActivity implem
     private Button submitButton;
     private ImagePicker imageSelector;
 
+    /**
+     * The package being paid for, handed over by the caller as the "package" extra.
+     */
     Fare selectedPackage;
 
 
@@ -73,7 +76,7 @@ public class BankTransferPaymentReceiptActivity extends AppCompatActivity implem
 
                 RedirectResponse redirectResponse = (RedirectResponse) response;
                 Intent intent = new Intent(context, PaymentWebViewWalletActivity.class);
-                intent.putExtra("url", redirectResponse.getData().getUrl());
+                intent.putExtra("url", redirectResponse.getData().getRedirectUrl());
                 startActivity(intent);
             }
 
@@ -208,6 +211,7 @@ public class BankTransferPaymentReceiptActivity extends AppCompatActivity implem
         context = this;
         progressDialog = AppUtils.createProgressDialog(context);
         session = SessionPrefs.getInstance();
+        selectedPackage = (Fare) getIntent().getSerializableExtra("package");
 
 
         amountInput = (EditText) findViewById(R.id.etAmount);

@@ -141,7 +141,7 @@ public class ComplaintActivity extends AppCompatActivity implements PairCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         context = this;
@@ -169,9 +169,9 @@ public class ComplaintActivity extends AppCompatActivity implements PairCallback
         if (intent.hasExtra("sub_complaint_category_model")) {
 
             subComplaintCategory = (IssueSubType) intent.getSerializableExtra("sub_complaint_category_model");
-            // Only the card's visibility depends on the text being empty; the helping text itself
-            // is always set.
-            if (!subComplaintCategory.getHelpingText().isEmpty())
+            // Only the card's visibility depends on the text being missing or empty; the helping
+            // text itself is always set.
+            if (subComplaintCategory.getHelpingText() != null && !subComplaintCategory.getHelpingText().isEmpty())
                 findViewById(R.id.cardHelpingText).setVisibility(View.VISIBLE);
             helpingTextView.setText(subComplaintCategory.getHelpingText());
             relatedEntityKey = subComplaintCategory.getRelatedEntityName();

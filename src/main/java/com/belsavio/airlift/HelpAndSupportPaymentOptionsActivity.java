@@ -38,11 +38,28 @@ public class HelpAndSupportPaymentOptionsActivity extends BaseActivity implement
     private Dialog progressDialog2;
     private IssueSubType subComplaintModel;
 
+    private void showPaymentOptions(ArrayList<NamedItem> data) {
+        ArrayList<PaymentMethod> paymentMethods = toPaymentMethods(data);
+        FeedbackAdapter adapter = new FeedbackAdapter(paymentMethods, (ValueCallback<Object>) object -> {
+            PaymentMethod paymentMethod = (PaymentMethod) object;
+            Intent intent = new Intent(context, ComplaintActivity.class);
+            intent.putExtra("title", subComplaintModel.getName());
+            intent.putExtra("payment_type", paymentMethod.getLabel());
+            intent.putExtra("complaint_detail", subComplaintModel.getHelpingText());
+            intent.putExtra("sub_complaint_category_model", subComplaintModel);
+            // Request code 1 must match the check in onActivityResult, or the finish signal is
+            // ignored.
+            startActivityForResult(intent, 1);
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
     /**
-     * Names are matched case-insensitively. Any name outside the four cases is skipped by
+     * Maps the server's gateway names to the app's payment methods; PackagesListingActivity uses
+     * it too. Names are matched case-insensitively. Any name outside the four cases is skipped by
      * continue, so a reply holding only unknown names gives an empty list.
      */
-    private void showPaymentOptions(ArrayList<NamedItem> data) {
+    static ArrayList<PaymentMethod> toPaymentMethods(ArrayList<NamedItem> data) {
         ArrayList<PaymentMethod> paymentMethods = new ArrayList<>();
         for (NamedItem paymentGateway : data) {
             PaymentMethod paymentMethod;
@@ -64,22 +81,11 @@ public class HelpAndSupportPaymentOptionsActivity extends BaseActivity implement
             }
             paymentMethods.add(paymentMethod);
         }
-        FeedbackAdapter adapter = new FeedbackAdapter(paymentMethods, (ValueCallback<Object>) object -> {
-            PaymentMethod paymentMethod = (PaymentMethod) object;
-            Intent intent = new Intent(context, ComplaintActivity.class);
-            intent.putExtra("title", subComplaintModel.getName());
-            intent.putExtra("payment_type", paymentMethod.getLabel());
-            intent.putExtra("complaint_detail", subComplaintModel.getHelpingText());
-            intent.putExtra("sub_complaint_category_model", subComplaintModel);
-            // Request code 1 must match the check in onActivityResult, or the finish signal is
-            // ignored.
-            startActivityForResult(intent, 1);
-        });
-        recyclerView.setAdapter(adapter);
+        return paymentMethods;
     }
 
     private void requestPaymentGateways() {
-        AppUtils.showSafely(progressDialog2);
+        AppUtils.showDialogSafely(progressDialog2);
         NetworkClient networkClient = new NetworkClient(context, this);
         HashMap<String, String> params = new HashMap<>();
         params.put("auth", sessionManager.getAuthKey());

@@ -72,7 +72,7 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
             header.put("auth", session.getAuthKey());
             // Sends the topic id together with the text. The topic is the one read from the launch
             // intent in onCreate.
-            HashMap<String, String> params = RequestParams.verificationParams(topic.getId(), suggestionString);
+            HashMap<String, String> params = RequestParams.categoryParams(topic.getId(), suggestionString);
             networkClient.sendMappedRequest(ApiUrls.SUBMIT_SUGGESTION, params, header, suggestionTag, null, BaseResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,6 +84,8 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
     public void onError(BaseResponse apiResponse, Object tag, Object status) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(apiResponse.getMessage());
+        // Enabled again so the user can retry after an error.
+        findViewById(R.id.btnComplaint).setEnabled(true);
     }
 
     boolean validateInput() {
@@ -112,7 +114,7 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion_submit);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         launchIntent = getIntent();
         suggestionInput = findViewById(R.id.etSuggestion);

@@ -77,7 +77,7 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
                 // i.e. the first page had no items.
                 if (transactions.size() <= 0)
                     findViewById(R.id.tvNoRecord).setVisibility(View.VISIBLE);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
             View bView = getLayoutInflater().inflate(R.layout.bottom_sheet_invoice_transaction, null, false);
             TextView title = bView.findViewById(R.id.tvTitle);
-            title.setText("" + transaction.getTitle());
+            title.setText("" + transaction.getTransactionType());
             TextView desc = bView.findViewById(R.id.tvValue1);
             desc.setText("" + transaction.getDescription());
             TextView desc2 = bView.findViewById(R.id.tvValue2);
@@ -97,7 +97,7 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
             TextView scheduleTime = bView.findViewById(R.id.tvValue3);
             scheduleTime.setText("" + transaction.getScheduleTime());
             TextView createdTime = bView.findViewById(R.id.tvTime);
-            createdTime.setText("" + AppUtils.formatFullDateTime(transaction.getCreatedAt()));
+            createdTime.setText("" + AppUtils.formatFullDateTime(transaction.getDateTime()));
             TextView text2 = bView.findViewById(R.id.tvText2);
             // The type is shown as a label and also picks the arrow: "added" (any case) points up,
             // anything else points down.
@@ -139,7 +139,7 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppUtils.logFirebaseEvent(this, "TRANSACTION_SCREEN");
         context = this;
         transactions = new ArrayList<>();
@@ -159,13 +159,13 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
         recyclerView.setAdapter(adapter);
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.j();
-                firstVisibleItem = layoutManager.G();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Clears loading once the item count exceeds the count seen at the last request.
                 // If a page comes back empty, the count never grows, loading stays true, and no

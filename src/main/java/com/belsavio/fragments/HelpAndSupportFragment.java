@@ -46,16 +46,16 @@ public class HelpAndSupportFragment extends Fragment implements PairCallback {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_complaint, container, false);
-        context = h();
+        context = getActivity();
         sessionManager = SessionPrefs.getInstance();
         progressDialog = AppUtils.createProgressDialog(context);
         recyclerView =  view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, linearLayoutManager.I());
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.requestFocus();
         loadCategories();
@@ -63,8 +63,8 @@ public class HelpAndSupportFragment extends Fragment implements PairCallback {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
 
         // Request code 1 is the one used when FeedbackSubCategoryActivity is opened. An OK result
@@ -74,10 +74,10 @@ public class HelpAndSupportFragment extends Fragment implements PairCallback {
 
                 // The "finish" extra is copied onto the returned intent, so the same
                 // OK-with-finish result travels one screen further back.
-                Intent complaintIntent = h().getIntent();
+                Intent complaintIntent = getActivity().getIntent();
                 complaintIntent.putExtra("finish", true);
-                h().setResult(Activity.RESULT_OK, complaintIntent);
-                h().finish();
+                getActivity().setResult(Activity.RESULT_OK, complaintIntent);
+                getActivity().finish();
             }
 
         }
@@ -107,7 +107,7 @@ public class HelpAndSupportFragment extends Fragment implements PairCallback {
         try {
             if (tag.equals(SUGGESTION_TAG)) {
                 AppUtils.showLongToastRes(R.string.feed_back_success_msg);
-                h().finish();
+                getActivity().finish();
             }
             if (tag.equals(CATEGORY_TAG)) {
                 CategoriesResponse data = (CategoriesResponse) response;
@@ -144,7 +144,7 @@ public class HelpAndSupportFragment extends Fragment implements PairCallback {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            a(intent);
+            startActivity(intent);
         }
     }
 }

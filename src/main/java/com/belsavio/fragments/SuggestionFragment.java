@@ -81,15 +81,15 @@ public class SuggestionFragment extends Fragment implements PairCallback {
         // The adapter is attached only while context is set. With no context, the list stays
         // empty.
         if (context != null) {
-            recyclerView.a(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
             recyclerView.setAdapter(generalCategoryAdapter);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_suggestion, container, false);
-        context = h();
+        context = getActivity();
         sessionManager = SessionPrefs.getInstance();
         progressDialog = AppUtils.createProgressDialog(context);
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -98,8 +98,8 @@ public class SuggestionFragment extends Fragment implements PairCallback {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
 
         // Only request code 1 with OK and a "finish" extra closes this screen too. An OK result is
@@ -109,10 +109,10 @@ public class SuggestionFragment extends Fragment implements PairCallback {
 
                 // The "finish" extra is added to the returned intent so the close request passes
                 // one screen further back.
-                Intent complaintIntent = h().getIntent();
+                Intent complaintIntent = getActivity().getIntent();
                 complaintIntent.putExtra("finish", true);
-                h().setResult(Activity.RESULT_OK, complaintIntent);
-                h().finish();
+                getActivity().setResult(Activity.RESULT_OK, complaintIntent);
+                getActivity().finish();
             }
 
         }
@@ -141,7 +141,7 @@ public class SuggestionFragment extends Fragment implements PairCallback {
         try {
             if (tag.equals(SUGGESTION_TAG)) {
                 AppUtils.showLongToastRes(R.string.feed_back_success_msg);
-                h().finish();
+                getActivity().finish();
             }
             if (tag.equals(CATEGORY_TAG)) {
                 HelpTopicsResponse data = (HelpTopicsResponse) response;
@@ -164,7 +164,7 @@ public class SuggestionFragment extends Fragment implements PairCallback {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            a(intent);
+            startActivity(intent);
         }
     }
 
