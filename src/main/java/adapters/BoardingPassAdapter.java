@@ -49,9 +49,9 @@ public class BoardingPassAdapter extends RecyclerView.Adapter<BoardingPassAdapte
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the position captured at bind time to look up the pass when tapped.
+                // Looks up the pass at the holder's current position when tapped.
                 if(passes.size()>0){
-                    listener.onValue(passes.get(position));
+                    listener.onValue(passes.get(holder.getAdapterPosition()));
                 }
             }
         });

@@ -590,6 +590,8 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
             // Remove the passed booking pass from the booking if present
             if (booking.getBookingPasses() != null)
                 booking.getBookingPasses().remove(pass);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
 
             if (loadingDialog != null && !loadingDialog.isShowing()) loadingDialog.show();
 
