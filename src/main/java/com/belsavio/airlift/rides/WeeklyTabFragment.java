@@ -25,25 +25,25 @@ public class WeeklyTabFragment extends Fragment {
     public WeeklyTabFragment() {
     }
     /**
-     * Handle returned by showTutorial. hide() is called on it from T() and from the button click, and
-     * only when it is non-null.
+     * Handle returned by showTutorial. hide() is called on it from onDestroy() and from the button
+     * click, and only when it is non-null.
      */
     FancyShowCaseView weekListener = null;
 
     @Override
-    public void T() {
+    public void onDestroy() {
         if(weekListener != null)
             weekListener.hide();
-        super.T();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_weekly_tab_layout,container,false);
         Button dailyButton = (Button)view.findViewById(R.id.buttonWeek);
         // The tutorial is anchored on the button. The first callback does nothing. The second
-        // calls d() on h().h() when both are non-null, and any failure is printed.
-        weekListener = AppUtils.showTutorial(dailyButton,h(), new DismissListener() {
+        // pops the host's back stack when the host is there, and any failure is printed.
+        weekListener = AppUtils.showTutorial(dailyButton,getActivity(), new DismissListener() {
                                                  @Override
                                                  public void onDismiss(String tag) {
                                                  }
@@ -51,8 +51,8 @@ public class WeeklyTabFragment extends Fragment {
                                                  @Override
                                                  public void onSkipped(String tag) {
                                                      try {
-                                                         if (h() != null && h().h() != null)
-                                                             h().h().d();
+                                                         if (getActivity() != null && getActivity().getSupportFragmentManager() != null)
+                                                             getActivity().getSupportFragmentManager().popBackStack();
                                                      }catch (Exception ex) {
                                                          ex.printStackTrace();
                                                      }
@@ -60,11 +60,11 @@ public class WeeklyTabFragment extends Fragment {
                                              }
         );
         // Only NewShiftActivity and ShiftActivity hosts switch tabs. Any other host only gets the
-        // call on the tutorial handle.
+        // tutorial hidden.
         dailyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentActivity act = h();
+                FragmentActivity act = getActivity();
                 if (act != null && act instanceof NewShiftActivity) {
                     (((NewShiftActivity)act)).selectWeekTab();
                 } else if (act != null && act instanceof ShiftActivity){
