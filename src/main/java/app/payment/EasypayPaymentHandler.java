@@ -40,7 +40,7 @@ public class EasypayPaymentHandler implements PairCallback {
      */
     private void startPayment(PaymentOrder data) {
         easypay = new Easypay();
-        easypay.a(context, data.getStoreId(), data.getStoreName(),
+        easypay.configure(context, data.getStoreId(), data.getStoreName(),
                 data.getExpiryToken(), "", data.getHashKey(), data.getBaseUrl());
     }
 
@@ -55,7 +55,7 @@ public class EasypayPaymentHandler implements PairCallback {
                 // This must run before the next call, because it is what assigns easypay;
                 // otherwise that call would use a null or stale instance.
                 startPayment(configResponse.getData());
-                easypay.a(context, phoneNumber, email, configResponse.getData().getOrderId(), description);
+                easypay.checkout(context, phoneNumber, email, configResponse.getData().getOrderId(), description);
             }
 
         } catch (Exception e) {

@@ -1123,8 +1123,8 @@ class EasypayPaymentFeedback : AppCompatActivity() {
         toolBar.findViewById<TextView>(R.id.toolbar_title).text = title
         toolBar.findViewById<TextView>(R.id.toolbar_title).setTypeface(null, Typeface.BOLD)
         this.setSupportActionBar(toolBar)
-        supportActionBar?.e(false)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<Toolbar>(R.id.mainToolbar).setNavigationIcon(R.drawable.back);
         findViewById<Toolbar>(R.id.mainToolbar).setNavigationOnClickListener {
             onBackPressed()
@@ -1149,24 +1149,24 @@ class EasypayPaymentFeedback : AppCompatActivity() {
         val c = Calendar.getInstance()
         val year = c.get(Calendar.YEAR)
         var month: Any = c.get(Calendar.MONTH)
-        month += 1
+        month = (month as Int) + 1
         if (month < 10) {
             month = "0$month"
         }
         var day: Any = c.get(Calendar.DAY_OF_MONTH)
-        if ((day) < 10) {
+        if ((day as Int) < 10) {
             day = "0$day"
         }
         var hour: Any = c.get(Calendar.HOUR_OF_DAY)
-        if (hour < 10) {
+        if ((hour as Int) < 10) {
             hour = "0${hour}"
         }
         var minute: Any = c.get(Calendar.MINUTE)
-        if (minute < 10) {
+        if ((minute as Int) < 10) {
             minute = "0$minute"
         }
         var second: Any = c.get(Calendar.SECOND)
-        if (second < 10) {
+        if ((second as Int) < 10) {
             second = "0$second"
         }
         // Month 3, day 7 and 09:05:00 give "ED" + year + "0307090500". Two taps within the same
