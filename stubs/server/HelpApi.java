@@ -110,6 +110,18 @@ class HelpApi {
             return Reply.ok(o("content", html), "");
         });
 
+        // the terms page that TermsAndConditionsScreen shows in its web view
+        server.on("GET", "/terms", r -> Reply.raw("text/html; charset=utf-8", s.seed.content.get("terms")));
+
+        // ImagePicker's upload (a multipart form with one "image" part): kept, answered with its URL
+        server.on("POST", "/api/uploads", r -> {
+            Store.User u = r.user();
+            if (r.body == null || !r.body.contains("name=\"image\"")) throw new ApiError(400, "Choose an image to upload");
+            Store.Record rec = record(u, "upload", r);
+            rec.fields.put("size", String.valueOf(r.body.length()));
+            return Reply.ok(server.getBaseUrl() + "uploads/" + rec.id + ".jpg", "Image uploaded");
+        });
+
         server.on("GET", "/api/routes/likeCount", r -> {
             Store.User u = r.user();
             String city = r.q("city") == null || s.city(r.q("city").trim()) == null ? u.cityId : r.q("city").trim();

@@ -9,8 +9,4 @@ public class ExistenceResult extends BaseResponse {
     public boolean isExist() {
         return isExist;
     }
-
-    public boolean isExisting() {
-        return isExist;
-    }
 }
