@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.belsavio.utils.SessionPrefs;
+import com.google.gson.JsonParser;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +35,27 @@ public final class AppHost {
     /** The backend stand-in, started once per JVM at the ports of the base-URL settings. */
     public static BackendServer backend() {
         return BackendServer.shared();
+    }
+
+    /**
+     * Signs in as the app does on a successful login: the backend's token for this account, kept
+     * by SessionPrefs with the logged-in flag.
+     */
+    public static void signIn(String phone, String password) {
+        try {
+            HttpURLConnection http = (HttpURLConnection)
+                    new URL(backend().getBaseUrl() + "api/login").openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(("username=" + phone + "&password=" + password
+                    + "&platform=android").getBytes(StandardCharsets.UTF_8));
+            String body = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            String token = JsonParser.parseString(body).getAsJsonObject()
+                    .getAsJsonObject("data").get("token").getAsString();
+            SessionPrefs.getInstance().setAuthKey(token);
+            SessionPrefs.getInstance().setLoginStatus(true);
+        } catch (Exception e) {
+            throw new IllegalStateException("sign-in at the backend stand-in failed", e);
+        }
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
@@ -73,7 +100,7 @@ public final class AppHost {
         return null;
     }
 
-    /** The texts the screen shows, in view order. */
+    /** The texts the screen shows (on screen, not hidden), in view order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
@@ -84,7 +111,7 @@ public final class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 texts.add(text.toString());
