@@ -210,6 +210,7 @@ class BookingApi {
         req.dropOffStopId = td.trip.stops.get(di).stopId;
         req.seatCount = seats;
         req.promo = r.f("promo");
+        req.newUI = r.f("newUI");
         req.oldBookingId = old == null ? null : old.id;
         req.cancelledPassId = cancellingPass ? cancelledPass.trim() : null;
         s.requests.put(req.id, req);

@@ -105,7 +105,7 @@ public class Store {
     }
 
     public static class BookingRequest {
-        public String id, userId, status = "REQUESTED", bookingId, oldBookingId, cancelledPassId, promo;
+        public String id, userId, status = "REQUESTED", bookingId, oldBookingId, cancelledPassId, promo, newUI;
         public String pickUpStopId, dropOffStopId;
         public long tripDayId;
         public int seatCount;

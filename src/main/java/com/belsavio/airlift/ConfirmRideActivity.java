@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -743,7 +744,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         Map<String, String> headers = new HashMap<>();
         headers.put("auth", session.getAuthToken());
         // promo must not be null. The empty check is called on it directly.
-        String pr = promo.isEmpty() ? "" : "&promo=" + promo;
+        String pr = promo.isEmpty() ? "" : "&promo=" + Uri.encode(promo);
         String seats = "&seatCount=" + passengerCounter.getmPassengersCount();
         client.sendRequest(ApiUrls.priceQuoteUrl + tripId + "&pickUpStopId=" + pickUpStopId + "&dropOffStopId=" + dropOffStopId + "&isDirection=0" + pr + seats, headers, PRICE_TAG, null, PriceQuoteResponse.class);
     }

@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The view toggle flips the static ApiUrls.galaxyView. It outlives this activity, and onCreate
+     * The view toggle flips the static ApiUrls.isGalaxy. It outlives this activity, and onCreate
      * reads it. Returning false means NavigationView does not mark the tapped item as selected.
      */
     @Override
@@ -740,8 +740,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_see_all_routes:
                 // Classic search fetches the zone list and hides rebooking. Galaxy view needs
                 // location and shows the rebook container once rebookings are loaded.
-                if (ApiUrls.galaxyView) {
-                    ApiUrls.galaxyView = false;
+                if (ApiUrls.isGalaxy) {
+                    ApiUrls.isGalaxy = false;
                     item.setTitle("Galaxy View");
                     findViewById(R.id.rlOld).setVisibility(View.VISIBLE);
                     findViewById(R.id.rlNew).setVisibility(View.GONE);
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     rebookContainer.setVisibility(View.GONE);
                     rebookingEnabled = false;
                 } else {
-                    ApiUrls.galaxyView = true;
+                    ApiUrls.isGalaxy = true;
                     item.setTitle("Classic Search");
                     findViewById(R.id.rlOld).setVisibility(View.GONE);
                     findViewById(R.id.rlNew).setVisibility(View.VISIBLE);
@@ -975,8 +975,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 finish();
                             }
                         } else {
-                            if (ApiUrls.galaxyView) {
-                                ApiUrls.galaxyView = false;
+                            if (ApiUrls.isGalaxy) {
+                                ApiUrls.isGalaxy = false;
                                 seeAllRoutesItem.setTitle("Galaxy View");
                                 findViewById(R.id.rlOld).setVisibility(View.VISIBLE);
                                 findViewById(R.id.rlNew).setVisibility(View.GONE);
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             } else {
 
                                 AppUtils.logFirebaseEvent(context, "CLASSIC_SELECT_PICKUP_AREA");
-                                ApiUrls.galaxyView = true;
+                                ApiUrls.isGalaxy = true;
                                 seeAllRoutesItem.setTitle("Classic Search");
                                 findViewById(R.id.rlOld).setVisibility(View.GONE);
                                 findViewById(R.id.rlNew).setVisibility(View.VISIBLE);
@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The view mode comes from the static flag, so a new instance opens in the last mode
         // chosen. rebookings is always empty here, so the container stays hidden until the
         // rebooking response arrives.
-        if (ApiUrls.galaxyView) {
+        if (ApiUrls.isGalaxy) {
             findViewById(R.id.rlOld).setVisibility(View.GONE);
             findViewById(R.id.rlNew).setVisibility(View.VISIBLE);
             getSupportActionBar().setTitle("");
@@ -1421,6 +1421,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mapFragment.onStart();
         loadUserProfile(false);
 
-        if (ApiUrls.galaxyView) checkLocationPermission();
+        if (ApiUrls.isGalaxy) checkLocationPermission();
     }
 }

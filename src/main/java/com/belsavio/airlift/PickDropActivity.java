@@ -427,6 +427,7 @@ public class PickDropActivity extends AppCompatActivity
      */
     public void applySavedLocation(SavedLocation data) {
         StopPoint stopPoint = new StopPoint(data.getLocation().getLatitude(), data.getLocation().getLongitude());
+        skipNextCameraIdle = true;
 
         if (activeSearch != null && activeSearch == fromSearch) {
 
@@ -494,6 +495,7 @@ public class PickDropActivity extends AppCompatActivity
                 // The target stop is chosen by whether the destination field has focus, not by
                 // pickupMode. Both branches set suppressSearch so later text changes do not search
                 // until the 3-character reset.
+                skipNextCameraIdle = true;
                 if (!whereSearch.hasFocus()) {
                     sp = new StopPoint(singleTripResponse.getData().getLat(), singleTripResponse.getData().getLng());
                     pickLocation = sp;
@@ -522,7 +524,7 @@ public class PickDropActivity extends AppCompatActivity
         header.put("auth", session.getAuthToken());
 
 
-        client.sendRequest("https://api.commuto.example/api/v1/place/details/" + item.getPlaceId(), header, PLACE_DETAIL_TAG, null, SingleTripResponse.class);
+        client.sendRequest(ApiUrls.PLACE_DETAILS_URL + item.getPlaceId(), header, PLACE_DETAIL_TAG, null, SingleTripResponse.class);
     }
 
     @Override
@@ -629,7 +631,7 @@ public class PickDropActivity extends AppCompatActivity
                     loggedHeader.remove("Authorization");
                     AppUtils.logError("header", "" + new Gson().toJson(loggedHeader));
 
-                    client.sendRequest("https://api.commuto.example/api/v1/place/autocomplete", header, SEARCH_TAG, null, TripListResponse.class);
+                    client.sendRequest(ApiUrls.PLACE_AUTOCOMPLETE_URL, header, SEARCH_TAG, null, TripListResponse.class);
                 }
             };
         }
@@ -756,6 +758,8 @@ public class PickDropActivity extends AppCompatActivity
                     // without coordinates goes through fetchPlaceDetails, and onSuccess saves it
                     // to history when the details arrive, using lastQuery.
                     if (data.getLocation() != null && data.getLocation().getCoordinates() != null && data.getLocation().getCoordinates().size() > 0) {
+                        // The camera follows the chosen place; its idle event must not rename it.
+                        skipNextCameraIdle = true;
 
                         if (pickupMode) {
                             pickLocation = new StopPoint(data.getLocation().getFirstCoordinate(), data.getLocation().getSecondCoordinate());
@@ -936,6 +940,7 @@ public class PickDropActivity extends AppCompatActivity
         }
 
         else {
+            skipNextCameraIdle = true;
             if (activeSearch != null && activeSearch == fromSearch) {
                 pickLocation = new StopPoint(session.getUser().getHomeLocation().getFirstCoordinate(), session.getUser().getHomeLocation().getSecondCoordinate());
                 fromSearch.setQuery("Home", false);
@@ -974,6 +979,7 @@ public class PickDropActivity extends AppCompatActivity
         } else {
 
             homeSelected = true;
+            skipNextCameraIdle = true;
 
             if (activeSearch != null && activeSearch == fromSearch) {
                 pickLocation = new StopPoint(session.getUser().getWorkLocation().getFirstCoordinate(), session.getUser().getWorkLocation().getSecondCoordinate());

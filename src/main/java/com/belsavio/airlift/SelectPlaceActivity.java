@@ -38,6 +38,7 @@ import app.api.model.SingleTripResponse;
 import app.api.model.StopPoint;
 import app.api.model.TripListResponse;
 
+import com.belsavio.utils.ApiUrls;
 import com.belsavio.utils.ApplicationController;
 import com.belsavio.utils.AppUtils;
 import com.belsavio.utils.LocationHelper;
@@ -178,7 +179,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
                     headers.put("city", "" + (cityFilter.isEmpty() ? (session.getCityId().equalsIgnoreCase("1") ? "Lahore" : "Karachi") : cityFilter));
                     // The text is URL-encoded in the query string but sent as typed in the "text"
                     // header.
-                    client.sendRequest("https://api.places.example/api/v1/place/autocomplete?input=" + Uri.encode(text), headers, searchTag,
+                    client.sendRequest(ApiUrls.PLACE_AUTOCOMPLETE_URL + "?input=" + Uri.encode(text), headers, searchTag,
                             null, TripListResponse.class);
                 }
             };
@@ -453,7 +454,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", "YOUR_PLACES_API_TOKEN");
         headers.put("auth", session.getAuthKey());
-        client.sendRequest("https://api.places.example/api/v1/place/details/" + location.getPlaceId(), headers, placeDetailTag,
+        client.sendRequest(ApiUrls.PLACE_DETAILS_URL + location.getPlaceId(), headers, placeDetailTag,
                 null, SingleTripResponse.class);
     }
 

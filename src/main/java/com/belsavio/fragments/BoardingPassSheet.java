@@ -550,7 +550,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
             if (booking.getPromo() != null && booking.getPromo().getCode() != null)
                 data.put("promo", booking.getPromo().getCode());
 
-            data.put("newUI", ApiUrls.isNewUi + "");
+            data.put("newUI", ApiUrls.isGalaxy + "");
             data.put("seatCount", seatCount + "");
 
             // Add booking-specific parameters if booking is not null
@@ -624,7 +624,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
             data.put("pickUpStopId", booking.getPickUpStop().getId() + "");
             data.put("dropOffStopId", booking.getDropOffStop().getId() + "");
 
-            data.put("newUI", ApiUrls.isNewUi + "");
+            data.put("newUI", ApiUrls.isGalaxy + "");
             data.put("platform", "android");
             // Unlike addSeats, promo is always sent here, taken from the session rather than the
             // booking.

@@ -134,8 +134,8 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
             // A null breakdown does nothing beyond closing the dialog. An invalid code shows the
             // server's message on the input.
             if (fareBreakdown != null && fareBreakdown.isPromoValid()) {
-                // The raw text is saved untrimmed, even though the request used the trimmed code.
-                sessionManager.setPromoCode(promoEditText.getText().toString());
+                // Saved as the request sent it: trimmed.
+                sessionManager.setPromoCode(promoEditText.getText().toString().trim());
                 listener.onVehicle(priceQuoteResponse);
                 dismiss();
             } else if (fareBreakdown != null && !fareBreakdown.isPromoValid()) {

@@ -14,9 +14,9 @@ public class ApiUrls {
     public static final boolean debugMode = false;
     public static final boolean DEFAULT_WEEKLY = false;
     public static boolean appLaunched = false;
-    public static boolean galaxyView = true;
-    public static boolean isGalaxy = false;
-    public static boolean isNewUi = false;
+    // Galaxy (map search) or classic (zone list): the home screen's mode, the flow a booking came
+    // through, and the booking's "newUI" value.
+    public static boolean isGalaxy = true;
     public static boolean fromShiftList = false;
     public static boolean weeklyEnabled = DEFAULT_WEEKLY;
     public static String userType;
