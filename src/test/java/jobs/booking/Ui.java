@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -66,6 +67,35 @@ final class Ui {
         AppHost.run(100);
     }
 
+    /** Taps a shown text inside a dialog. */
+    static void tapIn(Dialog d, String text) {
+        View v = find(d.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("not in the dialog: " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        AppHost.run(100);
+    }
+
+    /** Picks an entry of the latest list dialog and presses its OK. */
+    static void choose(String text) {
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = d.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) list.performItemClick(list.getChildAt(i), i, i);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(100);
+    }
+
+    /** Taps a button until what it opens shows the text (a list that loads first). */
+    static void tapUntil(Activity a, int id, String text) {
+        for (int i = 0; i < 25; i++) {
+            tap(a, id);
+            if (find(a, text) != null) return;
+            AppHost.run(200);
+        }
+        throw new AssertionError("not shown: " + text);
+    }
+
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         AppHost.run(100);
@@ -106,6 +136,40 @@ final class Ui {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The galaxy path's shift list between two points (as the home screen's Home/Work buttons
+     * open it), then a day tab, a time window and the ride at the given time: its confirm screen.
+     */
+    static Activity confirmScreen(double[] pick, double[] drop, int dayTab, int slot, String time) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.belsavio.airlift.NewShiftActivity.class);
+        intent.putExtra("pick", new app.api.model.StopPoint(pick[0], pick[1]));
+        intent.putExtra("drop", new app.api.model.StopPoint(drop[0], drop[1]));
+        Activity shifts = AppHost.launch(com.belsavio.airlift.NewShiftActivity.class, intent);
+        tap(shifts, dayTab);
+        tap(shifts, slot);
+        tap(shifts, time);
+        Activity confirm = AppHost.next(3000);
+        await(confirm, "Total");
+        return confirm;
+    }
+
+    /** The ride's date a booking screen was opened for ("yyyy-M-d" extra). */
+    static java.time.LocalDate dateOf(Activity a) {
+        String[] p = a.getIntent().getStringExtra("date").split("-");
+        return java.time.LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+    }
+
+    /** Runs the app until a toast shows; its text (null after the time). */
+    static String toast(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) AppHost.run(100);
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    static String textOf(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString().trim();
     }
 
     static void type(Activity a, int id, String text) {
