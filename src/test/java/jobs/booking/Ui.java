@@ -115,6 +115,7 @@ final class Ui {
     static void search(Activity a, int id, String text) {
         androidx.appcompat.widget.SearchView field = a.findViewById(id);
         field.requestFocus();
+        AppHost.run(300);
         for (int i = 1; i <= text.length(); i++) field.setQuery(text.substring(0, i), false);
         AppHost.run(1200);
     }
