@@ -96,6 +96,17 @@ final class Ui {
         throw new AssertionError("not shown: " + text);
     }
 
+    /** Taps the button with this text in the list row that shows rowText. */
+    static void tapInRow(Activity a, String rowText, String button) {
+        View v = await(a, rowText);
+        if (v == null) throw new AssertionError("no row: " + rowText + " in " + AppHost.texts(a));
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+        v = find(v, button);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        AppHost.run(100);
+    }
+
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         AppHost.run(100);

@@ -192,7 +192,8 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     private void showPickUpAndDropAreas(TripBooking shift, StopPoint pickUpStop, StopPoint dropoffStop) {
         TextView pickUpAreaTextView = findViewById(ai.belsavio.airlift.R.id.tvPickUpArea);
         pickUpAreaTextView.setVisibility(View.GONE);
-        if (shift.getPickUpStop() != null && shift.getPickUpStop().getAreaName() != null) {
+        // Opened by requestId there is no chosen place to name: the labels stay hidden.
+        if (pickUpStop != null && shift.getPickUpStop() != null && shift.getPickUpStop().getAreaName() != null) {
             pickUpAreaTextView.setVisibility(View.VISIBLE);
             pickUpAreaTextView.setText(shift.getPickUpStop().getAreaName() + " from " + pickUpStop.getName());
 
@@ -201,7 +202,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         TextView dropAreaTextView = findViewById(ai.belsavio.airlift.R.id.tvDropArea);
         if (shift.getDropStop() != null) {
             dropAreaTextView.setVisibility(View.GONE);
-            if (shift.getDropStop().getAreaName() != null) {
+            if (dropoffStop != null && shift.getDropStop().getAreaName() != null) {
                 dropAreaTextView.setVisibility(View.VISIBLE);
                 dropAreaTextView.setText(shift.getDropStop().getAreaName() + " to " + dropoffStop.getName());
 
