@@ -21,8 +21,6 @@ import com.belsavio.airlift.SplashActivity;
 import com.belsavio.services.MyFirebaseMessagingService;
 import com.belsavio.utils.ApiUrls;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,19 +43,9 @@ public class ChangeAndWaitListTest {
         ApiUrls.isGalaxy = true;
     }
 
-    /** A booking made beforehand (as on another day): trip of the line at that time, two stops. */
-    private static String bookedBefore(String line, LocalDate date, String time, String pick, String drop) {
-        String tripId = null;
-        for (JsonElement t : Ui.api("GET", "lines/" + line + "/customerTrips?where[date]=" + date, null).getAsJsonArray("data"))
-            if (t.getAsJsonObject().get("startTime").getAsString().equals(time)) tripId = t.getAsJsonObject().get("id").getAsString();
-        String request = Ui.api("POST", "bookingRequests", "customerTripId=" + tripId + "&pickUpStopId=" + pick
-                + "&dropOffStopId=" + drop + "&seatCount=1&platform=android").getAsJsonObject("data").get("id").getAsString();
-        return Ui.api("GET", "bookingRequests/" + request, null).getAsJsonObject("data").get("bookingId").getAsString();
-    }
-
     @Test
     public void changingABookingReplacesIt() {
-        String old = bookedBefore("42", LocalDate.now().plusDays(4), "21:00:00", "505", "504");
+        String old = Ui.bookedBefore("42", LocalDate.now().plusDays(4), "21:00:00", "505", "504");
         Activity rides = AppHost.launch(MyRidesActivityTabs.class);
         Ui.tapInRow(rides, "Booking ID: " + old, "Change");
         Activity main = AppHost.next(3000);

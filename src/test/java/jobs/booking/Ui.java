@@ -35,6 +35,12 @@ final class Ui {
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+        // Rides cost money: the wallet is topped up (a Rs 500 package, paid) to keep enough.
+        while (api("GET", "me", null).getAsJsonObject("data").get("credits").getAsInt() < 600) {
+            api("GET", "payments/order?packageId=1&amount=500", null);
+            java.util.List<String> orders = AppHost.backend().orderIds();
+            AppHost.backend().markPaid(orders.get(orders.size() - 1));
+        }
     }
 
     /** The first shown view whose text contains the given text, in the screen or else the latest dialog. */
@@ -122,13 +128,26 @@ final class Ui {
         return null;
     }
 
-    /** Types into a search field one key at a time, as a user does. */
+    /** Types into a field one key at a time, as a user does, and lets the search answer. */
     static void search(Activity a, int id, String text) {
-        androidx.appcompat.widget.SearchView field = a.findViewById(id);
+        View field = a.findViewById(id);
         field.requestFocus();
         AppHost.run(300);
-        for (int i = 1; i <= text.length(); i++) field.setQuery(text.substring(0, i), false);
-        AppHost.run(1200);
+        for (int i = 1; i <= text.length(); i++)
+            if (field instanceof androidx.appcompat.widget.SearchView)
+                ((androidx.appcompat.widget.SearchView) field).setQuery(text.substring(0, i), false);
+            else ((TextView) field).setText(text.substring(0, i));
+        AppHost.run(1300);
+    }
+
+    /** A booking made beforehand through the backend: the line's ride at that time, two stops. */
+    static String bookedBefore(String line, java.time.LocalDate date, String time, String pick, String drop) {
+        String tripId = null;
+        for (com.google.gson.JsonElement t : api("GET", "lines/" + line + "/customerTrips?where[date]=" + date, null).getAsJsonArray("data"))
+            if (t.getAsJsonObject().get("startTime").getAsString().equals(time)) tripId = t.getAsJsonObject().get("id").getAsString();
+        String request = api("POST", "bookingRequests", "customerTripId=" + tripId + "&pickUpStopId=" + pick
+                + "&dropOffStopId=" + drop + "&seatCount=1&platform=android").getAsJsonObject("data").get("id").getAsString();
+        return api("GET", "bookingRequests/" + request, null).getAsJsonObject("data").get("bookingId").getAsString();
     }
 
     /** A call to the backend as the signed-in rider (form body or none); the reply's JSON. */

@@ -26,13 +26,15 @@ public class RideHistoryFetcher implements PairCallback {
     private SessionPrefs session;
     private Booking rideSelectionHandler;
     private Dialog dialog;
+    /** The sheet's "do not show again", as chosen when this fetch was made. */
+    private boolean doNotShow;
 
     public RideHistoryFetcher(Activity activity, Dialog dialog, Booking rideSelectionHandler) {
         this.activity = activity;
         rides = new ArrayList<>();
         this.dialog = dialog;
         session = SessionPrefs.getInstance();
-        session.getDoNotShowRebookingDialog();
+        doNotShow = session.getDoNotShowRebookingDialog();
         this.rideSelectionHandler = rideSelectionHandler;
     }
 
@@ -47,7 +49,7 @@ public class RideHistoryFetcher implements PairCallback {
         AppUtils.dismissSafely(dialog);
         // Any failure here, e.g. null data, is only printed. No toast is shown.
         try {
-            if (tag.equals(bookingTag)) {
+            if (tag.equals(bookingTag) && !doNotShow) {
                 BookingListResponse bookingResponse = (BookingListResponse) response;
                 // An empty list shows a prompt instead of the sheet, and the previous rides stay.
                 if(bookingResponse.getData().size()>0) {

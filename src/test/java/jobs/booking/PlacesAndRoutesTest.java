@@ -1,0 +1,145 @@
+package jobs.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ai.belsavio.airlift.R;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import app.api.model.StopPoint;
+import com.belsavio.airlift.MainActivity;
+import com.belsavio.airlift.NewShiftActivity;
+import com.belsavio.airlift.RoutePrefActivity;
+import com.belsavio.airlift.SelectPlaceActivity;
+import com.belsavio.airlift.SuggestLocationActivity;
+import com.belsavio.airlift.VoteRouteActivity;
+import com.belsavio.utils.ApiUrls;
+import com.google.gson.JsonObject;
+import java.time.LocalDate;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import start.AppHost;
+
+/** Home and work places, suggesting a route, route votes, rebooking from home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PlacesAndRoutesTest {
+    @Before
+    public void setUp() {
+        Ui.riderAt(31.5104, 74.3416);
+        ApiUrls.isGalaxy = true;
+    }
+
+    /** Opens the place picker with the button, searches, picks and confirms: the name shown back. */
+    private static void pickPlace(Activity from, String button, String title, String typed, String place) {
+        Ui.tap(from, button);
+        Activity picker = AppHost.next(3000);
+        assertTrue(picker instanceof SelectPlaceActivity);
+        assertEquals(title, picker.getTitle().toString());
+        Ui.search(picker, R.id.etFrom, typed);
+        Ui.tap(picker, place);
+        AppHost.run(300);
+        Ui.tap(picker, "Confirm location");
+        org.robolectric.Shadows.shadowOf(from).receiveResult(
+                org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult().intent,
+                org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void homeAndWorkArePickedAndSaved() {
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), RoutePrefActivity.class).putExtra("home", true);
+        Activity prefs = AppHost.launch(RoutePrefActivity.class, settings);
+        pickPlace(prefs, "Select home location", "Select home location", "Model", "Model Town Park");
+        pickPlace(prefs, "Select work location", "Select work location", "Fortr", "Fortress Stadium");
+        Ui.tap(prefs, "Update");
+        assertEquals("Home and work locations saved", Ui.toast(5000));
+        JsonObject me = Ui.api("GET", "me", null).getAsJsonObject("data");
+        assertEquals(31.4835, me.getAsJsonObject("savedPlaces").getAsJsonObject("home").get("lat").getAsDouble(), 0.001);
+        assertEquals(74.3652, me.getAsJsonObject("savedPlaces").getAsJsonObject("work").get("lng").getAsDouble(), 0.001);
+
+        MainActivity main = AppHost.launch(MainActivity.class);
+        Ui.await(main, "Hi Ali Raza");
+        AppHost.run(500);
+        Ui.tap(main, "Work");
+        Activity shifts = AppHost.next(3000);
+        assertTrue(shifts instanceof NewShiftActivity);
+        StopPoint drop = (StopPoint) shifts.getIntent().getSerializableExtra("drop");
+        assertEquals("Work", drop.getName());
+        assertEquals(31.5332, drop.getLat(), 0.001);
+    }
+
+    @Test
+    public void aRouteIsSuggested() {
+        Activity suggest = AppHost.launch(SuggestLocationActivity.class);
+        Ui.tap(suggest, "Submit");
+        assertEquals("Please select pickup location", Ui.toast(1000));
+        pickPlace(suggest, "Select pickup location", "Pickup location", "Empor", "Emporium Mall");
+        pickPlace(suggest, "Select dropoff location", "Dropoff location", "DHA", "DHA Phase 5 Park");
+        Ui.tap(suggest, "Select time");
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(Ui.find(suggest, "08:30"));
+        Ui.tap(suggest, "Submit");
+        assertEquals("Thank you. We will tell you when a ride runs between these places.", Ui.toast(5000));
+        assertTrue(suggest.isFinishing());
+    }
+
+    @Test
+    public void routesAreVotedForAndAdded() {
+        Activity votes = AppHost.launch(VoteRouteActivity.class);
+        android.widget.TextView title = Ui.await(votes, "Johar Town → DHA");
+        android.view.View row = (android.view.View) title.getParent();
+        android.widget.TextView count = row.findViewById(R.id.tvCount);
+        int likes = Integer.parseInt(count.getText().toString());
+        row.findViewById(R.id.ivLike).performClick();
+        AppHost.run(1000);
+        row = (android.view.View) Ui.await(votes, "Johar Town → DHA").getParent();
+        assertEquals(String.valueOf(likes + 1), ((android.widget.TextView) row.findViewById(R.id.tvCount)).getText().toString());
+
+        Ui.tap(votes, "Suggest a route");
+        Activity add = AppHost.next(3000);
+        Ui.tapUntil(add, R.id.buttonPickArea, "Gulberg");
+        Ui.tapIn(ShadowDialog.getLatestDialog(), "Gulberg");
+        Ui.tapUntil(add, R.id.buttonDropArea, "DHA");
+        Ui.tapIn(ShadowDialog.getLatestDialog(), "DHA");
+        Ui.tap(add, "Submit");
+        assertEquals(add.getString(R.string.add_route_success_msg), Ui.toast(5000));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void aRideIsRebookedFromHomeUntilTheSheetIsTurnedOff() {
+        Ui.bookedBefore("44", LocalDate.now().plusDays(5), "08:15:00", "601", "602");
+        MainActivity main = AppHost.launch(MainActivity.class);
+        Ui.await(main, "Book a past ride again");
+        Ui.tap(main, "Book a past ride again");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull(Ui.await(main, "Book one of your previous rides"));
+        Ui.tapIn(sheet, "Saddar Empress Market");
+        Activity shifts = AppHost.next(3000);
+        assertTrue(shifts instanceof NewShiftActivity);
+        assertEquals("Tariq Road", ((StopPoint) shifts.getIntent().getSerializableExtra("drop")).getName());
+        assertTrue(shifts.getIntent().getBooleanExtra("isReBooking", false));
+
+        Ui.tap(main, "Book a past ride again");
+        sheet = ShadowDialog.getLatestDialog();
+        Ui.await(main, "Do not show again");
+        Ui.tapIn(sheet, "Do not show again");
+        Ui.tapIn(sheet, "Cancel");
+        Ui.tap(main, "Book a past ride again");
+        AppHost.run(1500);
+        assertTrue(ShadowDialog.getLatestDialog() == sheet || !ShadowDialog.getLatestDialog().isShowing());
+    }
+}
