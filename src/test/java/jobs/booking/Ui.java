@@ -104,13 +104,33 @@ final class Ui {
 
     /** Taps the button with this text in the list row that shows rowText. */
     static void tapInRow(Activity a, String rowText, String button) {
-        View v = await(a, rowText);
+        View v = null;
+        for (int t = 0; v == null && t < 40; t++) {
+            v = find(a, rowText);
+            androidx.recyclerview.widget.RecyclerView list = listIn(a.getWindow().getDecorView());
+            for (int i = 0; v == null && list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                AppHost.run(50);
+                v = find(a, rowText);
+            }
+            if (v == null) AppHost.run(200);
+        }
         if (v == null) throw new AssertionError("no row: " + rowText + " in " + AppHost.texts(a));
         while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
         v = find(v, button);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         AppHost.run(100);
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView listIn(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) return (androidx.recyclerview.widget.RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     static void tap(Activity a, int id) {
