@@ -58,6 +58,36 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Makes a new account (city Lahore) at the backend stand-in through its own sign-up calls
+     * (number, the code it sent, registration), then signs in with it as {@link #signIn} does.
+     */
+    public static void signUp(String phone, String name, String email, String password) {
+        call("POST", "api/signup", "contact=" + phone);
+        call("POST", "api/signup/verify/OTP", "contact=" + phone + "&verificationCode="
+                + backend().lastOtp(phone));
+        call("PUT", "api/signup", "contact=" + phone + "&email=" + email + "&password=" + password
+                + "&firstName=" + name + "&cityId=1");
+        signIn(phone, password);
+    }
+
+    /** One form-encoded call to the backend stand-in; its reply's body. */
+    public static String call(String method, String path, String form) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(backend().getBaseUrl() + path).openConnection();
+            http.setRequestMethod(method);
+            http.setRequestProperty("auth", SessionPrefs.getInstance().getAuthKey());
+            if (form != null) {
+                http.setDoOutput(true);
+                http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(method + " " + path + " at the backend stand-in failed", e);
+        }
+    }
+
     public static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
@@ -98,6 +128,37 @@ public final class AppHost {
             run(50);
         }
         return null;
+    }
+
+    /**
+     * Lets the app run until it starts another activity and returns that start's intent without
+     * launching it; null when none is started within the time.
+     */
+    public static Intent nextIntent(long timeoutMillis) {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                return intent;
+            }
+            run(50);
+        }
+        return null;
+    }
+
+    /**
+     * Starts the test with nothing stored: SessionPrefs, a singleton that outlives the test's
+     * application, is read afresh from this application's (empty) preferences.
+     */
+    public static void freshSession() {
+        try {
+            java.lang.reflect.Field instance = SessionPrefs.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts the screen shows (on screen, not hidden), in view order. */
