@@ -110,8 +110,12 @@ public class StartTest {
     }
 
     static TextView findByText(Activity activity, String text) {
+        return findByText(activity.getWindow().getDecorView(), text);
+    }
+
+    static TextView findByText(android.view.View root, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text,
+        root.findViewsWithText(found, text,
                 android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no view shows " + text, !found.isEmpty());
         return (TextView) found.get(0);
