@@ -40,12 +40,4 @@ public class IssueSubType implements Serializable {
         // Returns name as stored, which may be null.
         return name;
     }
-
-    public String getTitle() {
-        return name;
-    }
-
-    public String getDetail() {
-        return helpingText;
-    }
 }

@@ -49,7 +49,7 @@ public class FeedbackSubCategoryActivity extends BaseActivity {
                 if (subComplaint.getRelatedEntityName().equalsIgnoreCase("BOOKING")) {
                     intent = new Intent(context, SelectRideActivity.class);
                     intent.putExtra("title", subComplaint.getName());
-                    intent.putExtra("complaint_category_model", subComplaint.getHelpingText());
+                    intent.putExtra("category", category);
 
                 } else {
                     if(subComplaint.getRelatedEntityName().equalsIgnoreCase("TRANSACTION")) {

@@ -21,9 +21,9 @@ import app.api.NetworkClient;
 import app.api.callback.PairCallback;
 import app.api.model.Booking;
 import app.api.model.BaseResponse;
-import app.api.model.IssueCategory;
 import app.api.model.IssueSubType;
 import app.api.model.PagedBookingResponse;
+import app.api.model.ServiceCategory;
 
 import com.belsavio.utils.ApiUrls;
 import com.belsavio.utils.AppUtils;
@@ -40,7 +40,7 @@ public class SelectRideActivity extends AppCompatActivity implements PairCallbac
     private final static Object bookingTag = "booking";
     private BookingSelectAdapter ridesAdapter;
     int totalItemCount, visibleItemCount, firstVisibleItem;
-    IssueCategory category;
+    ServiceCategory category;
     Context context;
     Dialog progressDialog;
     ArrayList<Booking> rides;
@@ -162,7 +162,7 @@ public class SelectRideActivity extends AppCompatActivity implements PairCallbac
 
         Intent intent = getIntent();
         if (intent.hasExtra("category"))
-            category = (IssueCategory) intent.getSerializableExtra("category");
+            category = (ServiceCategory) intent.getSerializableExtra("category");
 
         if (intent.hasExtra("sub_complaint_category_model")) {
             subComplaintCategory = (IssueSubType) intent
@@ -213,9 +213,9 @@ public class SelectRideActivity extends AppCompatActivity implements PairCallbac
                         ComplaintActivity.class);
                 intent.putExtra("booking", mBooking);
                 intent.putExtra("category", category);
-                intent.putExtra("title", subComplaintCategory.getTitle());
+                intent.putExtra("title", subComplaintCategory.getName());
                 intent.putExtra("complaint_detail",
-                        subComplaintCategory.getDetail());
+                        subComplaintCategory.getHelpingText());
                 intent.putExtra(
                         "sub_complaint_category_model",
                         subComplaintCategory);
