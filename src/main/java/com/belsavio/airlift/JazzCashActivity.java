@@ -36,6 +36,12 @@ public class JazzCashActivity extends BaseActivity implements PairCallback {
     private int packageId = -1;
 
     /**
+     * Where the payment page sends the browser when the payment has ended; reaching it closes
+     * this screen.
+     */
+    private String returnUrl;
+
+    /**
      * Builds a form-encoded body. The counter leaves off the "&" after the last entry, so {a=1,
      * b=2} gives "a=1&b=2". HashMap gives no fixed order, so the field order can vary between
      * calls.
@@ -65,6 +71,7 @@ public class JazzCashActivity extends BaseActivity implements PairCallback {
 
     public void postPaymentForm(PaymentRequest paymentRequest) {
         HashMap<String, String> fields = PaymentRequest.toParamMap(paymentRequest);
+        returnUrl = paymentRequest.getReturnURL();
         String postParam = buildQuery(fields);
         // getBytes uses the platform default charset. The encoded values are plain ASCII by this
         // point.
@@ -114,6 +121,8 @@ public class JazzCashActivity extends BaseActivity implements PairCallback {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 hideLoading();
+                if (returnUrl != null && url.startsWith(returnUrl))
+                    finish();
                 super.onPageStarted(view, url, favicon);
             }
         });
