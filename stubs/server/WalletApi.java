@@ -89,7 +89,7 @@ class WalletApi {
 
         // the payment page the app's web view posts the JazzCash form to
         server.on("POST", "/api/payments/jazzcash/post", r -> {
-            String ref = r.f("pp_TxnRefNumber") != null ? r.f("pp_TxnRefNumber") : r.f("TxnRefNumber");
+            String ref = r.f("pp_TxnRefNo") != null ? r.f("pp_TxnRefNo") : r.f("TxnRefNumber");
             return Reply.raw("text/html; charset=utf-8", page(s.orders.get(ref == null ? "" : ref)));
         });
 
