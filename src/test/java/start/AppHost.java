@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.belsavio.utils.SessionPrefs;
 import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
@@ -98,6 +99,12 @@ public final class AppHost {
             run(50);
         }
         return null;
+    }
+
+    /** Taps the row at this position of a list once the list has laid it out. */
+    public static void clickItem(RecyclerView list, int position) {
+        run(100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The texts the screen shows (on screen, not hidden), in view order. */

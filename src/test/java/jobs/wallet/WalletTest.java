@@ -1,0 +1,77 @@
+package jobs.wallet;
+
+import static org.junit.Assert.assertEquals;
+
+import ai.belsavio.airlift.R;
+import android.app.Dialog;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.belsavio.airlift.TransactionActivity;
+import com.google.gson.JsonParser;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import server.BackendServer;
+import start.AppHost;
+
+/** The wallet: TransactionActivity pages the transactions and a row opens its details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class WalletTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() {
+        backend = AppHost.backend();
+    }
+
+    @Test
+    public void theTransactionsComePageByPageAndARowOpensItsDetails() throws Exception {
+        // a new rider with twelve paid card top-ups: more than the backend's page of ten
+        String phone = "0345" + (1000000 + (int) (Math.random() * 8999999));
+        call("POST", "api/signup", "contact=" + phone, null);
+        call("POST", "api/signup/verify/OTP", "contact=" + phone + "&verificationCode=" + backend.lastOtp(phone), null);
+        String token = JsonParser.parseString(call("POST", "api/signup", "contact=" + phone + "&email=" + phone
+                + "@example.com&password=pass&firstName=Sara&cityId=1", null)).getAsJsonObject()
+                .getAsJsonObject("data").get("token").getAsString();
+        for (int i = 0; i < 12; i++) {
+            call("GET", "api/payments/order?amount=500&packageId=1", null, token);
+            List<String> ids = backend.orderIds();
+            backend.markPaid(ids.get(ids.size() - 1));
+        }
+        List<String> ids = backend.orderIds();
+        AppHost.signIn(phone, "pass");
+
+        TransactionActivity wallet = AppHost.launch(TransactionActivity.class);
+        RecyclerView list = wallet.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 40 && list.getAdapter().getItemCount() < 12; i++) AppHost.run(100);
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        AppHost.clickItem(list, 0);
+        AppHost.run(200);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Wallet top-up", ((TextView) details.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Paid by card (order " + ids.get(ids.size() - 1) + ")",
+                ((TextView) details.findViewById(R.id.tvValue1)).getText().toString());
+        assertEquals("500", ((TextView) details.findViewById(R.id.tvValue2)).getText().toString());
+    }
+
+    /** One request to the backend stand-in, as the rider's other devices would make it. */
+    private String call(String method, String path, String form, String token) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
+        http.setRequestMethod(method);
+        if (token != null) http.setRequestProperty("auth", token);
+        if (form != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
