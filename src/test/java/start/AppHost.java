@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.belsavio.utils.SessionPrefs;
 import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
@@ -159,6 +160,12 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the row at this position of a list once the list has laid it out. */
+    public static void clickItem(RecyclerView list, int position) {
+        run(100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The texts the screen shows (on screen, not hidden), in view order. */
