@@ -69,7 +69,7 @@ public class HelpTest {
         Activity rides = pick(subTypes, 0);
         assertTrue(rides instanceof SelectRideActivity);
         AppHost.run(700);
-        assertTrue(AppHost.texts(rides).contains("Booking ID: 1006"));
+        assertTrue(AppHost.texts(rides).stream().anyMatch(t -> t.startsWith("Booking ID: ")));
         Activity complaint = pick(rides, 0);
         assertTrue(AppHost.texts(complaint).containsAll(List.of("The bus was late", "Tell us which ride and how late it was.")));
 

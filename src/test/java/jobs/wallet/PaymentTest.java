@@ -117,9 +117,9 @@ public class PaymentTest {
 
     @Test
     public void jazzCashPostsTheOrderFormAndClosesOnTheReturnUrl() {
+        PostingWebView.postedForm = null;
         payFirstPackageWith(JAZZ_CASH);
         JazzCashActivity jazzCash = (JazzCashActivity) AppHost.next(3000);
-        PostingWebView.postedForm = null;
         for (int i = 0; i < 30 && PostingWebView.postedForm == null; i++) AppHost.run(100);
         String order = newOrder();
         assertEquals(backend.getBaseUrl() + "api/payments/jazzcash/post", PostingWebView.postedUrl);
