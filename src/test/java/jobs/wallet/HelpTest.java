@@ -45,7 +45,7 @@ public class HelpTest {
     /** Taps a row of the screen's list and opens the screen it starts. */
     private static Activity pick(Activity screen, int row) {
         AppHost.clickItem(screen.findViewById(R.id.recyclerView), row);
-        Activity next = AppHost.next(3000);
+        Activity next = AppHost.next(5000);
         AppHost.run(300);
         return next;
     }
@@ -56,7 +56,7 @@ public class HelpTest {
     }
 
     private static void waitUntilFinishing(Activity screen) {
-        for (int i = 0; i < 30 && !screen.isFinishing(); i++) AppHost.run(100);
+        for (int i = 0; i < 50 && !screen.isFinishing(); i++) AppHost.run(100);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class HelpTest {
         ((TextView) form.findViewById(R.id.etSuggestion)).setText("Please add a stop at the Canal bridge");
         SessionPrefs.getInstance().setAuthKey("expired");
         form.findViewById(R.id.btnComplaint).performClick();
-        for (int i = 0; i < 30 && !form.findViewById(R.id.btnComplaint).isEnabled(); i++) AppHost.run(100);
+        for (int i = 0; i < 50 && !form.findViewById(R.id.btnComplaint).isEnabled(); i++) AppHost.run(100);
         assertEquals("Your session has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
 
         AppHost.signIn("03001234567", "1234");

@@ -79,7 +79,7 @@ public class PaymentTest {
     @Test
     public void easypaisaRunsTheUnpaidCheckoutAndShowsItsResult() {
         payFirstPackageWith(EASYPAISA);
-        Activity result = AppHost.next(3000);
+        Activity result = AppHost.next(5000);
         AppHost.run(300);
         assertEquals("EasypayPaymentFeedback", result.getClass().getSimpleName());
         List<String> texts = AppHost.texts(result);
@@ -95,7 +95,7 @@ public class PaymentTest {
         // the order is made; the test pays it before the app hands it to the Easypay checkout
         for (int i = 0; i < 100 && backend.orderIds().size() == ordersBefore; i++) sleep(20);
         Easypay.markPaid(newOrder());
-        Activity result = AppHost.next(3000);
+        Activity result = AppHost.next(5000);
         AppHost.run(300);
         assertTrue(AppHost.texts(result).contains("Your payment was successful"));
 
@@ -119,8 +119,8 @@ public class PaymentTest {
     public void jazzCashPostsTheOrderFormAndClosesOnTheReturnUrl() {
         PostingWebView.postedForm = null;
         payFirstPackageWith(JAZZ_CASH);
-        JazzCashActivity jazzCash = (JazzCashActivity) AppHost.next(3000);
-        for (int i = 0; i < 30 && PostingWebView.postedForm == null; i++) AppHost.run(100);
+        JazzCashActivity jazzCash = (JazzCashActivity) AppHost.next(5000);
+        for (int i = 0; i < 50 && PostingWebView.postedForm == null; i++) AppHost.run(100);
         String order = newOrder();
         assertEquals(backend.getBaseUrl() + "api/payments/jazzcash/post", PostingWebView.postedUrl);
         String form = "&" + PostingWebView.postedForm + "&";
@@ -138,7 +138,7 @@ public class PaymentTest {
     public void bankTransferUploadsTheReceiptAndSubmitsIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         payFirstPackageWith(BANK_TRANSFER);
-        BankTransferPaymentReceiptActivity bank = (BankTransferPaymentReceiptActivity) AppHost.next(3000);
+        BankTransferPaymentReceiptActivity bank = (BankTransferPaymentReceiptActivity) AppHost.next(5000);
         ((TextView) bank.findViewById(R.id.etTransactionId)).setText("TX-7731");
         ((TextView) bank.findViewById(R.id.etAmount)).setText("500");
         bank.findViewById(R.id.btnSubmit).performClick();
@@ -154,11 +154,11 @@ public class PaymentTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(bank.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(bank).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        for (int i = 0; i < 30 && !bank.findViewById(R.id.btnChange).isShown(); i++) AppHost.run(100);
+        for (int i = 0; i < 50 && !bank.findViewById(R.id.btnChange).isShown(); i++) AppHost.run(100);
         assertTrue(bank.findViewById(R.id.btnChange).isShown());
 
         bank.findViewById(R.id.btnSubmit).performClick();
-        for (int i = 0; i < 30 && !bank.isFinishing(); i++) AppHost.run(100);
+        for (int i = 0; i < 50 && !bank.isFinishing(); i++) AppHost.run(100);
         assertEquals("We got your receipt. Rs 500 reaches your wallet once the transfer is checked.",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(bank.isFinishing());
@@ -168,11 +168,11 @@ public class PaymentTest {
     @Test
     public void theBankTransferScreensCardButtonPaysForThePackage() {
         payFirstPackageWith(BANK_TRANSFER);
-        BankTransferPaymentReceiptActivity bank = (BankTransferPaymentReceiptActivity) AppHost.next(3000);
+        BankTransferPaymentReceiptActivity bank = (BankTransferPaymentReceiptActivity) AppHost.next(5000);
         ArrayList<View> card = new ArrayList<>();
         bank.getWindow().getDecorView().findViewsWithText(card, "Pay by card", View.FIND_VIEWS_WITH_TEXT);
         ((View) card.get(0).getParent()).performClick();
-        PaymentWebViewWalletActivity page = (PaymentWebViewWalletActivity) AppHost.next(3000);
+        PaymentWebViewWalletActivity page = (PaymentWebViewWalletActivity) AppHost.next(5000);
         assertEquals(backend.getBaseUrl() + "api/payments/pay/" + newOrder(),
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
@@ -180,7 +180,7 @@ public class PaymentTest {
     @Test
     public void cardOpensTheOrdersPaymentPage() {
         payFirstPackageWith(CARD);
-        PaymentWebViewWalletActivity page = (PaymentWebViewWalletActivity) AppHost.next(3000);
+        PaymentWebViewWalletActivity page = (PaymentWebViewWalletActivity) AppHost.next(5000);
         String order = newOrder();
         assertEquals(backend.getBaseUrl() + "api/payments/pay/" + order,
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());

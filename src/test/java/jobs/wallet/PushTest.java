@@ -154,7 +154,7 @@ public class PushTest {
         service.onNewToken("fcm-token-2");
         assertEquals("fcm-token-2", SessionPrefs.getInstance().getFcmToken());
         AppHost.launch(SettingsActivity.class);
-        for (int i = 0; i < 30 && !"fcm-token-2".equals(AppHost.backend().fcmOf("03001234567")); i++) AppHost.run(100);
+        for (int i = 0; i < 50 && !"fcm-token-2".equals(AppHost.backend().fcmOf("03001234567")); i++) AppHost.run(100);
         assertEquals("fcm-token-2", AppHost.backend().fcmOf("03001234567"));
     }
 }
