@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 session.setShareMessage(promptData.getShareMessage());
                 session.setReferralAmount(promptData.getReferralAmount());
                 session.setSavedPlaces(userResponse.getData().getSavedPlaces());
-                session.setReferralAmount(promptData.getReferralAmount());
+                session.setSignupCredit(promptData.getSignupCredit());
 
                 boolean needUpdate = false;
                 // The server's latest version code is compared against 87, the same number sent as
