@@ -139,7 +139,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
+            if (intent != null) {
                 return intent;
             }
             run(50);

@@ -118,6 +118,11 @@ public class StartTest {
         root.findViewsWithText(found, text,
                 android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no view shows " + text, !found.isEmpty());
+        for (android.view.View view : found) {
+            if (view.isClickable()) {
+                return (TextView) view; // the button, where a title shows the same text
+            }
+        }
         return (TextView) found.get(0);
     }
 }
