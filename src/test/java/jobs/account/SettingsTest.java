@@ -84,6 +84,7 @@ public class SettingsTest {
 
     @Test
     public void settingsShowTheProfileAndEditTheNameAndTheCity() {
+        ApiUrls.weeklyEnabled = ApiUrls.DEFAULT_WEEKLY;
         SettingsActivity settings = settings();
         List<String> shown = AppHost.texts(settings);
         assertTrue(shown.toString(), shown.contains("Omar") && shown.contains("0" + number)
@@ -99,7 +100,7 @@ public class SettingsTest {
         editRow(settings, "City", screen -> {
             assertTrue(screen instanceof CitiesActivity);
             long end = System.currentTimeMillis() + 5000;
-            while (AppHost.texts(screen).isEmpty() && System.currentTimeMillis() < end) {
+            while (!AppHost.texts(screen).contains("Karachi") && System.currentTimeMillis() < end) {
                 AppHost.run(100);
             }
             ((View) StartTest.findByText(screen, "Karachi").getParent()).performClick();

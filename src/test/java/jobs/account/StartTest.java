@@ -98,7 +98,10 @@ public class StartTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashActivity splash = AppHost.launch(SplashActivity.class);
-        AppHost.run(2000);
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            AppHost.run(100);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no error dialog", dialog);
         TextView message = dialog.findViewById(android.R.id.message);
