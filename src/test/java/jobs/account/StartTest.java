@@ -98,7 +98,10 @@ public class StartTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashActivity splash = AppHost.launch(SplashActivity.class);
-        AppHost.run(2000);
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            AppHost.run(100);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no error dialog", dialog);
         TextView message = dialog.findViewById(android.R.id.message);
@@ -118,6 +121,11 @@ public class StartTest {
         root.findViewsWithText(found, text,
                 android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no view shows " + text, !found.isEmpty());
+        for (android.view.View view : found) {
+            if (view.isClickable()) {
+                return (TextView) view; // the button, where a title shows the same text
+            }
+        }
         return (TextView) found.get(0);
     }
 }
