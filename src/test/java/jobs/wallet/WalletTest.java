@@ -51,8 +51,9 @@ public class WalletTest {
 
         TransactionActivity wallet = AppHost.launch(TransactionActivity.class);
         RecyclerView list = wallet.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 40 && list.getAdapter().getItemCount() < 12; i++) AppHost.run(100);
-        assertEquals(12, list.getAdapter().getItemCount());
+        // the twelve top-ups and the sign-up credit
+        for (int i = 0; i < 40 && list.getAdapter().getItemCount() < 13; i++) AppHost.run(100);
+        assertEquals(13, list.getAdapter().getItemCount());
 
         AppHost.clickItem(list, 0);
         AppHost.run(200);
