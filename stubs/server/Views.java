@@ -27,8 +27,10 @@ final class Views {
 
     /**
      * StopPoint: lat/lng, and when asked the model's coordinates list in its own order [lng, lat].
-     * Stops go without the list: callers read a stop's coordinates both as (first, second) =
-     * (lat, lng) and through getLatitude/getLongitude, and only lat/lng alone satisfy both.
+     * A stop's "coordinates" go without the list: callers read them both as (first, second) =
+     * (lat, lng) and through getLatitude/getLongitude, and only lat/lng alone satisfy both. Its
+     * "location" has the list too (the walking directions read only the list, the others lat/lng
+     * or getLatitude/getLongitude).
      */
     static Map<String, Object> point(double lat, double lng, String name, boolean withList) {
         Map<String, Object> m = o("lat", lat, "lng", lng, "name", name);
@@ -96,7 +98,7 @@ final class Views {
                 "areaName", area == null ? null : area.name, "image", st.image == null ? "" : st.image,
                 "time", time, "stopTime", time, "customerTripStopItems", List.of(o("time", time)),
                 "status", Store.now().isAfter(at) ? "CROSSED" : "",
-                "location", point(st.lat, st.lng, st.name, false),
+                "location", point(st.lat, st.lng, st.name, true),
                 "stop_coordinates", point(st.lat, st.lng, st.name, false),
                 "coordinates", point(st.lat, st.lng, st.name, false),
                 "stop", o("id", st.id, "name", st.name));

@@ -160,8 +160,8 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
 
     void animateMarker(final LatLng target, final Marker marker) {
         AppUtils.logError("Animate ", "marker");
-        // With no driver marker yet, nothing moves. The marker is created only by the REST
-        // live-track response.
+        // With no driver marker yet, nothing moves. The marker is created by the first position,
+        // from the socket (TripMapInitializer) or from the REST live-track response.
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             marker.hideInfoWindow();
@@ -349,7 +349,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                     // posted with runOnUiThread.
                     latestLocation = new Gson().fromJson(args[0].toString(), StopPoint.class);
                     if (latestLocation.getStopId() != null)
-                        runOnUiThread(() -> onLocationUpdate(latestLocation));
+                        runOnUiThread(new TripDetailRefresher(TripDetailActivity.this));
 
                     if (trackingEnabled && booking.getStatus().equalsIgnoreCase("ADDED")) {
                         updateEta();
@@ -359,7 +359,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                 }
 
                 if (latestLocation != null)
-                    runOnUiThread(() -> animateMarker(new LatLng(latestLocation.getLat(), latestLocation.getLng()), driverMarker));
+                    runOnUiThread(new TripMapInitializer(TripDetailActivity.this));
 
 
             });
