@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.api.model.StopPoint;
 import com.belsavio.airlift.BoardingPassActivity;
@@ -26,6 +27,7 @@ import com.belsavio.fragments.BoardingPassSheet;
 import com.belsavio.services.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 import org.junit.After;
@@ -48,9 +50,14 @@ public class BoardingPassTest {
     private Rider rider;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         AppHost.backend();
         rider = new Rider();
+        // as in a fresh process: the local broadcast manager keeps its instance in a static,
+        // which would otherwise outlive the test that made it
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
