@@ -103,6 +103,22 @@ public class MyRidesTest {
     }
 
     @Test
+    public void changeUnderTwoHoursAsksFirst() {
+        zone = Rider.clockAt(LocalTime.of(7, 30)); // the 08:15 ride is at Tariq Road at 08:27
+        String id = rider.book(LocalDate.now(), "602", "604", 1);
+        MyRidesActivityTabs tabs = openWithRows(1, 0);
+
+        row(list(tabs, 0), 0).findViewById(R.id.buttonChange).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(started() == null);
+        ask.findViewById(R.id.btnYes).performClick();
+        Intent next = started();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, ((Booking) next.getSerializableExtra("booking")).getId());
+    }
+
+    @Test
     public void cancelUnderTwoHoursShowsThePolicyFreesTheSeatsAndReloads() {
         zone = Rider.clockAt(LocalTime.of(7, 30)); // the 08:15 ride is at Tariq Road at 08:27
         LocalDate today = LocalDate.now();
