@@ -24,6 +24,7 @@ import com.belsavio.airlift.PackagesListingActivity;
 import com.belsavio.airlift.ReferralActivity;
 import com.belsavio.airlift.SettingsActivity;
 import com.belsavio.airlift.SuggestLocationActivity;
+import com.belsavio.airlift.SuggestionActivity;
 import com.belsavio.airlift.TransactionActivity;
 import com.belsavio.utils.ApiUrls;
 import com.google.android.material.navigation.NavigationView;
@@ -72,6 +73,7 @@ public class HomeTest {
         screens.put(R.id.nav_faq, ContentActivity.class);
         screens.put(R.id.nav_help_and_support, HelpAndSupportActivity.class);
         screens.put(R.id.nav_new_route, SuggestLocationActivity.class);
+        screens.put(R.id.nav_suggestion, SuggestionActivity.class);
         NavigationView nav = main.findViewById(R.id.nav_view);
         for (Map.Entry<Integer, Class<?>> e : screens.entrySet()) {
             nav.getMenu().performIdentifierAction(e.getKey(), 0);

@@ -818,6 +818,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 intent = new Intent(context, SuggestLocationActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.nav_suggestion:
+                startActivity(new Intent(context, SuggestionActivity.class));
+                break;
         }
 
         drawer.closeDrawer(GravityCompat.START);
