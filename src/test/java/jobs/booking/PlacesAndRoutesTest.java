@@ -121,16 +121,16 @@ public class PlacesAndRoutesTest {
 
     @Test
     public void aRideIsRebookedFromHomeUntilTheSheetIsTurnedOff() {
-        Ui.bookedBefore("44", LocalDate.now().plusDays(5), "08:15:00", "601", "602");
+        // the seeded rider's last ride went from Emporium Mall to Kalma Chowk
         MainActivity main = AppHost.launch(MainActivity.class);
         Ui.await(main, "Book a past ride again");
         Ui.tap(main, "Book a past ride again");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(Ui.await(main, "Book one of your previous rides"));
-        Ui.tapIn(sheet, "Saddar Empress Market");
+        Ui.tapIn(sheet, "Emporium Mall");
         Activity shifts = AppHost.next(3000);
         assertTrue(shifts instanceof NewShiftActivity);
-        assertEquals("Tariq Road", ((StopPoint) shifts.getIntent().getSerializableExtra("drop")).getName());
+        assertEquals("Kalma Chowk", ((StopPoint) shifts.getIntent().getSerializableExtra("drop")).getName());
         assertTrue(shifts.getIntent().getBooleanExtra("isReBooking", false));
 
         Ui.tap(main, "Book a past ride again");

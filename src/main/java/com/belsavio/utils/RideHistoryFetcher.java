@@ -74,7 +74,7 @@ public class RideHistoryFetcher implements PairCallback {
         NetworkClient request = new NetworkClient(activity, this);
         HashMap<String, String> params = new HashMap<>();
         params.put("auth", session.getAuthKey());
-        request.sendRequestFlagged(ApiUrls.BOOKING_LIST, params, bookingTag,
+        request.sendRequestFlagged(ApiUrls.REBOOKINGS, params, bookingTag,
                 null, BookingListResponse.class);
     }
 
