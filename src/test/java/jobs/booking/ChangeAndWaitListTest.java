@@ -24,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,13 @@ import start.AppHost;
 public class ChangeAndWaitListTest {
     @Before
     public void setUp() {
-        Ui.riderAt(31.4840, 74.3236);
+        Ui.newRiderAt(31.4840, 74.3236);
         ApiUrls.isGalaxy = true;
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
     }
 
     @Test
@@ -74,7 +80,7 @@ public class ChangeAndWaitListTest {
         LocalDate[] days = {LocalDate.now().plusDays(2), LocalDate.now().plusDays(3)};
         for (LocalDate d : days) AppHost.backend().othersHold(16, d, 14);
         try {
-            Ui.await(AppHost.launch(com.belsavio.airlift.MainActivity.class), "Hi Ali Raza");
+            Ui.await(AppHost.launch(com.belsavio.airlift.MainActivity.class), "Hi Rider");
             Intent search = new Intent(RuntimeEnvironment.getApplication(), NewShiftActivity.class);
             search.putExtra("pick", new app.api.model.StopPoint(24.8607, 67.0299));
             search.putExtra("drop", new app.api.model.StopPoint(24.8722, 67.0603));

@@ -13,6 +13,7 @@ import com.belsavio.airlift.MainActivity;
 import com.belsavio.airlift.MyRidesActivityTabs;
 import com.belsavio.utils.ApiUrls;
 import java.time.LocalDate;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,14 @@ import start.AppHost;
 public class ClassicBookingTest {
     @Before
     public void setUp() {
-        Ui.riderAt(31.5104, 74.3416);
+        Ui.newRiderAt(31.5104, 74.3416);
         ApiUrls.isGalaxy = false;
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
+        ApiUrls.isGalaxy = true; // the app's default mode, for whatever runs next
     }
 
     /** Home in classic mode to a line's rides. */
@@ -65,8 +72,11 @@ public class ClassicBookingTest {
 
         Activity confirm = AppHost.next(3000);
         assertNotNull(Ui.await(confirm, "Kalma Chowk"));
+        Ui.await(confirm, "Total");
+        int one = Integer.parseInt(Ui.textOf(confirm, R.id.tvTotal));
         Ui.tap(confirm, "+");
-        assertEquals("120", Ui.textOf(confirm, R.id.tvTotal));
+        for (int i = 0; i < 30 && Ui.textOf(confirm, R.id.tvTotal).equals("" + one); i++) AppHost.run(100);
+        assertEquals("" + 2 * one, Ui.textOf(confirm, R.id.tvTotal));
         Ui.tap(confirm, R.id.buttonBookNow);
         Activity pass = AppHost.next(12000);
         assertTrue(pass instanceof BoardingPassActivity);

@@ -11,6 +11,7 @@ import com.belsavio.airlift.MainActivity;
 import com.belsavio.airlift.NewShiftActivity;
 import com.belsavio.airlift.PickDropActivity;
 import com.belsavio.utils.ApiUrls;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,13 @@ import start.AppHost;
 public class GalaxyBookingTest {
     @Before
     public void setUp() {
-        Ui.riderAt(31.4840, 74.3236);
+        Ui.newRiderAt(31.4840, 74.3236);
         ApiUrls.isGalaxy = true;
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.belsavio.utils.ApiUrls;
 import com.google.android.material.navigation.NavigationView;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class HomeTest {
     public void setUp() {
         Ui.riderAt(31.5104, 74.3416);
         ApiUrls.isGalaxy = true;
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
+        ApiUrls.isGalaxy = true; // the app's default mode, for whatever runs next
     }
 
     @Test

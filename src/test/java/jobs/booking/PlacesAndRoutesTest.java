@@ -21,6 +21,7 @@ import com.belsavio.airlift.VoteRouteActivity;
 import com.belsavio.utils.ApiUrls;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,13 @@ import start.AppHost;
 public class PlacesAndRoutesTest {
     @Before
     public void setUp() {
-        Ui.riderAt(31.5104, 74.3416);
+        Ui.newRiderAt(31.5104, 74.3416);
         ApiUrls.isGalaxy = true;
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
     }
 
     /** Opens the place picker with the button, searches, picks and confirms: the name shown back. */
@@ -69,7 +75,7 @@ public class PlacesAndRoutesTest {
         assertEquals(74.3652, me.getAsJsonObject("savedPlaces").getAsJsonObject("work").get("lng").getAsDouble(), 0.001);
 
         MainActivity main = AppHost.launch(MainActivity.class);
-        Ui.await(main, "Hi Ali Raza");
+        Ui.await(main, "Hi Rider");
         AppHost.run(500);
         Ui.tap(main, "Work");
         Activity shifts = AppHost.next(3000);
@@ -121,25 +127,25 @@ public class PlacesAndRoutesTest {
 
     @Test
     public void aRideIsRebookedFromHomeUntilTheSheetIsTurnedOff() {
+        Ui.riderAt(31.5104, 74.3416); // the seeded rider, who has past rides
         Ui.bookedBefore("44", LocalDate.now().plusDays(5), "08:15:00", "601", "602");
         MainActivity main = AppHost.launch(MainActivity.class);
         Ui.await(main, "Book a past ride again");
         Ui.tap(main, "Book a past ride again");
-        Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(Ui.await(main, "Book one of your previous rides"));
-        Ui.tapIn(sheet, "Saddar Empress Market");
+        Ui.tapIn(Ui.dialogWith("Book one of your previous rides"), "Saddar Empress Market");
         Activity shifts = AppHost.next(3000);
         assertTrue(shifts instanceof NewShiftActivity);
         assertEquals("Tariq Road", ((StopPoint) shifts.getIntent().getSerializableExtra("drop")).getName());
         assertTrue(shifts.getIntent().getBooleanExtra("isReBooking", false));
 
         Ui.tap(main, "Book a past ride again");
-        sheet = ShadowDialog.getLatestDialog();
         Ui.await(main, "Do not show again");
+        Dialog sheet = Ui.dialogWith("Do not show again");
         Ui.tapIn(sheet, "Do not show again");
         Ui.tapIn(sheet, "Cancel");
         Ui.tap(main, "Book a past ride again");
         AppHost.run(1500);
-        assertTrue(ShadowDialog.getLatestDialog() == sheet || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull("no sheet once turned off", Ui.dialogWith("Do not show again"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import com.belsavio.utils.SessionPrefs;
 import com.google.android.material.textfield.TextInputLayout;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +27,15 @@ public class PromoTest {
 
     @Before
     public void setUp() {
-        Ui.riderAt(24.8607, 67.0299);
+        Ui.newRiderAt(24.8607, 67.0299);
         SessionPrefs.getInstance().setPromoCode("");
         confirm = Ui.confirmScreen(new double[]{24.8607, 67.0299}, new double[]{24.8722, 67.0603},
                 R.id.buttonTomorrow, R.id.btnFirstSlot, "08:15 AM");
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
     }
 
     private int total() {

@@ -22,10 +22,28 @@ final class Ui {
     private Ui() {
     }
 
-    /** Signed in as the seeded Lahore rider, with location granted and the device at a place. */
+    /** Signed in as the seeded Lahore rider (past rides, one unrated), the device at a place. */
     static void riderAt(double lat, double lng) {
         AppHost.backend();
+        AppHost.freshSession();
         AppHost.signIn("03001234567", "1234");
+        at(lat, lng);
+    }
+
+    private static int riders = (int) (System.nanoTime() % 1000000);
+
+    /** A new Lahore rider of this test's own (terms accepted), the device at a place. */
+    static void newRiderAt(double lat, double lng) {
+        AppHost.backend();
+        AppHost.freshSession();
+        String phone = String.format("0346%07d", ++riders % 10000000);
+        AppHost.signUp(phone, "Rider", "r" + phone + "@example.com", "1234");
+        api("PUT", "me", "termsAndConditionsAccepted=true");
+        at(lat, lng);
+    }
+
+    /** Location granted, the device's place set, and the wallet topped up to keep enough for rides. */
+    private static void at(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -35,7 +53,6 @@ final class Ui {
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
-        // Rides cost money: the wallet is topped up (a Rs 500 package, paid) to keep enough.
         while (api("GET", "me", null).getAsJsonObject("data").get("credits").getAsInt() < 600) {
             api("GET", "payments/order?packageId=1&amount=500", null);
             java.util.List<String> orders = AppHost.backend().orderIds();
@@ -46,9 +63,16 @@ final class Ui {
     /** The first shown view whose text contains the given text, in the screen or else the latest dialog. */
     static TextView find(Activity a, String text) {
         TextView v = a == null ? null : find(a.getWindow().getDecorView(), text);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (v == null && d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), text);
-        return v;
+        Dialog d = v == null ? dialogWith(text) : null;
+        return d == null ? v : find(d.getWindow().getDecorView(), text);
+    }
+
+    /** The newest showing dialog that shows the text, or null. */
+    static Dialog dialogWith(String text) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), text) != null) return shown.get(i);
+        return null;
     }
 
     static TextView find(View view, String text) {
@@ -172,21 +196,7 @@ final class Ui {
 
     /** A call to the backend as the signed-in rider (form body or none); the reply's JSON. */
     static com.google.gson.JsonObject api(String method, String path, String form) {
-        try {
-            java.net.HttpURLConnection http = (java.net.HttpURLConnection)
-                    new java.net.URL(AppHost.backend().getBaseUrl() + "api/" + path).openConnection();
-            http.setRequestMethod(method);
-            http.setRequestProperty("auth", com.belsavio.utils.SessionPrefs.getInstance().getAuthKey());
-            if (form != null) {
-                http.setDoOutput(true);
-                http.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            }
-            java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(),
-                    java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return com.google.gson.JsonParser.parseString(AppHost.call(method, "api/" + path, form)).getAsJsonObject();
     }
 
     /**
@@ -221,10 +231,5 @@ final class Ui {
 
     static String textOf(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString().trim();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-        AppHost.run(100);
     }
 }
