@@ -13,6 +13,14 @@ import com.belsavio.airlift.PickDropActivity;
 import com.belsavio.utils.ApiUrls;
 import org.junit.After;
 import org.junit.Before;
+import android.content.Intent;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
+import app.api.model.StopPoint;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +69,28 @@ public class GalaxyBookingTest {
         Activity pass = AppHost.next(12000);
         assertTrue(pass instanceof BoardingPassActivity);
         assertEquals("true", AppHost.backend().newUiOf(pass.getIntent().getStringExtra("bookingId")));
+    }
+
+    @Test
+    public void savedHomeAndTheMapFillTheDropOff() {
+        Ui.api("PUT", "me/homeWork", "homeLat=31.4835&homeLng=74.3255&workLat=31.5332&workLng=74.3652&city=1");
+        Ui.await(AppHost.launch(MainActivity.class), "Hi Rider");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickDropActivity.class);
+        Activity places = AppHost.launch(PickDropActivity.class, intent);
+        Ui.tap(places, "Home");
+        AppHost.run(300);
+        assertEquals("Home", ((SearchView) places.findViewById(R.id.etSearchWhere)).getQuery().toString());
+
+        // The rider drags the map: the drop-off follows the map's centre.
+        SupportMapFragment map = (SupportMapFragment) ((FragmentActivity) places).getSupportFragmentManager().findFragmentById(R.id.map);
+        map.getMapAsync(m -> m.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.5048, 74.3315), 15)));
+        AppHost.run(500);
+        Ui.search(places, R.id.etSearchFrom, "Libe");
+        Ui.tap(places, "Liberty Market");
+        Ui.tap(places, R.id.buttonConfirm);
+        Activity shifts = AppHost.next(3000);
+        StopPoint drop = (StopPoint) shifts.getIntent().getSerializableExtra("drop");
+        assertEquals(31.5048, drop.getLat(), 0.0001);
+        assertEquals(74.3315, drop.getLng(), 0.0001);
     }
 }
