@@ -72,12 +72,17 @@ public final class AppHost {
         signIn(phone, password);
     }
 
-    /** One form-encoded call to the backend stand-in; its reply's body. */
+    /** One form-encoded call to the backend stand-in as the signed-in user; its reply's body. */
     public static String call(String method, String path, String form) {
+        return call(method, path, form, SessionPrefs.getInstance().getAuthKey());
+    }
+
+    /** One form-encoded call to the backend stand-in with this auth token (none if null); its reply's body. */
+    public static String call(String method, String path, String form, String token) {
         try {
             HttpURLConnection http = (HttpURLConnection) new URL(backend().getBaseUrl() + path).openConnection();
             http.setRequestMethod(method);
-            http.setRequestProperty("auth", SessionPrefs.getInstance().getAuthKey());
+            if (token != null) http.setRequestProperty("auth", token);
             if (form != null) {
                 http.setDoOutput(true);
                 http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

@@ -2,12 +2,9 @@ package jobs.rides;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
@@ -95,22 +92,10 @@ final class Rider {
 
     /** The stand-in's answer to a request in this rider's name; fails on an error answer. */
     JsonObject call(String method, String path, String form) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(AppHost.backend().getBaseUrl() + path).openConnection();
-            http.setRequestMethod(method);
-            if (token != null) http.setRequestProperty("auth", token);
-            if (form != null) {
-                http.setDoOutput(true);
-                http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            int code = http.getResponseCode();
-            String body = new String((code < 400 ? http.getInputStream() : http.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
-            JsonObject o = JsonParser.parseString(body).getAsJsonObject();
-            if (!o.get("success").getAsBoolean()) throw new IllegalStateException(method + " " + path + ": " + body);
-            return o;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        String body = AppHost.call(method, path, form, token);
+        JsonObject o = JsonParser.parseString(body).getAsJsonObject();
+        if (!o.get("success").getAsBoolean()) throw new IllegalStateException(method + " " + path + ": " + body);
+        return o;
     }
 
     /** Runs the app until the condition holds (true) or the time is up (false). */

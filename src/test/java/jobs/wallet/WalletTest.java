@@ -8,9 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belsavio.airlift.TransactionActivity;
 import com.google.gson.JsonParser;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,16 +30,16 @@ public class WalletTest {
     }
 
     @Test
-    public void theTransactionsComePageByPageAndARowOpensItsDetails() throws Exception {
+    public void theTransactionsComePageByPageAndARowOpensItsDetails() {
         // a new rider with twelve paid card top-ups: more than the backend's page of ten
         String phone = "0345" + (1000000 + (int) (Math.random() * 8999999));
-        call("POST", "api/signup", "contact=" + phone, null);
-        call("POST", "api/signup/verify/OTP", "contact=" + phone + "&verificationCode=" + backend.lastOtp(phone), null);
-        String token = JsonParser.parseString(call("POST", "api/signup", "contact=" + phone + "&email=" + phone
+        AppHost.call("POST", "api/signup", "contact=" + phone, null);
+        AppHost.call("POST", "api/signup/verify/OTP", "contact=" + phone + "&verificationCode=" + backend.lastOtp(phone), null);
+        String token = JsonParser.parseString(AppHost.call("POST", "api/signup", "contact=" + phone + "&email=" + phone
                 + "@example.com&password=pass&firstName=Sara&cityId=1", null)).getAsJsonObject()
                 .getAsJsonObject("data").get("token").getAsString();
         for (int i = 0; i < 12; i++) {
-            call("GET", "api/payments/order?amount=500&packageId=1", null, token);
+            AppHost.call("GET", "api/payments/order?amount=500&packageId=1", null, token);
             List<String> ids = backend.orderIds();
             backend.markPaid(ids.get(ids.size() - 1));
         }
@@ -62,17 +59,5 @@ public class WalletTest {
         assertEquals("Paid by card (order " + ids.get(ids.size() - 1) + ")",
                 ((TextView) details.findViewById(R.id.tvValue1)).getText().toString());
         assertEquals("500", ((TextView) details.findViewById(R.id.tvValue2)).getText().toString());
-    }
-
-    /** One request to the backend stand-in, as the rider's other devices would make it. */
-    private String call(String method, String path, String form, String token) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-        http.setRequestMethod(method);
-        if (token != null) http.setRequestProperty("auth", token);
-        if (form != null) {
-            http.setDoOutput(true);
-            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
