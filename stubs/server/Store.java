@@ -127,6 +127,8 @@ public class Store {
 
     // ---------------------------------------------------------------- store
     public final Seed seed;
+    /** The server's own base URL, which the stops' photo URLs start with. */
+    String baseUrl = "";
     public final Map<String, User> usersById = new LinkedHashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     /** Last code sent to each phone, for sign-up, login verification or password reset. */
@@ -179,14 +181,7 @@ public class Store {
         List<File> candidates = new ArrayList<>();
         String prop = System.getProperty("airlift.seed");
         if (prop != null) candidates.add(new File(prop));
-        candidates.add(new File("stubs/server/seed.json"));
-        try {
-            URL where = Store.class.getProtectionDomain().getCodeSource().getLocation();
-            File dir = new File(where.toURI());
-            for (int i = 0; i < 4 && dir != null; i++, dir = dir.getParentFile())
-                candidates.add(new File(dir, "stubs/server/seed.json"));
-        } catch (Exception ignored) {
-        }
+        candidates.addAll(places("seed.json"));
         for (File f : candidates) {
             if (f.isFile()) {
                 try (Reader r = Files.newBufferedReader(f.toPath(), StandardCharsets.UTF_8)) {
@@ -200,6 +195,20 @@ public class Store {
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return new Gson().fromJson(r, Seed.class);
         }
+    }
+
+    /** Where a file of stubs/server may be: under the working directory, else beside the project of the built classes. */
+    static List<File> places(String name) {
+        List<File> candidates = new ArrayList<>();
+        candidates.add(new File("stubs/server/" + name));
+        try {
+            URL where = Store.class.getProtectionDomain().getCodeSource().getLocation();
+            File dir = new File(where.toURI());
+            for (int i = 0; i < 4 && dir != null; i++, dir = dir.getParentFile())
+                candidates.add(new File(dir, "stubs/server/" + name));
+        } catch (Exception ignored) {
+        }
+        return candidates;
     }
 
     // ---------------------------------------------------------------- catalogue look-ups

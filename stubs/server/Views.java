@@ -95,7 +95,7 @@ final class Views {
         Store.Area area = s.area(st.areaId);
         return o("id", st.id, "stopId", st.id, "stop_id", st.id,
                 "name", st.name, "stopName", st.name, "stop_name", st.name,
-                "areaName", area == null ? null : area.name, "image", st.image == null ? "" : st.image,
+                "areaName", area == null ? null : area.name, "image", st.image == null ? "" : s.baseUrl + "images/" + st.image,
                 "time", time, "stopTime", time, "customerTripStopItems", List.of(o("time", time)),
                 "status", Store.now().isAfter(at) ? "CROSSED" : "",
                 "location", point(st.lat, st.lng, st.name, true),

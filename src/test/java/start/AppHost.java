@@ -124,6 +124,11 @@ public final class AppHost {
         launched.clear();
     }
 
+    /** The user comes back to a screen that another one covered: it pauses and resumes, as the system does. */
+    public static void comeBack(Activity screen) {
+        for (ActivityController<?> c : launched) if (c.get() == screen) c.pause().resume();
+    }
+
     /** Runs the main looper for the given real time. */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -15,7 +15,6 @@ import ai.belsavio.airlift.R;
 import com.belsavio.airlift.AlCsRewardedActivity;
 import com.belsavio.airlift.ContentActivity;
 import com.belsavio.airlift.FullScreenPromptActivity;
-import com.belsavio.airlift.ImageViewActivity;
 import com.belsavio.airlift.MainActivity;
 import com.belsavio.airlift.ReferralActivity;
 import com.belsavio.airlift.TermsAndConditionsScreen;
@@ -134,17 +133,5 @@ public class ContentTest {
         Intent link = AppHost.nextIntent(1000);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://127.0.0.1/ramadan", link.getDataString());
-    }
-
-    @Test
-    public void imageViewerShowsTheImageAndCloses() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
-                .putExtra("image", IMAGE);
-        ImageViewActivity viewer = AppHost.launch(ImageViewActivity.class, intent);
-        ImageView image = viewer.findViewById(R.id.imageView);
-        waitFor(() -> image.getDrawable() != null);
-        assertNotNull(image.getDrawable());
-        StartTest.findByText(viewer, "Close").performClick();
-        assertTrue(viewer.isFinishing());
     }
 }

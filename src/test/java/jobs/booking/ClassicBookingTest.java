@@ -2,6 +2,7 @@ package jobs.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ai.belsavio.airlift.R;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import com.belsavio.airlift.BoardingPassActivity;
 import com.belsavio.airlift.ConfirmRideWeeklyActivity;
+import com.belsavio.airlift.ImageViewActivity;
 import com.belsavio.airlift.MainActivity;
 import com.belsavio.airlift.MyRidesActivityTabs;
 import com.belsavio.utils.ApiUrls;
@@ -47,8 +49,8 @@ public class ClassicBookingTest {
         return AppHost.next(3000);
     }
 
-    @Test
-    public void bookingARideOfADay() {
+    /** The Model Town line's ride tomorrow at 12:30: its pick-up screen with Gulberg's stops listed. */
+    private static Activity gulbergStops() {
         Activity shifts = rides("Central Lahore", "Model Town");
         Ui.tap(shifts, R.id.buttonTomorrow);
         Ui.tap(shifts, "Start:12:30 PM");
@@ -56,6 +58,12 @@ public class ClassicBookingTest {
         Ui.tapUntil(pick, R.id.buttonArea, "Gulberg");
         Ui.tap(pick, "Gulberg");
         Ui.tap(pick, R.id.buttonStop);
+        return pick;
+    }
+
+    @Test
+    public void bookingARideOfADay() {
+        Activity pick = gulbergStops();
         Ui.tap(pick, "Liberty Market");
         Ui.tap(pick, "Next");
 
@@ -90,6 +98,33 @@ public class ClassicBookingTest {
         Dialog stops = ShadowDialog.getLatestDialog();
         Ui.tapIn(stops, stop);
         Ui.tapIn(stops, "OK");
+    }
+
+    @Test
+    public void aStopsPhotoOpensFromThePickUpAndDropOffStopLists() {
+        Activity pick = gulbergStops();
+        seePhoto(pick, "Liberty Market");
+        Ui.tap(pick, "Liberty Market");
+        Ui.tap(pick, "Next");
+        Activity drop = AppHost.next(3000);
+        Ui.tapUntil(drop, R.id.buttonArea, "Johar Town");
+        Ui.tap(drop, "Johar Town");
+        Ui.tap(drop, R.id.buttonStop);
+        seePhoto(drop, "Emporium Mall");
+    }
+
+    /** Taps the picture in the stop's row: the viewer shows the photo, under no title bar, and Close ends it. */
+    private static void seePhoto(Activity list, String stop) {
+        android.view.View row = Ui.await(list, stop);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
+        row.findViewById(R.id.imageView).performClick();
+        ImageViewActivity viewer = (ImageViewActivity) AppHost.next(3000);
+        android.widget.ImageView photo = viewer.findViewById(R.id.imageView);
+        for (int i = 0; i < 50 && photo.getDrawable() == null; i++) AppHost.run(100);
+        assertNotNull(photo.getDrawable());
+        assertNull(viewer.getSupportActionBar());
+        Ui.tap(viewer, "Close");
+        assertTrue(viewer.isFinishing());
     }
 
     @Test

@@ -104,7 +104,11 @@ public class PlacesAndRoutesTest {
 
     @Test
     public void routesAreVotedForAndAdded() {
-        Activity votes = AppHost.launch(VoteRouteActivity.class);
+        MainActivity main = AppHost.launch(MainActivity.class);
+        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_vote_route, 0);
+        Activity votes = AppHost.next(3000);
+        assertTrue(votes instanceof VoteRouteActivity);
         android.widget.TextView title = Ui.await(votes, "Johar Town → DHA");
         android.view.View row = (android.view.View) title.getParent();
         android.widget.TextView count = row.findViewById(R.id.tvCount);
@@ -123,6 +127,8 @@ public class PlacesAndRoutesTest {
         Ui.tap(add, "Submit");
         assertEquals(add.getString(R.string.add_route_success_msg), Ui.toast(5000));
         assertTrue(add.isFinishing());
+        AppHost.comeBack(votes);
+        assertNotNull(Ui.await(votes, "Gulberg → DHA"));
     }
 
     @Test

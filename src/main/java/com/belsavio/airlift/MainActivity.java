@@ -821,6 +821,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_suggestion:
                 startActivity(new Intent(context, SuggestionActivity.class));
                 break;
+            case R.id.nav_vote_route:
+                startActivity(new Intent(context, VoteRouteActivity.class));
+                break;
         }
 
         drawer.closeDrawer(GravityCompat.START);
