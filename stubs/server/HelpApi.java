@@ -43,7 +43,6 @@ class HelpApi {
                 for (JsonElement st : c.getAsJsonObject().getAsJsonArray("subTypes"))
                     if (st.getAsJsonObject().get("id").getAsString().equals(type)) sub = st.getAsJsonObject();
             if (sub == null) throw new ApiError(400, "Pick what the complaint is about");
-            String text = r.need("complainText", "what happened");
             checkRelated(u, r.f("relatedEntity"));
             Store.Record rec = record(u, "complaint", r, "complainTypeId", "complainText", "relatedEntity");
             return Reply.ok(o("id", rec.id), "Thank you. Your complaint number is " + rec.id + "; we will get back to you.");

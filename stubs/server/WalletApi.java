@@ -87,10 +87,18 @@ class WalletApi {
             return Reply.ok(data, "");
         });
 
-        // the payment page the app's web view posts the JazzCash form to
+        // the payment page the app's web view posts the JazzCash form to; its form takes the
+        // browser back to the posted return URL with the order's result, as the gateway does
         server.on("POST", "/api/payments/jazzcash/post", r -> {
             String ref = r.f("pp_TxnRefNo") != null ? r.f("pp_TxnRefNo") : r.f("TxnRefNumber");
-            return Reply.raw("text/html; charset=utf-8", page(s.orders.get(ref == null ? "" : ref)));
+            Store.Order o = s.orders.get(ref == null ? "" : ref);
+            String page = page(o), back = r.f("pp_ReturnURL");
+            if (o != null && back != null)
+                page = page.replace("</body>", "<form method=\"post\" action=\"" + back.replace("&", "&amp;").replace("\"", "&quot;") + "\">"
+                        + "<input type=\"hidden\" name=\"pp_TxnRefNo\" value=\"" + o.id + "\">"
+                        + "<input type=\"hidden\" name=\"pp_ResponseMessage\" value=\"" + o.status + "\">"
+                        + "<button type=\"submit\">Back to the app</button></form></body>");
+            return Reply.raw("text/html; charset=utf-8", page);
         });
 
         server.on("GET", "/api/payments/pay/{orderId}", r -> Reply.raw("text/html; charset=utf-8", page(s.orders.get(r.p("orderId")))));

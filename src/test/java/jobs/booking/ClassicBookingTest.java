@@ -1,6 +1,7 @@
 package jobs.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,8 @@ public class ClassicBookingTest {
         assertTrue(pass instanceof BoardingPassActivity);
         assertNotNull(Ui.await(pass, "Liberty Market"));
         assertNotNull(Ui.find(pass, "02"));
+        String booking = pass.getIntent().getStringExtra("bookingId");
+        assertFalse(Ui.api("GET", "bookings/" + booking, null).getAsJsonObject("data").get("newUI").getAsBoolean());
     }
 
     private static void pickStopFromList(Activity drop, String stop) {

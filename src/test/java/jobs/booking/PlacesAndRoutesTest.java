@@ -141,7 +141,9 @@ public class PlacesAndRoutesTest {
         Ui.tapIn(Ui.dialogWith("Book one of your previous rides"), "Emporium Mall");
         Activity shifts = AppHost.next(3000);
         assertTrue(shifts instanceof NewShiftActivity);
-        assertEquals("Kalma Chowk", ((StopPoint) shifts.getIntent().getSerializableExtra("drop")).getName());
+        StopPoint drop = (StopPoint) shifts.getIntent().getSerializableExtra("drop");
+        assertEquals("Kalma Chowk", drop.getName());
+        assertEquals(31.5048, drop.getLat(), 1e-6);
         assertTrue(shifts.getIntent().getBooleanExtra("isReBooking", false));
 
         Ui.tap(main, "Book a past ride again");

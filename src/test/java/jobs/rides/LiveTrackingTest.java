@@ -4,10 +4,14 @@ import static jobs.rides.Rider.tap;
 import static jobs.rides.Rider.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ai.belsavio.airlift.R;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -139,6 +143,22 @@ public class LiveTrackingTest {
         assertTrue(until(() -> text(tracking, R.id.buttonETA).toString().endsWith(" mins"), 5000));
         double minutes = Double.parseDouble(text(tracking, R.id.buttonETA).toString().replace(" mins", ""));
         assertTrue("ETA " + minutes, minutes > 90 && minutes <= 93);
+    }
+
+    @Test
+    public void directionsStartAWalkToThePickUpStop() {
+        nurseryAtSeven();
+        TripDetailActivity tracking = track();
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
+        navigation.addCategory(Intent.CATEGORY_DEFAULT);
+        navigation.addDataScheme("google.navigation");
+        shadowOf(tracking.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(tracking.getPackageManager()).addIntentFilterForActivity(maps, navigation);
+
+        tap(tracking.getWindow().getDecorView(), "Directions");
+        Intent walk = AppHost.nextIntent(1000);
+        assertEquals("google.navigation:q=" + NURSERY_LAT + "," + NURSERY_LNG + "&mode=w", walk.getDataString());
     }
 
     /** The bus reports the rider's stop: the boarded and problem buttons show. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.belsavio.airlift.R;
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belsavio.airlift.ComplaintActivity;
@@ -73,7 +74,7 @@ public class HelpTest {
         Activity complaint = pick(rides, 0);
         assertTrue(AppHost.texts(complaint).containsAll(List.of("The bus was late", "Tell us which ride and how late it was.")));
 
-        ((TextView) complaint.findViewById(R.id.etSuggestion)).setText("It came 20 minutes late");
+        assertEquals("a ride complaint goes without text", View.GONE, complaint.findViewById(R.id.etSuggestion).getVisibility());
         complaint.findViewById(R.id.btnComplaint).performClick();
         waitUntilFinishing(complaint);
         assertEquals(SENT, ShadowToast.getTextOfLatestToast());

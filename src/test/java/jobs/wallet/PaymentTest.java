@@ -129,8 +129,12 @@ public class PaymentTest {
         WebView web = jazzCash.findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().onPageStarted(web, PostingWebView.postedUrl, null);
         assertFalse(jazzCash.isFinishing());
-        // the payment page ends by sending the browser to the return URL
-        shadowOf(web).getWebViewClient().onPageStarted(web, backend.getBaseUrl() + "api/payments/pay/" + order, null);
+        // the payment page's form sends the browser to the return URL with the unpaid result
+        String page = AppHost.call("POST", "api/payments/jazzcash/post", PostingWebView.postedForm, null);
+        java.util.regex.Matcher back = java.util.regex.Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, back.find() && page.contains("value=\"UNPAID\""));
+        assertEquals(backend.getBaseUrl() + "api/payments/pay/" + order, back.group(1));
+        shadowOf(web).getWebViewClient().onPageStarted(web, back.group(1), null);
         assertTrue(jazzCash.isFinishing());
     }
 

@@ -367,11 +367,11 @@ isDeviceSupported=false;
     public static void startNewShiftActivity(Activity activity, Booking customerBooking, boolean isReturnTrip, boolean isReBooking, Booking booking) {
         Intent intent = new Intent(activity, NewShiftActivity.class);
 
-        StopPoint pickUp = new StopPoint(customerBooking.getPickUpStop().getCoordinates().getFirstCoordinate(),
-                customerBooking.getPickUpStop().getCoordinates().getSecondCoordinate());
+        StopPoint pickUp = new StopPoint(customerBooking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates(),
+                customerBooking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates());
 
-        StopPoint dropOff = new StopPoint(customerBooking.getDropOffStop().getCoordinates().getFirstCoordinate(),
-                customerBooking.getDropOffStop().getCoordinates().getSecondCoordinate());
+        StopPoint dropOff = new StopPoint(customerBooking.getDropOffStop().getCoordinates().getLatitudeFromCoordinates(),
+                customerBooking.getDropOffStop().getCoordinates().getLongitudeFromCoordinates());
 
         pickUp.setName(customerBooking.getPickUpStop().getName());
         dropOff.setName(customerBooking.getDropOffStop().getName());
