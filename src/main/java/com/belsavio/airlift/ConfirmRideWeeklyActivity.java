@@ -497,6 +497,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         if (booking != null) {
             passengersView.setmPassengersCount(booking.getSeatCount());
         }
+        seatsView.setText("" + passengersView.getmPassengersCount());
         if (getIntent().hasExtra("stop")) {
             pickUpStop = (TripStop) getIntent().getSerializableExtra("stop");
             pickUpStopLabel = "" + (pickUpStop.getName() != null ? pickUpStop.getName() : (pickUpStop.getStopName() != null ? pickUpStop.getStopName() : pickUpStop.getRawStopName()));
