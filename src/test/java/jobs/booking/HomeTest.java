@@ -151,7 +151,7 @@ public class HomeTest {
         assertTrue("the seed has an unrated past ride", unrated > 0);
         MainActivity main = AppHost.launch(MainActivity.class);
         assertNotNull(Ui.await(main, "Rate your ride"));
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = Ui.dialogWith("Rate your ride");
         ((RatingBar) sheet.findViewById(R.id.ratingBar)).setRating(3);
         ((Spinner) sheet.findViewById(R.id.spIssues)).setSelection(1);
         AppHost.run(200);
