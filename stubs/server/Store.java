@@ -427,6 +427,12 @@ public class Store {
     }
 
     // ---------------------------------------------------------------- bookings
+    /** The "newUI" value (the app's galaxy flow) of the request that made this booking, or null. */
+    public String newUiOf(String bookingId) {
+        for (BookingRequest r : requests.values()) if (bookingId.equals(r.bookingId)) return r.newUI;
+        return null;
+    }
+
     public int newBookingCode() {
         return 1000 + random.nextInt(9000);
     }

@@ -146,8 +146,6 @@ final class Views {
         Store.Promo promo = s.promo(b.promoCode);
         double km = s.routeKm(td.trip, pi, di);
         int shown = b.activeAmount();
-        String newUi = null;
-        for (Store.BookingRequest r : s.requests.values()) if (b.id.equals(r.bookingId)) newUi = r.newUI;
         return o("id", b.id, "customerTrip", customerTrip(s, td, u), "trip_Id", String.valueOf(td.id), "customerTripId", String.valueOf(td.id),
                 "bookingPrice", String.valueOf(shown), "status", s.statusOf(b), "liveStatus", b.liveStatus,
                 "pickUpStop", pick, "dropOffStop", drop, "pickUpStopId", b.pickUpStopId, "dropOffStopId", b.dropOffStopId,
@@ -156,7 +154,7 @@ final class Views {
                 "promo", promo == null ? null : o("id", promo.id, "code", promo.code, "credits", promo.credits, "description", promo.description),
                 "lastStopsList", lastStops, "lastCrossedStop", lastCrossed,
                 "busColor", td.trip.bus.color, "busReg", td.trip.bus.numberPlate,
-                "perKm", td.trip.perKm, "totalDistance", Store.kmText(km), "newUI", Boolean.parseBoolean(newUi), "surgePrice", 0.0,
+                "perKm", td.trip.perKm, "totalDistance", Store.kmText(km), "newUI", Boolean.parseBoolean(s.newUiOf(b.id)), "surgePrice", 0.0,
                 "createdAt", b.createdAt, "rated", b.rated);
     }
 
