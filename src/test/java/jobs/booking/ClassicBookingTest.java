@@ -50,15 +50,20 @@ public class ClassicBookingTest {
         return AppHost.next(3000);
     }
 
+    /** Picks the area on a pick-up or drop-off screen and opens its stop list. */
+    private static void listStops(Activity screen, String area) {
+        Ui.tapUntil(screen, R.id.buttonArea, area);
+        Ui.tap(screen, area);
+        Ui.tap(screen, R.id.buttonStop);
+    }
+
     /** The Model Town line's ride tomorrow at 12:30: its pick-up screen with Gulberg's stops listed. */
     private static Activity gulbergStops() {
         Activity shifts = rides("Central Lahore", "Model Town");
         Ui.tap(shifts, R.id.buttonTomorrow);
         Ui.tap(shifts, "Start:12:30 PM");
         Activity pick = AppHost.next(3000);
-        Ui.tapUntil(pick, R.id.buttonArea, "Gulberg");
-        Ui.tap(pick, "Gulberg");
-        Ui.tap(pick, R.id.buttonStop);
+        listStops(pick, "Gulberg");
         return pick;
     }
 
@@ -110,9 +115,7 @@ public class ClassicBookingTest {
         Ui.tap(pick, "Liberty Market");
         Ui.tap(pick, "Next");
         Activity drop = AppHost.next(3000);
-        Ui.tapUntil(drop, R.id.buttonArea, "Johar Town");
-        Ui.tap(drop, "Johar Town");
-        Ui.tap(drop, R.id.buttonStop);
+        listStops(drop, "Johar Town");
         seePhoto(drop, "Emporium Mall");
     }
 
@@ -136,15 +139,11 @@ public class ClassicBookingTest {
         Ui.tap(shifts, R.id.buttonWeek);
         Ui.tap(shifts, "Start:08:00 AM");
         Activity pick = AppHost.next(3000);
-        Ui.tapUntil(pick, R.id.buttonArea, "DHA");
-        Ui.tap(pick, "DHA");
-        Ui.tap(pick, R.id.buttonStop);
+        listStops(pick, "DHA");
         Ui.tap(pick, "DHA Phase 5");
         Ui.tap(pick, "Next");
         Activity drop = AppHost.next(3000);
-        Ui.tapUntil(drop, R.id.buttonArea, "DHA");
-        Ui.tap(drop, "DHA");
-        Ui.tap(drop, R.id.buttonStop);
+        listStops(drop, "DHA");
         Ui.tap(drop, "Cavalry Ground");
         Ui.tap(drop, "Next");
 
