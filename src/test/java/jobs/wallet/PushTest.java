@@ -93,6 +93,24 @@ public class PushTest {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnMessage() {
+        // more pushes than there are notification ids (50), so later ones take an earlier one's id
+        for (int i = 1; i <= 60; i++) {
+            Bundle push = new Bundle();
+            push.putString("gcm.notification.title", "Ride update " + i);
+            push.putString("gcm.notification.body", "Your bus leaves at stop " + i);
+            push.putString("type", "notify");
+            push.putString("title", "Ride update " + i);
+            service.onMessageReceived(new RemoteMessage(push));
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
+            assertEquals(shadowOf(posted).getContentTitle().toString(), tapped.getStringExtra("title"));
+        }
+    }
+
+    @Test
     public void everyPushTypeReachesItsScreen() {
         Map<String, Class<?>> screens = new LinkedHashMap<>();
         screens.put("promo", NotificationsListActivity.class);

@@ -80,9 +80,10 @@ public class PushNotificationHelper {
         // replaces the shown notification with that id.
         int  notificationId =(int)( Math.random() * 50 + 1);
         // The id is also the request code, so notifications that differ only in extras don't share
-        // one PendingIntent. FLAG_ONE_SHOT lets it fire once.
+        // one PendingIntent. A repeated id takes this message's extras (FLAG_UPDATE_CURRENT), as
+        // its notification replaces the earlier one. FLAG_ONE_SHOT lets it fire once.
         PendingIntent pending = PendingIntent.getActivity(context,
-                notificationId, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                notificationId, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The app name is both the builder's channel id and the channel's id. On Oreo and later
         // the two must match or nothing is shown.
