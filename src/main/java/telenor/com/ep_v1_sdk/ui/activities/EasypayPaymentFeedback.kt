@@ -87,9 +87,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
     private fun setDonation(paymentType: AllowedPaymentMethods){
         when {
             paymentType.getPaymentMethod().contentEquals("MA") -> {
-                if (this.intent.getSerializableExtra("charityresponse")
-                        .toString().isNotEmpty()
-                ) {
+                if (this.intent.getSerializableExtra("charityresponse") != null) {
                     if (this.intent.getStringExtra("charityresult")
                             .toString().isNotEmpty()
                     ) {
