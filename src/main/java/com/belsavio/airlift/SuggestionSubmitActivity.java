@@ -77,6 +77,7 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.dismissSafely(progressDialog);
+            findViewById(R.id.btnComplaint).setEnabled(true);
         }
     }
 
