@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class EventEmitter {
     private ConcurrentMap<String, ConcurrentLinkedQueue<Listener>> listeners = new ConcurrentHashMap<>();
@@ -16,6 +17,8 @@ public class EventEmitter {
     private class OnceListener implements Listener {
         public final String event;
         public final Listener listener;
+        // Set by the first call, so two threads emitting at once forward it only once.
+        private final AtomicBoolean called = new AtomicBoolean();
 
         public OnceListener(String event, Listener listener) {
             this.event = event;
@@ -26,6 +29,7 @@ public class EventEmitter {
         public void invoke(Object... args) {
             // Removed before forwarding, so an emit of the same event from inside the listener
             // does not call it again.
+            if (!called.compareAndSet(false, true)) return;
             removeListener(this.event, this);
             this.listener.invoke(args);
         }

@@ -53,8 +53,8 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
      */
     private int previousTotal = 0;
     /**
-     * True from a page request until that page's items appear. This stops the same page being
-     * requested twice.
+     * True from a page request until that page's items appear or it fails. This stops the same
+     * page being requested twice.
      */
     private boolean loading = true;
     /**
@@ -133,6 +133,11 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         AppUtils.showLongToast(apiResponse.getMessage());
+        // A later page that failed is asked for again on the next scroll.
+        if (page > 1) {
+            page--;
+            loading = false;
+        }
     }
 
     @Override

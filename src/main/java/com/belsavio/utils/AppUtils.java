@@ -315,8 +315,8 @@ isDeviceSupported=false;
         }
         // Reached only on a parse failure. convertedDate is then the current moment, formatted
         // with Date's accessors: getMonth is 0-based (hence +1) and getYear counts years since
-        // 1900.
-        return convertedDate.getDate() + "/" + (convertedDate.getMonth() + 1) + "/" + convertedDate.getYear();
+        // 1900 (hence +1900).
+        return convertedDate.getDate() + "/" + (convertedDate.getMonth() + 1) + "/" + (convertedDate.getYear() + 1900);
     }
 
 
@@ -345,7 +345,7 @@ isDeviceSupported=false;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return convertedDate.getDate() + "/" + (convertedDate.getMonth() + 1) + "/" + convertedDate.getYear();
+        return convertedDate.getDate() + "/" + (convertedDate.getMonth() + 1) + "/" + (convertedDate.getYear() + 1900);
     }
 
     public static String formatDateDayFirst(String date) {
@@ -362,7 +362,7 @@ isDeviceSupported=false;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return convertedDate.getDate() + "/" + (convertedDate.getMonth() + 1) + "/" + convertedDate.getYear();
+        return convertedDate.getDate() + "/" + (convertedDate.getMonth() + 1) + "/" + (convertedDate.getYear() + 1900);
     }
     public static void startNewShiftActivity(Activity activity, Booking customerBooking, boolean isReturnTrip, boolean isReBooking, Booking booking) {
         Intent intent = new Intent(activity, NewShiftActivity.class);
