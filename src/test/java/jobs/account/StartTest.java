@@ -24,8 +24,10 @@ import com.belsavio.utils.SessionPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,6 +86,17 @@ public class StartTest {
     public void secondRunOpensSignIn() {
         SessionPrefs.getInstance().setTutorialsShown(true);
         assertEquals(SignInNumber.class.getName(), startedFromSplash());
+    }
+
+    @Test
+    public void aSplashRotatedDuringItsWaitOpensTheNextScreenOnce() {
+        SessionPrefs.getInstance().setTutorialsShown(true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.recreate();
+        Intent next = AppHost.nextIntent(5000);
+        assertNotNull("the splash opens no screen", next);
+        assertEquals(SignInNumber.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, AppHost.nextIntent(3000));
     }
 
     @Test

@@ -29,6 +29,7 @@ public class SplashActivity extends AppCompatActivity {
 
     Context context;
     private FirebaseAnalytics analytics;
+    private Thread waitThread;
 
     /**
      * A logged-in user goes to MainActivity; otherwise the tutorial opens until it has been shown
@@ -99,13 +100,15 @@ public class SplashActivity extends AppCompatActivity {
         startFcmService();
 
         // Runs off the UI thread so the 1.5 s wait does not block the fade-in started above.
-        new Thread() {
+        waitThread = new Thread() {
             public void run() {
                 super.run();
                 try {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // onDestroy ended the wait: this screen is gone (rotated or left) and opens
+                    // nothing; a recreated splash runs its own wait.
+                    return;
                 }
 
                 if (!AppUtils.isNetworkAvailable(SplashActivity.this)) {
@@ -125,6 +128,13 @@ public class SplashActivity extends AppCompatActivity {
                     finish();
                 }
             }
-        }.start();
+        };
+        waitThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        waitThread.interrupt();
     }
 }
