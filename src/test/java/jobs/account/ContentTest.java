@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ import com.belsavio.airlift.TermsAndConditionsScreen;
 import com.belsavio.utils.ApiUrls;
 import com.belsavio.utils.SessionPrefs;
 import com.google.android.material.navigation.NavigationView;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +79,9 @@ public class ContentTest {
         ContentActivity content = AppHost.launch(ContentActivity.class);
         WebView page = content.findViewById(R.id.webView);
         waitFor(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>How it works</h2>"));
+        assertEquals("base64", shadowOf(page).getLastLoadData().encoding);
+        String shown = new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(shown, shown.contains("<h2>How it works</h2>"));
     }
 
     @Test

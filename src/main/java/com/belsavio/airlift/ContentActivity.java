@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.belsavio.utils.ApiUrls;
 import com.belsavio.utils.AppUtils;
 import com.belsavio.utils.SessionPrefs;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
@@ -47,9 +49,11 @@ public class ContentActivity extends AppCompatActivity implements PairCallback {
             if (requestTag.equals(DATA_KEY)) {
                 ContentResponse response = (ContentResponse) container;
                 // Concatenating with "" turns null content into the text "null" instead of
-                // throwing. The MIME type and encoding are both given so non-ASCII text renders
-                // correctly.
-                webView.loadData(response.getData().getContent() + "", "text/html; charset=utf-8", "utf-8");
+                // throwing. The page goes in base64, so a '#' or '%' in it is kept as text; the
+                // charset in the MIME type lets non-ASCII text render correctly.
+                String page = response.getData().getContent() + "";
+                webView.loadData(Base64.encodeToString(page.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                        "text/html; charset=utf-8", "base64");
             }
         } catch (Exception exc) {
             exc.printStackTrace();
