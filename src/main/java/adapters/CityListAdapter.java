@@ -70,12 +70,11 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
     }
 
     /**
-     * Clears every visible city, then selects those whose id matches the given city's id, ignoring
-     * case, and redraws. Only the visible list is walked, so while a filter is active the hidden
-     * cities keep their old flags.
+     * Clears every city, the ones hidden by an active filter too, then selects those whose id
+     * matches the given city's id, ignoring case, and redraws.
      */
     public void selectCity(SelectableItem city) {
-        for (SelectableItem item : visibleCities) {
+        for (SelectableItem item : allCities != null ? allCities : visibleCities) {
             item.setSelected(false);
             if (item.getId().equalsIgnoreCase(city.getId())) {
                 item.setSelected(true);
@@ -119,6 +118,9 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
                         }
                     }
                     results.values = filtered;
+                } else {
+                    // No query: the full list is shown again.
+                    results.values = allCities;
                 }
                 return results;
             }

@@ -72,11 +72,11 @@ public class SignupCityAdapter extends RecyclerView.Adapter<SignupCityAdapter.Si
     }
 
     /**
-     * Clears every visible city and selects those whose id matches, ignoring case, then redraws.
-     * Cities hidden by an active filter are not touched.
+     * Clears every city, the ones hidden by an active filter too, and selects those whose id
+     * matches, ignoring case, then redraws.
      */
     public void selectCity(SelectableItem city) {
-        for (SelectableItem item : visibleCities) {
+        for (SelectableItem item : allCities != null ? allCities : visibleCities) {
             item.setSelected(false);
             if (item.getId().equalsIgnoreCase(city.getId())) {
                 item.setSelected(true);
@@ -131,6 +131,9 @@ public class SignupCityAdapter extends RecyclerView.Adapter<SignupCityAdapter.Si
                         }
                     }
                     results.values = filtered;
+                } else {
+                    // No query: the full list is shown again.
+                    results.values = allCities;
                 }
                 return results;
             }
