@@ -34,9 +34,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count follows the image array, so items needs at least three entries or
-        // instantiateItem throws IndexOutOfBoundsException.
-        return imageResIds.length;
+        // One page for each item that has an image, so a shorter list gives fewer pages.
+        return Math.min(imageResIds.length, items.size());
     }
 
     @Override

@@ -58,9 +58,9 @@ public class FullScreenPromptActivity extends AppCompatActivity {
         // The flags overload of Html.fromHtml exists only from API 24 (N). Older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            descriptionView.setText(Html.fromHtml(extras.getString("EXTRA_TEXT"),Html.FROM_HTML_MODE_COMPACT));
+            descriptionView.setText(Html.fromHtml(extras.getString("EXTRA_TEXT", ""),Html.FROM_HTML_MODE_COMPACT));
         } else {
-            descriptionView.setText(Html.fromHtml(extras.getString("EXTRA_TEXT")));
+            descriptionView.setText(Html.fromHtml(extras.getString("EXTRA_TEXT", "")));
         }
         readMoreButton.setText("Read More");
     }
@@ -80,7 +80,8 @@ public class FullScreenPromptActivity extends AppCompatActivity {
 
     public void onClickReadMore(View v) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(extras.getString("EXTRA_BUTTON_LINK"))));
+            // No link reads as an empty one, as MainActivity sends when the prompt has none.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(extras == null ? "" : extras.getString("EXTRA_BUTTON_LINK", ""))));
         } catch (ActivityNotFoundException anf) {
             Toast.makeText(this, "Web browser not found please install and try again", Toast.LENGTH_LONG).show();
         }

@@ -137,6 +137,8 @@ public class TutorialActivity extends AppCompatActivity {
                 logTutorialScreen(position);
             }
         });
+        // The pager selects its first page without calling onPageSelected.
+        logTutorialScreen(currentPage);
 
     }
 }

@@ -33,10 +33,10 @@ public class UpdateProfileActivity extends BaseActivity implements PairCallback 
     public void onSuccess(BaseResponse baseResponse, Object o, Object o1) {
         AppUtils.dismissSafely(progressDialog);
 
-        // The result is read from the field when the response arrives, not from the value that was
-        // sent.
+        // The result is read from the field when the response arrives, trimmed as onClickUpdate
+        // sent it.
         if (o.equals(UPDATE_PROFILE_TAG)) {
-            String updatedName = nameField.getText().toString();
+            String updatedName = nameField.getText().toString().trim();
             returnResult(updatedName);
         }
     }
