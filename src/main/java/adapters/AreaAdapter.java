@@ -30,8 +30,8 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaHolder> im
     private List<Area> originalItems;
 
     /**
-     * selectedPosition indexes the shown list. After filtering it marks whatever row now sits at
-     * that index.
+     * selectedPosition indexes the full list, so a search keeps the check mark on the same area
+     * (or on none while that area is filtered out).
      */
     public AreaAdapter(int selectedPosition, List<Area> items, AreaSelectListener listener){
         this.items = items;
@@ -46,7 +46,8 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaHolder> im
 
     @Override
     public void onBindViewHolder(AreaHolder holder, int position) {
-        holder.bindArea(position, items.get(position), listener);
+        // Bound with the area's index in the full list, which selectedPosition and the listener use.
+        holder.bindArea((originalItems != null ? originalItems : items).indexOf(items.get(position)), items.get(position), listener);
     }
 
     @Override
@@ -91,6 +92,9 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaHolder> im
                     }
 
                     filterResults.values = tempList;
+                } else {
+                    // No query (a null constraint) shows every area again.
+                    filterResults.values = originalItems;
                 }
 
                 return filterResults;
@@ -135,8 +139,8 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaHolder> im
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is the index in the shown, possibly filtered, list, not in the full
-                    // list.
+                    // position is the index in the full list, not in the shown, possibly
+                    // filtered, one.
                     listener.onAreaSelected(position, area);
                 }
             });

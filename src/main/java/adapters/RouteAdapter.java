@@ -172,6 +172,9 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
                         }
                     }
                     results.values = filtered;
+                } else {
+                    // No query (a null constraint) shows every route again.
+                    results.values = allRoutes;
                 }
                 return results;
             }

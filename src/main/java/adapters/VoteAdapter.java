@@ -154,8 +154,9 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                         // match the query against both area names
                         for (TripRoute item : filteredItems) {
                             // Case-insensitive substring match on either area name, with both
-                            // sides trimmed. For example, " NORTH " matches "Northgate".
-                            if (item.getFromArea().getName().toLowerCase().trim().contains(constraint.toString().toLowerCase().trim())
+                            // sides trimmed. For example, " NORTH " matches "Northgate". A route
+                            // without a from area, which bind allows, is matched on its to area.
+                            if (item.getFromArea() != null && item.getFromArea().getName().toLowerCase().trim().contains(constraint.toString().toLowerCase().trim())
                                     || item.getToArea().getName().toLowerCase().trim().contains(constraint.toString().toLowerCase().trim()))
 
                             {
@@ -165,6 +166,9 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                         }
                     }
                     results.values = filtered;
+                } else {
+                    // No query (a null constraint) shows every route again.
+                    results.values = filteredItems;
                 }
                 return results;
             }

@@ -1,6 +1,7 @@
 package jobs.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import app.api.model.StopPoint;
+import com.belsavio.airlift.AddVoteActivity;
 import com.belsavio.airlift.MainActivity;
 import com.belsavio.airlift.NewShiftActivity;
 import com.belsavio.airlift.RoutePrefActivity;
@@ -129,6 +131,29 @@ public class PlacesAndRoutesTest {
         assertTrue(add.isFinishing());
         AppHost.comeBack(votes);
         assertNotNull(Ui.await(votes, "Gulberg → DHA"));
+    }
+
+    @Test
+    public void aPickedAreaStaysMarkedWhileTheAreasAreSearched() {
+        Activity add = AppHost.launch(AddVoteActivity.class);
+        Ui.tapUntil(add, R.id.buttonPickArea, "Johar Town");
+        Ui.tapIn(ShadowDialog.getLatestDialog(), "Johar Town");
+        Ui.tap(add, R.id.buttonPickArea);
+        Dialog areas = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) areas.findViewById(R.id.etSearch)).setText("t"); // Model Town, Johar Town, Cantt
+        AppHost.run(500);
+        assertTrue(marked(areas, "Johar Town"));
+        assertFalse(marked(areas, "Cantt"));
+        Ui.tapIn(areas, "Cantt");
+        Ui.tap(add, R.id.buttonPickArea);
+        assertTrue("the area picked in a search is marked when the list opens again", marked(ShadowDialog.getLatestDialog(), "Cantt"));
+    }
+
+    /** Whether the area's row in the picker shows the check mark. */
+    private static boolean marked(Dialog picker, String area) {
+        android.view.View row = Ui.find(picker.getWindow().getDecorView(), area);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
+        return row.findViewById(R.id.ivCheck).isSelected();
     }
 
     @Test
