@@ -84,9 +84,13 @@ public class BookingSelectAdapter extends RecyclerView.Adapter<BookingSelectAdap
 
             try{
 
-                // Times are cleared first because holders are recycled; a stop without time slots
-                // would otherwise keep the previous row's time.
+                // Texts are cleared first because holders are recycled; a booking without a trip,
+                // an ID, a stop or time slots would otherwise keep the previous row's text.
+                busDetails.setText("");
+                bookingDate.setText("");
+                pickUpStop.setText("");
                 pickTime.setText("");
+                dropStop.setText("");
                 dropTime.setText("");
 
                 // Set before the customer-trip check, so the status shows even when the booking

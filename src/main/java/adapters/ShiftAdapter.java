@@ -141,10 +141,11 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftHolder>
                 @Override
                 public void onClick(View v) {
                     // Read-only taps always report an allocation. The seat check below uses the
-                    // unclamped count and needs getBus non-null, unlike binding, which guards it.
+                    // unclamped count. A shift without a bus shows no seat count, as in binding,
+                    // and is taken like one with seats; the confirm screen checks them.
                     if (readOnly) {
                         listener.onShiftSelected(shift, true);
-                    } else if ((shift.getBus().getCapacity() - shift.getTotalBookings()) > 0
+                    } else if (shift.getBus() == null || (shift.getBus().getCapacity() - shift.getTotalBookings()) > 0
                             || booking != null  && booking.getCustomerTrip().getId().equalsIgnoreCase(shift.getId())) {
                         listener.onShiftSelected(shift, true);
                     } else{

@@ -118,7 +118,8 @@ public class ShiftAdapter2 extends RecyclerView.Adapter<ShiftAdapter2.ShiftViewH
 
         public void bind(TripBooking shift, ShiftClickListener listener) {
            try{
-               if(shift.getCustomerTrip() != null) {
+               // Without a vehicle the seat count is unknown and these views are left as they are.
+               if(shift.getCustomerTrip() != null && shift.getCustomerTrip().getVehicle() != null) {
                    // Seats left is vehicle capacity minus booked seats. For example, capacity 20
                    // with 23 booked gives -3, which is shown as 0 and treated as full.
                    int seatsLeft = shift.getCustomerTrip().getVehicle().getCapacity() - shift.getCustomerTrip().getBookedSeats();
@@ -187,9 +188,13 @@ public class ShiftAdapter2 extends RecyclerView.Adapter<ShiftAdapter2.ShiftViewH
                itemView.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
+                       // A row without a customer trip has nothing to book or request.
+                       if (shift.getCustomerTrip() == null)
+                           return;
                        // Seats are recomputed from the trip at tap time rather than taken from the
-                       // value computed during bind.
-                       int seatsLeft = shift.getCustomerTrip().getVehicle().getCapacity() - shift.getCustomerTrip().getBookedSeats();
+                       // value computed during bind. A trip without a vehicle shows no seat count
+                       // and is taken like one with seats; the confirm screen checks them.
+                       int seatsLeft = shift.getCustomerTrip().getVehicle() == null ? 1 : shift.getCustomerTrip().getVehicle().getCapacity() - shift.getCustomerTrip().getBookedSeats();
                        // A full trip is only requested once, unless it is the trip of the current booking
                        if(seatsLeft <= 0 && !(currentBooking != null && currentBooking.getCustomerTrip().getId().equalsIgnoreCase(shift.getCustomerTrip().getId()))) {
                            if(!shift.isRequested()) {
