@@ -64,14 +64,21 @@ public class PlacesAndRoutesTest {
                 org.robolectric.Shadows.shadowOf(picker).getResultIntent());
     }
 
-    @Test
-    public void homeAndWorkArePickedAndSaved() {
+    /** The home and work screen opened from the settings, both places picked. */
+    private static Activity homeAndWorkPicked() {
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), RoutePrefActivity.class).putExtra("home", true);
         Activity prefs = AppHost.launch(RoutePrefActivity.class, settings);
         pickPlace(prefs, "Select home location", "Select home location", "Model", "Model Town Park");
         pickPlace(prefs, "Select work location", "Select work location", "Fortr", "Fortress Stadium");
+        return prefs;
+    }
+
+    @Test
+    public void homeAndWorkArePickedAndSaved() {
+        Activity prefs = homeAndWorkPicked();
         Ui.tap(prefs, "Update");
         assertEquals("Home and work locations saved", Ui.toast(5000));
+        assertFalse("no spinner left over the closed screen", ((RoutePrefActivity) prefs).progressDialog.isShowing());
         JsonObject me = Ui.api("GET", "me", null).getAsJsonObject("data");
         assertEquals(31.4835, me.getAsJsonObject("savedPlaces").getAsJsonObject("home").get("lat").getAsDouble(), 0.001);
         assertEquals(74.3652, me.getAsJsonObject("savedPlaces").getAsJsonObject("work").get("lng").getAsDouble(), 0.001);
@@ -85,6 +92,15 @@ public class PlacesAndRoutesTest {
         StopPoint drop = (StopPoint) shifts.getIntent().getSerializableExtra("drop");
         assertEquals("Work", drop.getName());
         assertEquals(31.5332, drop.getLat(), 0.001);
+    }
+
+    @Test
+    public void aFailedSaveOfHomeAndWorkTakesTheSpinnerDown() {
+        Activity prefs = homeAndWorkPicked();
+        Ui.api("POST", "logout", null); // the session ends meanwhile
+        Ui.tap(prefs, "Update");
+        assertEquals("Your session has expired. Please sign in again.", Ui.toast(5000));
+        assertFalse(((RoutePrefActivity) prefs).progressDialog.isShowing());
     }
 
     @Test

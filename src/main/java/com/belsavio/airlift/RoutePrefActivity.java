@@ -70,7 +70,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
 
     @Override
     public void onSuccess(BaseResponse data, Object tag, Object obj) {
-        showLoading();
+        hideLoading();
         try {
             if (tag.equals(ROUTE_PREF_TAG)) {
                 AppUtils.showLongToastRes(R.string.home_work_success_message);
@@ -97,7 +97,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
 
     @Override
     public void onError(BaseResponse data, Object tag, Object obj) {
-        showLoading();
+        hideLoading();
         AppUtils.showLongToast(data.getMessage());
         if (data.getCode() == 401) {
             // A 401 clears the login flag and restarts at SplashActivity with a fresh task.
