@@ -73,6 +73,22 @@ public class PromoTest {
     }
 
     @Test
+    public void theSheetIsMadeAgainWhenTheScreenTurnsAndStillAppliesTheCode() {
+        Ui.tap(confirm, R.id.btnAddPromo);
+        confirm.recreate();
+        AppHost.run(500);
+        Dialog sheet = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.etPromoCode) != null) sheet = d;
+        assertTrue("the sheet shows again", sheet != null);
+        ((EditText) sheet.findViewById(R.id.etPromoCode)).setText("ride20");
+        sheet.findViewById(R.id.btnApply).performClick();
+        for (int i = 0; i < 40 && sheet.isShowing(); i++) AppHost.run(100);
+        assertFalse(sheet.isShowing());
+        assertEquals("ride20", SessionPrefs.getInstance().getPromoCode());
+    }
+
+    @Test
     public void anInvalidCodeShowsTheServersMessage() {
         int fare = total();
         Dialog sheet = applyCode("OLD2019");

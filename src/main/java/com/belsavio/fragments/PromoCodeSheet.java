@@ -53,15 +53,26 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     private int seatCount;
 
     /**
+     * The one the framework calls to make the sheet again (after a rotation or a process restore);
+     * its trip, stops and seat count then come back from the arguments in onCreateView.
+     */
+    public PromoCodeSheet() {
+        super();
+    }
+
+    /**
      * The trip, both stops and the seat count are held for every quote request this sheet sends.
+     * They go in the arguments, which the framework keeps when it makes the sheet again.
      */
     public PromoCodeSheet(CustomerTrip customerTrip, TripStop pickUp,
                           TripStop dropOff, int numberOfSeats) {
         super();
-        tripRequest = customerTrip;
-        pickUpStop = pickUp;
-        dropOffStop = dropOff;
-        seatCount = numberOfSeats;
+        Bundle args = new Bundle();
+        args.putSerializable("trip", customerTrip);
+        args.putSerializable("pick_up", pickUp);
+        args.putSerializable("drop_off", dropOff);
+        args.putInt("seats", numberOfSeats);
+        setArguments(args);
     }
 
     private void applyPromo(EditText editText) {
@@ -84,6 +95,10 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.bottom_sheet_promo, container, false);
+        tripRequest = (CustomerTrip) getArguments().getSerializable("trip");
+        pickUpStop = (TripStop) getArguments().getSerializable("pick_up");
+        dropOffStop = (TripStop) getArguments().getSerializable("drop_off");
+        seatCount = getArguments().getInt("seats");
         sessionManager = SessionPrefs.getInstance();
         context = getActivity();
 
