@@ -440,13 +440,13 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
     }
 
     /**
-     * Only when the Today tab is selected, slots whose end time has passed are disabled. If the
-     * clicked slot has passed, the first still-open slot is used instead. Every other tab
-     * re-enables all slots.
+     * Only when the Today tab is selected and its date is today (on a Sunday without Sunday rides
+     * it is Monday), slots whose end time has passed are disabled. If the clicked slot has
+     * passed, the first still-open slot is used instead. Every other tab re-enables all slots.
      */
     public void fetchPartial(View view) {
         int id = view.getId();
-        if (findViewById(R.id.buttonToday).isSelected()) {
+        if (findViewById(R.id.buttonToday).isSelected() && todayDate.equals(AppUtils.addDaysToDate(currentDate, 0L))) {
             Integer validId = 0;
             boolean needUpdate = false;
             for (Integer viewId : slotButtonIds) {

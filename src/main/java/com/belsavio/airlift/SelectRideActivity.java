@@ -90,6 +90,11 @@ public class SelectRideActivity extends AppCompatActivity implements PairCallbac
         try {
             AppUtils.dismissSafely(progressDialog);
             AppUtils.showLongToast(errorResponse.getMessage());
+            // A later page that failed is asked for again on the next scroll.
+            if (tag.equals(bookingTag) && page > 1) {
+                page -= 1;
+                loading = false;
+            }
             // A 401 clears the login status and restarts at SplashActivity in a fresh task, which
             // removes this screen from the back stack.
             if (errorResponse.getCode() == 401) {
