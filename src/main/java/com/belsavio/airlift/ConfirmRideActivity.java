@@ -658,7 +658,10 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                 String status = reponse.getData().getStatus();
                 switch (status) {
                     case "REQUESTED":
-
+                        // An answer that comes after onDestroy, which cancels the timer, schedules
+                        // no further poll.
+                        if (isDestroyed())
+                            break;
                         timer = new CountDownTimer(5000, 1000) {
                             @Override
                             public void onTick(long l) {

@@ -737,7 +737,9 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                         case "REQUESTED":
                             // REQUESTED schedules another 5 s poll. Polling continues until a
                             // terminal status, an error, the broadcast receiver, or onDestroy
-                            // cancels it.
+                            // cancels it; an answer that comes after onDestroy schedules none.
+                            if (isDestroyed())
+                                break;
                             countDownTimer =
                                     new CountDownTimer(5000, 1000) {
                                         public void onTick(long millisUntilFinished) {

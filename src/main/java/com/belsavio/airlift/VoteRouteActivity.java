@@ -44,6 +44,7 @@ public class VoteRouteActivity extends AppCompatActivity implements PairCallback
     RecyclerView recyclerView;
 
     EditText searchField;
+    TextWatcher searchWatcher;
 
     SessionPrefs sessionPrefs;
 
@@ -73,8 +74,10 @@ public class VoteRouteActivity extends AppCompatActivity implements PairCallback
 
                 recyclerView.setAdapter(adapter);
 
-                // Each keystroke filters the list through the adapter's Filter.
-                searchField.addTextChangedListener(new TextWatcher() {
+                // Each keystroke filters the list through the adapter's Filter. The watcher of
+                // the list this one replaces is removed.
+                searchField.removeTextChangedListener(searchWatcher);
+                searchField.addTextChangedListener(searchWatcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
