@@ -1,6 +1,7 @@
 package jobs.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import app.api.model.StopPoint;
+import com.belsavio.airlift.AddVoteActivity;
 import com.belsavio.airlift.MainActivity;
 import com.belsavio.airlift.NewShiftActivity;
 import com.belsavio.airlift.RoutePrefActivity;
@@ -62,14 +64,21 @@ public class PlacesAndRoutesTest {
                 org.robolectric.Shadows.shadowOf(picker).getResultIntent());
     }
 
-    @Test
-    public void homeAndWorkArePickedAndSaved() {
+    /** The home and work screen opened from the settings, both places picked. */
+    private static Activity homeAndWorkPicked() {
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), RoutePrefActivity.class).putExtra("home", true);
         Activity prefs = AppHost.launch(RoutePrefActivity.class, settings);
         pickPlace(prefs, "Select home location", "Select home location", "Model", "Model Town Park");
         pickPlace(prefs, "Select work location", "Select work location", "Fortr", "Fortress Stadium");
+        return prefs;
+    }
+
+    @Test
+    public void homeAndWorkArePickedAndSaved() {
+        Activity prefs = homeAndWorkPicked();
         Ui.tap(prefs, "Update");
         assertEquals("Home and work locations saved", Ui.toast(5000));
+        assertFalse("no spinner left over the closed screen", ((RoutePrefActivity) prefs).progressDialog.isShowing());
         JsonObject me = Ui.api("GET", "me", null).getAsJsonObject("data");
         assertEquals(31.4835, me.getAsJsonObject("savedPlaces").getAsJsonObject("home").get("lat").getAsDouble(), 0.001);
         assertEquals(74.3652, me.getAsJsonObject("savedPlaces").getAsJsonObject("work").get("lng").getAsDouble(), 0.001);
@@ -83,6 +92,15 @@ public class PlacesAndRoutesTest {
         StopPoint drop = (StopPoint) shifts.getIntent().getSerializableExtra("drop");
         assertEquals("Work", drop.getName());
         assertEquals(31.5332, drop.getLat(), 0.001);
+    }
+
+    @Test
+    public void aFailedSaveOfHomeAndWorkTakesTheSpinnerDown() {
+        Activity prefs = homeAndWorkPicked();
+        Ui.api("POST", "logout", null); // the session ends meanwhile
+        Ui.tap(prefs, "Update");
+        assertEquals("Your session has expired. Please sign in again.", Ui.toast(5000));
+        assertFalse(((RoutePrefActivity) prefs).progressDialog.isShowing());
     }
 
     @Test
@@ -129,6 +147,29 @@ public class PlacesAndRoutesTest {
         assertTrue(add.isFinishing());
         AppHost.comeBack(votes);
         assertNotNull(Ui.await(votes, "Gulberg → DHA"));
+    }
+
+    @Test
+    public void aPickedAreaStaysMarkedWhileTheAreasAreSearched() {
+        Activity add = AppHost.launch(AddVoteActivity.class);
+        Ui.tapUntil(add, R.id.buttonPickArea, "Johar Town");
+        Ui.tapIn(ShadowDialog.getLatestDialog(), "Johar Town");
+        Ui.tap(add, R.id.buttonPickArea);
+        Dialog areas = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) areas.findViewById(R.id.etSearch)).setText("t"); // Model Town, Johar Town, Cantt
+        AppHost.run(500);
+        assertTrue(marked(areas, "Johar Town"));
+        assertFalse(marked(areas, "Cantt"));
+        Ui.tapIn(areas, "Cantt");
+        Ui.tap(add, R.id.buttonPickArea);
+        assertTrue("the area picked in a search is marked when the list opens again", marked(ShadowDialog.getLatestDialog(), "Cantt"));
+    }
+
+    /** Whether the area's row in the picker shows the check mark. */
+    private static boolean marked(Dialog picker, String area) {
+        android.view.View row = Ui.find(picker.getWindow().getDecorView(), area);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
+        return row.findViewById(R.id.ivCheck).isSelected();
     }
 
     @Test
