@@ -129,6 +129,11 @@ public final class AppHost {
         for (ActivityController<?> c : launched) if (c.get() == screen) c.pause().resume();
     }
 
+    /** The user leaves the app and comes back to this screen: it stops and starts again, as the system does. */
+    public static void leaveAndComeBack(Activity screen) {
+        for (ActivityController<?> c : launched) if (c.get() == screen) c.pause().stop().restart().resume();
+    }
+
     /** Runs the main looper for the given real time. */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;

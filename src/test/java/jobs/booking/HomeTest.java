@@ -129,6 +129,25 @@ public class HomeTest {
     }
 
     @Test
+    public void theLowBalanceDialogShowsOnceWhenHomeComesBack() {
+        AppHost.backend().setting("minimumFare", 100000);
+        try {
+            MainActivity main = AppHost.launch(MainActivity.class);
+            Ui.await(main, "Below ALC 100000");
+            for (int i = 0; i < 2; i++) {
+                AppHost.leaveAndComeBack(main);
+                AppHost.run(1500);
+            }
+            int shown = 0;
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && Ui.find(d.getWindow().getDecorView(), "Below ALC 100000") != null) shown++;
+            assertEquals(1, shown);
+        } finally {
+            AppHost.backend().setting("minimumFare", 60);
+        }
+    }
+
+    @Test
     public void termsMustBeAccepted() {
         Ui.api("PUT", "me", "termsAndConditionsAccepted=false");
         MainActivity main = AppHost.launch(MainActivity.class);

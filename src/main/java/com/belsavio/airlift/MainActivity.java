@@ -127,6 +127,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * closes the dialog.
      */
     private void showLimitDialog(final Context context, int minRequired) {
+        if (limitDialog != null)
+            limitDialog.dismiss();
         limitDialog = new Dialog(context, R.style.Theme_Dialog_D);
         limitDialog.setContentView(R.layout.dialog_limit);
 
@@ -239,10 +241,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Builds a new client on every call with this activity as both callbacks. A successful connect
-     * ends in onConnected, which requests the location.
+     * Builds a new client on every call with this activity as both callbacks, after disconnecting
+     * the one it replaces. A successful connect ends in onConnected, which requests the location.
      */
     private void connectLocationClient() {
+        if (apiClient != null)
+            apiClient.disconnect();
         GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(context);
         apiBuilder.addApi(LocationServices.API);
         apiBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
@@ -1361,6 +1365,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         super.onDestroy();
         mapFragment.onDestroy();
+        if (apiClient != null)
+            apiClient.disconnect();
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services common (needs the Play services app on a device): connect()
-// succeeds and calls the connection callbacks on the main looper.
+// succeeds and calls the connection callbacks on the main looper, unless disconnect() came first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -35,10 +35,16 @@ public class GoogleApiClient {
     if (connecting || connected) return;
     connecting = true;
     new Handler(Looper.getMainLooper()).post(() -> {
+      if (!connecting) return; // disconnected before it connected
       connecting = false;
       connected = true;
       for (ConnectionCallbacks c : callbacks) c.onConnected(null);
     });
+  }
+
+  public void disconnect() {
+    connecting = false;
+    connected = false;
   }
 
   public interface ConnectionCallbacks {
