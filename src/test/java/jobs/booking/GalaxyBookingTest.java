@@ -1,6 +1,8 @@
 package jobs.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +71,16 @@ public class GalaxyBookingTest {
         Activity pass = AppHost.next(12000);
         assertTrue(pass instanceof BoardingPassActivity);
         assertEquals("true", AppHost.backend().newUiOf(pass.getIntent().getStringExtra("bookingId")));
+    }
+
+    @Test
+    public void theWorkShortcutBeforeTheProfileHasComeFillsNothing() {
+        // Signed in, but no home screen has loaded the profile (with its saved places) yet.
+        Activity places = AppHost.launch(PickDropActivity.class);
+        Ui.tap(places, "Work");
+        AppHost.run(300);
+        assertNotEquals("Work", ((SearchView) places.findViewById(R.id.etSearchWhere)).getQuery().toString());
+        assertFalse(places.isFinishing());
     }
 
     @Test

@@ -408,6 +408,8 @@ public class PickDropActivity extends AppCompatActivity
     }
 
     private void connectLocationClient() {
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
         GoogleApiClient.Builder gal = new GoogleApiClient.Builder(context);
         gal.addApi(LocationServices.API);
 
@@ -739,6 +741,8 @@ public class PickDropActivity extends AppCompatActivity
 
                     selectingPlace = true;
                     ApplicationController.getInstance().cancelPendingRequests(SEARCH_TAG);
+                    if (searchRunnable != null)
+                        handler.removeCallbacks(searchRunnable);
                     homeSelected = false;
                     recyclerView.setVisibility(View.GONE);
                     // suppressSearch is set before setQuery so the text change it fires does not
@@ -862,6 +866,8 @@ public class PickDropActivity extends AppCompatActivity
         if (searchRunnable != null) {
             handler.removeCallbacks(searchRunnable);
         }
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
 
         super.onDestroy();
     }
@@ -958,6 +964,10 @@ public class PickDropActivity extends AppCompatActivity
     }
 
     public void useWorkLocation() {
+
+        if (session.getUser() == null) {
+            return;
+        }
 
         if (session.getUser().getWorkLocation() == null) {
             new AlertDialog.Builder(context)

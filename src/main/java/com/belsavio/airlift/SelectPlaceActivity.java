@@ -275,10 +275,12 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
     }
 
     /**
-     * Each call builds a new client and replaces the previous reference. Once connected,
+     * Each call disconnects the previous client and builds a new one in its place. Once connected,
      * onConnected checks location settings and fetches the current position.
      */
     private void buildApiClient() {
+        if (apiClient != null)
+            apiClient.disconnect();
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
 
@@ -402,6 +404,8 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
             public void onLocationClick(PlaceSuggestion location) {
                 placesRecyclerView.setVisibility(View.GONE);
                 ApplicationController.getInstance().cancelAll(searchTag);
+                if (searchRunnable != null)
+                    handler.removeCallbacks(searchRunnable);
                 if (location.getLocation() == null || location.getLocation().getCoordinates() == null
                         || location.getLocation().getCoordinates().size() <= 0) {
                     fetchPlaceDetails(location);
@@ -464,6 +468,8 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
 
         mapFragment
                 .onDestroy();
+        if (apiClient != null)
+            apiClient.disconnect();
 
         // Removes the pending search so it cannot send a request after the screen is destroyed.
         if (searchRunnable != null) {
