@@ -1,6 +1,7 @@
 package jobs.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,11 @@ public class PlacesAndRoutesTest {
         Ui.search(picker, R.id.etFrom, typed);
         Ui.tap(picker, place);
         AppHost.run(300);
+        confirm(from, picker);
+    }
+
+    /** Confirms the picker's place: its result goes back to the screen that opened it. */
+    private static void confirm(Activity from, Activity picker) {
         Ui.tap(picker, "Confirm location");
         org.robolectric.Shadows.shadowOf(from).receiveResult(
                 org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult().intent,
@@ -100,6 +106,24 @@ public class PlacesAndRoutesTest {
         Ui.tap(suggest, "Submit");
         assertEquals("Thank you. We will tell you when a ride runs between these places.", Ui.toast(5000));
         assertTrue(suggest.isFinishing());
+    }
+
+    @Test
+    public void aRouteTheServerRefusesLeavesTheScreenInUse() {
+        Activity suggest = AppHost.launch(SuggestLocationActivity.class);
+        // The pick-up is the map's point with its name erased.
+        Ui.tap(suggest, "Select pickup location");
+        Activity picker = AppHost.next(3000);
+        AppHost.run(1000);
+        ((android.widget.TextView) picker.findViewById(R.id.etFrom)).setText("");
+        confirm(suggest, picker);
+        pickPlace(suggest, "Select dropoff location", "Dropoff location", "DHA", "DHA Phase 5 Park");
+        Ui.tap(suggest, "Select time");
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.tap(suggest, "Submit");
+        assertEquals("Please enter where you get on", Ui.toast(5000));
+        assertFalse("the progress dialog is gone", ((SuggestLocationActivity) suggest).progressDialog.isShowing());
+        assertFalse(suggest.isFinishing());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
 
     @Override
     public void onSuccess(BaseResponse apiResponse, Object tag, Object status) {
-        showLoading();
+        hideLoading();
         try {
             // Only the response carrying routeRequestTag shows the message and closes the screen.
             // Any other tag is ignored.
@@ -82,7 +82,7 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
 
     @Override
     public void onError(BaseResponse apiResponse, Object tag, Object status) {
-        showLoading();
+        hideLoading();
         AppUtils.showLongToast(apiResponse.getMessage());
         // A 401 clears the login flag and restarts at SplashActivity. The three flags together
         // start it as a fresh task and drop the existing back stack.
