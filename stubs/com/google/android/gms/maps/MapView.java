@@ -35,4 +35,12 @@ public class MapView extends FrameLayout {
   public void onResume() {}
 
   public void onPause() {}
+
+  public void onStart() {}
+
+  public void onStop() {}
+
+  public void onDestroy() {}
+
+  public void onLowMemory() {}
 }
