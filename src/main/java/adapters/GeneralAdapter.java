@@ -59,6 +59,8 @@ public class GeneralAdapter extends RecyclerView.Adapter<GeneralAdapter.GeneralV
             // use the item's properties to set member field values
             if (item.getName() != null)
                 titleView.setText(Html.fromHtml(item.getName()) + "");
+            else
+                titleView.setText("");
             // set a click listener
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -120,8 +122,8 @@ public class GeneralAdapter extends RecyclerView.Adapter<GeneralAdapter.GeneralV
                         // keep the items whose name contains the query
                         for (IssueCategory item : allItems) {
                             // Trimmed, case-insensitive substring match on the raw name, before
-                            // any HTML decoding.
-                            if (item.getName().toLowerCase().trim().contains(constraint.toString().toLowerCase().trim())) {
+                            // any HTML decoding. A missing name counts as empty.
+                            if ((item.getName() == null ? "" : item.getName()).toLowerCase().trim().contains(constraint.toString().toLowerCase().trim())) {
                                 filtered.add(item);
 
                             }

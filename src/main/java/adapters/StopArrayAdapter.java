@@ -62,6 +62,8 @@ public class StopArrayAdapter extends ArrayAdapter<TripStop> {
         stopTime.setText("Time: "+stop.getTime());
         if(stop.getImage() != null) {
             Glide.with(context).load("" + stop.getImage()).into(image);
+        } else {
+            Glide.with(context).clear(image);
         }
         if(selectedPosition == position){
             check.setSelected(true);
