@@ -125,6 +125,10 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
          */
         public void bind(Booking booking, ItemClickListener itemListener, CancelListener cancelListener) {
             try {
+                // Cleared first, so that a recycled row keeps no ID, date, stop or time of an
+                // earlier booking when this one has none.
+                for (TextView text : new TextView[]{busDetails, bookingDate, pickUpStop, dropStop, pickTime, dropTime})
+                    text.setText("");
                 Log.i("Booking Status", booking.getStatus());
                 AppUtils.setStatusLabel(booking, status);
                 // The label starts hidden and is shown only when the booking is charged in
@@ -134,9 +138,8 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
                     busDetails.setText("Booking ID: " + booking.getId());
                 }
 
-                // A null charge type throws here and leaves price, date, stops and times as they
-                // were last set on this holder.
-                if (booking.getChargeBy().equalsIgnoreCase("credits")) {
+                // A null charge type counts as not credits, so the price is hidden.
+                if ("credits".equalsIgnoreCase(booking.getChargeBy())) {
                     priceLabel.setVisibility(View.VISIBLE);
                     price.setText(booking.getBookingPrice());
                     price.setVisibility(View.VISIBLE);

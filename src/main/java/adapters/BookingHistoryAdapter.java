@@ -144,6 +144,10 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
          */
         public void bind(Booking booking, ItemClickListener itemListener, CancelListener cancelListener) {
             try {
+                // The texts are cleared first, so that a recycled row shows nothing of an earlier
+                // booking where this one has no ID, trip, stop or timing.
+                for (TextView text : new TextView[]{busDetails, bookingDate, pickUpStop, dropStop, pickTime, dropTime})
+                    text.setText("");
                 AppUtils.setStatusLabel(booking, status);
                 // The price label starts hidden and is shown only for credit bookings. The button
                 // container stays hidden in this list.
@@ -155,9 +159,8 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
                 // Concatenating with "" passes text, because setText with an int would treat it as
                 // a string resource ID.
                 boardingPasses.setText("" + booking.getSeatCount());
-                // A null charge type throws here and skips the price, date, stops and times for
-                // this row.
-                if (booking.getChargeBy().equalsIgnoreCase("credits")) {
+                // A null charge type counts as not credits, so the price is hidden.
+                if ("credits".equalsIgnoreCase(booking.getChargeBy())) {
                     priceLabel.setVisibility(View.VISIBLE);
                     price.setText(booking.getBookingPrice());
                     price.setVisibility(View.VISIBLE);

@@ -104,8 +104,8 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.Book
                 // The seat count is shown as the number of boarding passes.
                 boardingPassesView.setText("" + booking.getSeatCount());
                 // Price and label appear only when the charge type is "credits", in any case. A
-                // null charge type throws here, and the rest of this block is skipped.
-                if (booking.getChargeBy().equalsIgnoreCase("credits")) {
+                // null charge type counts as not credits.
+                if ("credits".equalsIgnoreCase(booking.getChargeBy())) {
                     priceLabelView.setVisibility(View.VISIBLE);
                     priceView.setText(booking.getBookingPrice());
                     priceView.setVisibility(View.VISIBLE);

@@ -52,11 +52,13 @@ public class RebookingRideAdapter extends RecyclerView.Adapter<RebookingRideAdap
 
 
         /**
-         * Stop names are written only when the booking has a customer trip. A null stop leaves
-         * whatever text the recycled row already had.
+         * Stop names are written only when the booking has a customer trip. Both are cleared
+         * first, so a null trip or stop leaves the row blank rather than showing an earlier ride.
          */
         public void bind(Booking booking, OnRideClickListener listener) {
             try {
+                pickUpStopView.setText("");
+                dropStopView.setText("");
                 if (booking.getCustomerTrip() != null) {
                     if (booking.getPickUpStop() != null) {
                         pickUpStopView.setText(Html.fromHtml("" + booking.getPickUpStop().getName()));
