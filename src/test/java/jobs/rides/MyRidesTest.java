@@ -152,6 +152,14 @@ public class MyRidesTest {
         assertEquals(1, list(tabs, 0).getAdapter().getItemCount());
     }
 
+    @Test
+    public void onlyTheHistoryTabIsToldItListsPastRides() {
+        MyRidesActivityTabs tabs = openWithRows(0, 0);
+
+        assertFalse(((Fragment) tabs.pageFragments.get(0)).getArguments().getBoolean("is_past_bookings"));
+        assertTrue(((Fragment) tabs.pageFragments.get(1)).getArguments().getBoolean("is_past_bookings"));
+    }
+
     /** Past rides (booked, then cancelled): the history tab lists them ten a page. */
     private void pastRides(int n) {
         for (int i = 0; i < n; i++) rider.cancel(rider.book(LocalDate.now().plusDays(1 + i % 3), "601", "602", 1));

@@ -46,6 +46,9 @@ public class MyRidesActivity extends AppCompatActivity implements PairCallback {
             if (tag.equals(bookingTag)) {
                 BookingListResponse bookingListResponse = (BookingListResponse) baseResponse;
                 if (bookingListResponse.getData().size() > 0) {
+                    // Shown again in case an earlier load found no bookings.
+                    findViewById(R.id.tvNoRide).setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
                     // The four handlers are, in order: boarding pass, cancel prompt, main screen
                     // with the booking, and live tracking. The order must match BookingAdapter's
                     // constructor parameters.

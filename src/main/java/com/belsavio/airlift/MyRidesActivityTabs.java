@@ -101,7 +101,7 @@ public class MyRidesActivityTabs extends AppCompatActivity {
             }
             Bundle bundle = new Bundle();
             bundle.putString("booking_type", titles.get(position));
-            bundle.putBoolean("is_past_bookings", position == 0);
+            bundle.putBoolean("is_past_bookings", position != 0);
             fragment.setArguments(bundle);
             return fragment;
         }

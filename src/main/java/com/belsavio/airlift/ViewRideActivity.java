@@ -300,6 +300,12 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
         progressDialog = AppUtils.createProgressDialog(context);
 
         Intent intent = getIntent();
+        // Read before the trip details are shown, since a full trip still offers its seats to an
+        // existing booking.
+        if (intent.hasExtra("booking")) {
+            existingBooking = (Booking) intent.getSerializableExtra("booking");
+        }
+
         // Without the "shift" extra, trip and both stops stay null. The map callback below reads
         // them anyway, so callers must supply these extras.
         if (intent.hasExtra("shift")) {
@@ -310,10 +316,6 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
             date = intent.getStringExtra("date");
 
             showTripDetails(trip, pickUpStop, dropStop);
-        }
-
-        if (intent.hasExtra("booking")) {
-            existingBooking = (Booking) intent.getSerializableExtra("booking");
         }
 
 
