@@ -483,6 +483,12 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                     booking.setLiveStatus("CHECK_IN");
             }
             if ((tag != null) && tag.equals(TAG_BOOKING)) {
+                // A booking that arrives before the map is handled once the map is ready, so its
+                // stop markers are drawn too.
+                if (googleMap == null) {
+                    mapFragment.getMapAsync(map -> onSuccess(response, tag, result));
+                    return;
+                }
                 booking = ((BookingResponse) response).getData();
                 bookingActions = new ProblemReportHelper(progressDialog, TripDetailActivity.this, booking);
                 ((TextView) findViewById(R.id.buttonBus)).setText(booking.getCustomerTrip().getBus().getName() + " - " + booking.getCustomerTrip().getBus().getNumberPlate());
@@ -511,8 +517,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                 if (booking.getLastCrossedStop() != null)
                     ((TextView) findViewById(R.id.tvLastStop)).setText(booking.getLastCrossedStop().getStop().getName());
 
-                // The stop markers are drawn only when the map is already ready. A booking that
-                // arrives first skips them and still goes on to start live tracking.
+                // The map is ready by now: a booking that arrives first waits for it above.
                 if (googleMap != null) {
                     LatLng sydney = new LatLng(booking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates(), booking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates());
                     googleMap.addMarker(new MarkerOptions().title("" + booking.getPickUpStop().getName()).position(sydney));
@@ -826,8 +831,8 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                     double duration = d * 2.5;
                     findViewById(R.id.buttonETA).setVisibility(View.VISIBLE);
                     // Minutes left until the scheduled pickup time. Example: pickup 08:50, now
-                    // 08:20 gives 30.
-                    long remainingMins = (AppUtils.parseTimeToMillis(booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime()) - AppUtils.parseTimeToMillis(AppUtils.getCurrentTime())) / 60000;
+                    // 08:20 gives 30. A pickup stop with no stop items counts as -1.
+                    long remainingMins = booking.getPickUpStop().getCustomerTripStopItems().isEmpty() ? -1 : (AppUtils.parseTimeToMillis(booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime()) - AppUtils.parseTimeToMillis(AppUtils.getCurrentTime())) / 60000;
                     // While no stop is crossed, a scheduled wait at least as long as the estimate
                     // is shown instead. Example: 30 against 10 shows "30.0 mins". A negative
                     // remainder never replaces the estimate.
