@@ -29,7 +29,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -235,6 +238,28 @@ public class BoardingPassTest {
         assertTrue(until(() -> passes(pass).getAdapter().getItemCount() == 1, 3000));
         assertEquals(left + 1, rider.seatsLeft(tomorrow()));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPassCancelTheBackendRefusesLeavesThePassListed() {
+        TimeZone zone = Rider.clockAt(LocalTime.of(8, 0)); // the 08:15 ride is at Tariq Road at 08:27
+        try {
+            String id = rider.book(LocalDate.now(), "602", "604", 2);
+            BoardingPassActivity pass = open(id);
+            BoardingPassSheet sheet = openSheet(pass);
+            RecyclerView list = sheet.getView().findViewById(R.id.recyclerView);
+            // the bus leaves the stop while the sheet is open: 40 minutes on, the same day
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000 + 2400)));
+
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCancelButton).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+
+            assertTrue(until(() -> "This ride has already left your stop".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertTrue(until(() -> list.getAdapter().getItemCount() == 2 && passes(pass).getAdapter().getItemCount() == 2, 5000));
+            assertEquals(2, rider.booking(id).get("seatCount").getAsInt());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -178,9 +178,9 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
 
         showBoardingPasses(item.getBookingPasses());
 
-        // There is no null check on the customer trip here. When it is missing, the call throws
-        // after everything above has been bound.
-        dateView.setText(DateUtils.formatDate(item.getCustomerTrip().getDate()));
+        // The date is written only when the booking has a customer trip.
+        if (item.getCustomerTrip() != null)
+            dateView.setText(DateUtils.formatDate(item.getCustomerTrip().getDate()));
 
     }
 

@@ -583,7 +583,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
     /**
      * Removes the pass locally before sending, then requests a booking for the remaining seats,
      * naming the cancelled pass. Its reply goes to the inner callback, which starts status polling
-     * through this sheet's onSuccess.
+     * through this sheet's onSuccess, or on an error fetches the booking again.
      */
     public void cancelBookingPass(Booking booking, BookingPass pass) {
         try {
@@ -612,6 +612,9 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                 public void onError(BaseResponse response, Object tag, Object extra) {
                     AppUtils.dismissSafely(loadingDialog);
                     AppUtils.showLongToast(response.getMessage());
+                    // The pass removed above is still on the booking, so the booking is fetched
+                    // again to show it.
+                    activity.fetchBooking(true, booking.getId());
                 }
             });
 
