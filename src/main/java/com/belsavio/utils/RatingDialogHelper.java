@@ -84,8 +84,12 @@ public class RatingDialogHelper {
 
     }
 
+    /**
+     * enable says whether a category has been chosen. Zero stars always keeps submit disabled,
+     * and above 4 stars no category is needed.
+     */
     private void setSubmitEnabled(boolean enable) {
-        dialog.findViewById(R.id.buttonSubmit).setEnabled(enable);
+        dialog.findViewById(R.id.buttonSubmit).setEnabled(selectedRating > 0 && (enable || selectedRating > 4));
 
     }
 
@@ -120,19 +124,18 @@ public class RatingDialogHelper {
                 selectedRating = (int) ratingBar.getRating();
                 AppUtils.logError("rating", ratingBar.getRating()+"::"+issuesSpinner.getSelectedItemPosition());
                 boolean showSubCategory = true;
-                // Above 4 (4.5 or 5) no category is needed, so submit is enabled at once.
+                // Above 4 (4.5 or 5) no category is needed, so the categories are hidden.
                 if(ratingBar.getRating()>4){
                     showSubCategory = false;
-                    categorySelected = true;
-                    setSubmitEnabled(categorySelected);
                 }
 
                 // Zero stars always disables submit.
                 if(ratingBar.getRating() == 0){
                     showSubCategory = false;
-                    categorySelected = false;
-                    setSubmitEnabled(categorySelected);
                 }
+                // The category choice stays as it was, and setSubmitEnabled weighs it against the
+                // stars: 5 stars then 2 with no category chosen disables submit again.
+                setSubmitEnabled(categorySelected);
 
                 // The sub-category box shows only for a real category with a non-empty sub-list,
                 // and a rating strictly between 0 and 5.
