@@ -128,6 +128,10 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftHolder>
                     noSeatsLayout.setVisibility(View.GONE);
                     seatsLayout.setVisibility(View.VISIBLE);
                 }
+            } else {
+                // No bus, no seat count: a recycled row shows none of the last shift's.
+                noSeatsLayout.setVisibility(View.GONE);
+                seatsLayout.setVisibility(View.GONE);
             }
 
             // Runs after the seat logic so it overrides whatever visibility was set above.
@@ -142,7 +146,7 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftHolder>
                 public void onClick(View v) {
                     // Read-only taps always report an allocation. The seat check below uses the
                     // unclamped count. A shift without a bus shows no seat count, as in binding,
-                    // and is taken like one with seats; the confirm screen checks them.
+                    // and is taken like one with seats; the confirm screen's quote shows them.
                     if (readOnly) {
                         listener.onShiftSelected(shift, true);
                     } else if (shift.getBus() == null || (shift.getBus().getCapacity() - shift.getTotalBookings()) > 0

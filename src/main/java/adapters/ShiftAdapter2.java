@@ -118,8 +118,12 @@ public class ShiftAdapter2 extends RecyclerView.Adapter<ShiftAdapter2.ShiftViewH
 
         public void bind(TripBooking shift, ShiftClickListener listener) {
            try{
-               // Without a vehicle the seat count is unknown and these views are left as they are.
-               if(shift.getCustomerTrip() != null && shift.getCustomerTrip().getVehicle() != null) {
+               // Without a vehicle the seat count is unknown and the seat views are hidden, so a
+               // recycled row shows none of the last trip's.
+               if(shift.getCustomerTrip() == null || shift.getCustomerTrip().getVehicle() == null) {
+                   seatsContainer.setVisibility(View.GONE);
+                   noSeatsContainer.setVisibility(View.GONE);
+               } else {
                    // Seats left is vehicle capacity minus booked seats. For example, capacity 20
                    // with 23 booked gives -3, which is shown as 0 and treated as full.
                    int seatsLeft = shift.getCustomerTrip().getVehicle().getCapacity() - shift.getCustomerTrip().getBookedSeats();
@@ -193,7 +197,7 @@ public class ShiftAdapter2 extends RecyclerView.Adapter<ShiftAdapter2.ShiftViewH
                            return;
                        // Seats are recomputed from the trip at tap time rather than taken from the
                        // value computed during bind. A trip without a vehicle shows no seat count
-                       // and is taken like one with seats; the confirm screen checks them.
+                       // and is taken like one with seats; the confirm screen's quote shows them.
                        int seatsLeft = shift.getCustomerTrip().getVehicle() == null ? 1 : shift.getCustomerTrip().getVehicle().getCapacity() - shift.getCustomerTrip().getBookedSeats();
                        // A full trip is only requested once, unless it is the trip of the current booking
                        if(seatsLeft <= 0 && !(currentBooking != null && currentBooking.getCustomerTrip().getId().equalsIgnoreCase(shift.getCustomerTrip().getId()))) {

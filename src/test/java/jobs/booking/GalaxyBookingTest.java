@@ -74,6 +74,13 @@ public class GalaxyBookingTest {
     }
 
     @Test
+    public void thePlaceSearchLeftBeforeTheFirstFixStopsAskingForIt() {
+        Ui.noFixYet();
+        AppHost.launch(PickDropActivity.class);
+        Ui.leaveBeforeTheFirstFix();
+    }
+
+    @Test
     public void theWorkShortcutBeforeTheProfileHasComeFillsNothing() {
         // Signed in, but no home screen has loaded the profile (with its saved places) yet.
         Activity places = AppHost.launch(PickDropActivity.class);

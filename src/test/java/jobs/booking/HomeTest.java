@@ -149,6 +149,13 @@ public class HomeTest {
     }
 
     @Test
+    public void homeLeftBeforeTheFirstFixStopsAskingForIt() {
+        Ui.noFixYet();
+        AppHost.launch(MainActivity.class);
+        Ui.leaveBeforeTheFirstFix();
+    }
+
+    @Test
     public void termsMustBeAccepted() {
         Ui.api("PUT", "me", "termsAndConditionsAccepted=false");
         MainActivity main = AppHost.launch(MainActivity.class);

@@ -100,6 +100,15 @@ public class PlacesAndRoutesTest {
     }
 
     @Test
+    public void thePlacePickerLeftBeforeTheFirstFixStopsAskingForIt() {
+        Ui.noFixYet();
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), RoutePrefActivity.class).putExtra("home", true);
+        Ui.tap(AppHost.launch(RoutePrefActivity.class, settings), "Select home location");
+        assertTrue(AppHost.next(3000) instanceof SelectPlaceActivity);
+        Ui.leaveBeforeTheFirstFix();
+    }
+
+    @Test
     public void aFailedSaveOfHomeAndWorkTakesTheSpinnerDown() {
         Activity prefs = homeAndWorkPicked();
         Ui.api("POST", "logout", null); // the session ends meanwhile

@@ -42,6 +42,20 @@ final class Ui {
         at(lat, lng);
     }
 
+    /** Location granted, but the device has no fix yet. */
+    static void noFixYet() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+    }
+
+    /** With no fix yet, the user leaves the screen after 3 s; the app goes on past its 1.5 s retry. */
+    static void leaveBeforeTheFirstFix() {
+        AppHost.run(3000);
+        AppHost.closeAll();
+        AppHost.run(2000); // a retry now would ask the client that the screen let go
+    }
+
     /** Location granted, the device's place set, and the wallet topped up to keep enough for rides. */
     private static void at(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();

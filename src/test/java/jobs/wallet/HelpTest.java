@@ -122,6 +122,7 @@ public class HelpTest {
         form.findViewById(R.id.btnComplaint).performClick();
         for (int i = 0; i < 50 && !form.findViewById(R.id.btnComplaint).isEnabled(); i++) AppHost.run(100);
         assertEquals("Your session has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
+        assertTrue("submit can be tapped again", form.findViewById(R.id.btnComplaint).isEnabled());
 
         AppHost.signIn("03001234567", "1234");
         form.findViewById(R.id.btnComplaint).performClick();

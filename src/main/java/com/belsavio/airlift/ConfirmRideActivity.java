@@ -238,8 +238,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     private void checkSeatsAvailable(CustomerTrip trip) {
 
         // Seats left = capacity − booked. Example: capacity 14 and 14 booked gives 0 and the
-        // dialog. When an existing booking is being updated, this check is skipped.
-        if (trip.getVehicle().getCapacity() - trip.getBookedSeats() <= 0 && existingBooking == null) {
+        // dialog. When an existing booking is being updated, or the trip has no vehicle to count
+        // seats on, this check is skipped; the quote then shows the seats left.
+        if (trip.getVehicle() != null && trip.getVehicle().getCapacity() - trip.getBookedSeats() <= 0 && existingBooking == null) {
 
             new AlertDialog.Builder(context).setTitle("No Seat available")
                     .setMessage("No Seats available for this shift, Please try another shift").setPositiveButton(ai.belsavio.airlift.R.string.ok, new DialogInterface.OnClickListener() {

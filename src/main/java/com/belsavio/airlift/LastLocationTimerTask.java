@@ -22,7 +22,9 @@ class LastLocationTimerTask extends TimerTask {
         activity.runOnUiThread(new TimerTask() {
             @Override
             public void run() {
-                activity.requestCurrentLocation(true);
+                // A screen closed meanwhile has let its location client go: no more retries.
+                if (!activity.isDestroyed())
+                    activity.requestCurrentLocation(true);
             }
         });
     }

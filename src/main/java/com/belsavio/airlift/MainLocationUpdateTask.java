@@ -22,7 +22,9 @@ class MainLocationUpdateTask extends TimerTask {
         activity.runOnUiThread(new TimerTask() {
             @Override
             public void run() {
-                activity.requestLocation(true);
+                // A screen closed meanwhile has let its location client go: no more retries.
+                if (!activity.isDestroyed())
+                    activity.requestLocation(true);
             }
         });
     }

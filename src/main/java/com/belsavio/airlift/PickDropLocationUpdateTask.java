@@ -23,7 +23,9 @@ class PickDropLocationUpdateTask extends TimerTask {
         activity.runOnUiThread(new TimerTask() {
             @Override
             public void run() {
-                activity.requestCurrentLocation(true);
+                // A screen closed meanwhile has let its location client go: no more retries.
+                if (!activity.isDestroyed())
+                    activity.requestCurrentLocation(true);
             }
         });
     }
