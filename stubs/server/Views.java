@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (which can't be had): turns store objects into the JSON shapes
  * the app's models read. Every name written here is a Java field name of a model in
- * app.api.model / app.api.model2 (Gson maps fields one to one).
+ * app.api.model (Gson maps fields one to one).
  */
 package server;
 

@@ -12,9 +12,9 @@ import app.api.callback.PairCallback;
 import app.api.callback.TextWatcherAdapter;
 import app.api.model.BaseResponse;
 import app.api.model.SignupValidator;
-import app.api.model2.SignupResponse;
-import app.api.model2.SignupData;
-import app.api.model2.User;
+import app.api.model.SignupResponse;
+import app.api.model.SignupData;
+import app.api.model.User;
 import app.api.NetworkClient;
 import app.api.RequestParams;
 

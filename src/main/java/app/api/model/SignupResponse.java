@@ -1,6 +1,4 @@
-package app.api.model2;
-
-import app.api.model.BaseResponse;
+package app.api.model;
 
 public class SignupResponse extends BaseResponse {
 

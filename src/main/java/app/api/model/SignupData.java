@@ -1,4 +1,4 @@
-package app.api.model2;
+package app.api.model;
 
 import com.belsavio.enums.SignupStatus;
 
