@@ -34,7 +34,7 @@ import app.api.model.BookingRequestResponse;
 import app.api.model.CountResponse;
 import app.api.model.CustomerTrip;
 import app.api.model.CustomerTripInfo;
-import app.api.model.PaymentResponse2;
+import app.api.model.WeeklyPriceResponse;
 import app.api.model.StopPoint;
 import app.api.model.TripBooking;
 import app.api.model.TripStop;
@@ -85,7 +85,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     private TextView totalView;
     private String pickUpStopLabel;
     private String dropStopLabel;
-    PaymentResponse2 priceResponse;
+    WeeklyPriceResponse priceResponse;
     /**
      * The formatted date must match AvailabilityInfo.getDate(), because renderWeekDays looks days
      * up by this string. A mismatch would leave every day disabled. The fixed locale keeps the
@@ -528,7 +528,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             showPickUpDropArea(shift, pickPlace, dropPlace);
         }
         if (getIntent().hasExtra("weekly_price")) {
-            priceResponse = (PaymentResponse2) getIntent().getSerializableExtra("weekly_price");
+            priceResponse = (WeeklyPriceResponse) getIntent().getSerializableExtra("weekly_price");
             if (priceResponse.getData() != null) {
                 applyPriceDetails(priceResponse.getData());
                 renderWeekDays(priceResponse.getData().getCustomerTrip());
@@ -700,7 +700,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             }
             if (requestId.equals(priceTag)) {
                 AppUtils.dismissSafely(progressDialog);
-                priceResponse = (PaymentResponse2) baseResponse;
+                priceResponse = (WeeklyPriceResponse) baseResponse;
                 if (priceResponse.getData() != null) {
                     applyPriceDetails(priceResponse.getData());
                     renderWeekDays(priceResponse.getData().getCustomerTrip());

@@ -32,7 +32,7 @@ import app.api.model.BaseResponse;
 import app.api.model.Booking;
 import app.api.model.CustomerTrip;
 import app.api.model.TripStop;
-import app.api.model.PaymentResponse2;
+import app.api.model.WeeklyPriceResponse;
 import app.api.NetworkClient;
 
 import com.belsavio.utils.ApiUrls;
@@ -96,7 +96,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
      * checks. "booking" and "weekly_price" are added only when non-null, so the receiver must test
      * hasExtra first.
      */
-    private void startConfirmActivity(boolean isWeekly, PaymentResponse2 weeklyPrice) {
+    private void startConfirmActivity(boolean isWeekly, WeeklyPriceResponse weeklyPrice) {
         Intent intent = new Intent(context, isWeekly ? ConfirmRideWeeklyActivity.class : ConfirmRideActivity.class);
         intent.putExtra("trip", trip);
         intent.putExtra("area", initialArea);
@@ -230,7 +230,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
             // Only requested from the weekly branch of onClickNext, so weekly is always true when
             // this runs.
             if (requestTag.equals(PRICE_KEY)) {
-                PaymentResponse2 response = (PaymentResponse2) container;
+                WeeklyPriceResponse response = (WeeklyPriceResponse) container;
 
                 // at least one day of the week must still have a free seat
                 boolean hasSeat = false;
@@ -271,7 +271,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", userSession.getAuthKey());
         String endPoint = ApiUrls.WEEKLY_PRICE_URL + tripId + "&pickUpStopId=" + pickupStop + "&dropOffStopId=" + dropStop + "&isDirection=" + 0 + "&seatCount=" + 1;
-        client.sendRequest(endPoint, headers, PRICE_KEY, null, PaymentResponse2.class);
+        client.sendRequest(endPoint, headers, PRICE_KEY, null, WeeklyPriceResponse.class);
     }
 
     /**

@@ -22,7 +22,7 @@ import app.api.model.BaseResponse;
 import app.api.model.Booking;
 import app.api.model.CustomerTrip;
 import app.api.model.ItemListResponse;
-import app.api.model.PaymentResponse2;
+import app.api.model.WeeklyPriceResponse;
 import app.api.model.StopPoint;
 import app.api.model.TripBooking;
 import app.api.model.TripStop;
@@ -139,7 +139,7 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
      * The weekly argument only picks the target activity. The "weekly" extra is read from the week
      * tab's state instead. Request code 1 is what onActivityResult matches.
      */
-    private void startConfirmActivity(TripBooking shift, boolean weekly, PaymentResponse2 weeklyPrice) {
+    private void startConfirmActivity(TripBooking shift, boolean weekly, WeeklyPriceResponse weeklyPrice) {
         Intent intent = new Intent(context, weekly ? ConfirmRideWeeklyActivity.class : ConfirmRideActivity.class);
         intent.putExtra("trip", shift.getCustomerTrip());
         intent.putExtra("stop", shift.getPickUp());
@@ -224,7 +224,7 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
                 }
             }
             if (requestTag.equals(PRICE_TAG)) {
-                PaymentResponse2 paymentResponse = ((PaymentResponse2) response);
+                WeeklyPriceResponse paymentResponse = ((WeeklyPriceResponse) response);
                 // Counts the availabilities that still have at least one seat. Missing data counts
                 // as zero, so the user gets a toast and no navigation.
                 int validSeatCount = 0;
@@ -272,7 +272,7 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
         // tripId is appended directly to PRICE_URL, so the base URL has to end where the trip id
         // value begins. The price is always asked for one seat.
         networkClient.sendRequest(ApiUrls.PRICE_URL + (tripId + "&pickUpStopId=" + pickUpId + "&dropOffStopId=" + dropUpId + "&isDirection=0&seatCount=1"),
-                headers,  PRICE_TAG, shift,PaymentResponse2.class);
+                headers,  PRICE_TAG, shift,WeeklyPriceResponse.class);
     }
 
     @Override

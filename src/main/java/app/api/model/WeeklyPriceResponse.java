@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Response wrapping one CustomerTripInfo. getData may be null.
  */
-public class PaymentResponse2 extends BaseResponse implements Serializable {
+public class WeeklyPriceResponse extends BaseResponse implements Serializable {
     private CustomerTripInfo data;
 
     public CustomerTripInfo getData() {
