@@ -41,7 +41,7 @@ public class UserProfile implements Serializable {
 
     private boolean isSundayAllowed;
 
-    private TripRoute2 customerPreference;
+    private CustomerPreference customerPreference;
 
     private String referralURL;
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Pickup and dropoff points with no accessors. UserProfile holds this as customerPreference.
  */
-public class TripRoute2 implements Serializable {
+public class CustomerPreference implements Serializable {
     private StopPoint pickup;
     private StopPoint dropoff;
 }
