@@ -48,9 +48,8 @@ public final class ObjectPools {
             T result = this.pool.acquire();
             if (result == null) {
                 result = this.factory.create();
-                // Level 2 is Log.VERBOSE, so creation is logged only when verbose logging is
-                // enabled for this tag.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                // Creation is logged only when verbose logging is enabled for this tag.
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
@@ -58,7 +57,7 @@ public final class ObjectPools {
             if (result instanceof Poolable) {
                 ((Poolable) result).getStateVerifier().setInPool(false);
             }
-            return (T) result;
+            return result;
         }
 
         public boolean release(T resource) {
@@ -83,7 +82,7 @@ public final class ObjectPools {
     public static <T> Pool<List<T>> createListPool(int maxPoolSize) {
         Factory<List<T>> factory = new Factory<List<T>>() {
             public List<T> create() {
-                return new ArrayList();
+                return new ArrayList<>();
             }
         };
         return wrapPool(new androidx.core.util.Pools.SynchronizedPool<>(maxPoolSize), factory, new Resetter<List<T>>() {
@@ -96,7 +95,7 @@ public final class ObjectPools {
     }
 
     private static <T> Pool<T> wrapPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
-        return new FactoryPool(pool, factory, resetter);
+        return new FactoryPool<>(pool, factory, resetter);
     }
 
     private static <T> Resetter<T> noOpResetter() {
