@@ -21,39 +21,38 @@ public class NetworkClient implements PairCallback {
         this.context = context;
     }
 
-    public void sendRequest(String url, Map<String, String> params, Object headers, Object dataObject, Class type) {
+    public void sendRequest(String url, Map<String, String> headers, Object key, Object tag, Class type) {
         // A new task is built for every call, so no task serves two requests.
         RequestTask requestTask = new RequestTask(context, listener, type);
         // The trailing false is the only difference from sendRequestFlagged, which passes true.
-        requestTask.execute(url, params, headers, dataObject, false);
+        requestTask.execute(url, headers, key, tag, false);
     }
 
-    public void sendRequestWithHeaders (String url, Map<String, String> params, Map<String, String> headers, Object dataObject, Object openPoniesObject, Class type) {
+    public void sendRequestWithHeaders (String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
         RequestTask requestTask = new RequestTask(context, listener, type);
-        requestTask.executeWithHeaders(url, params, headers, dataObject, openPoniesObject, false);
+        requestTask.executeWithHeaders(url, params, headers, key, tag, false);
     }
 
-    public void sendRequestWithOptions (String url, Map<String, String> params, Map<String, String> headers, Object dataObject, Object openPoniesObject, Class type, boolean postFlag) {
+    public void sendRequestWithOptions (String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type, boolean useCache) {
         RequestTask requestTask = new RequestTask(context, listener, type);
-        requestTask.executeWithOptions(url, params, headers, dataObject, openPoniesObject, postFlag);
+        requestTask.executeWithOptions(url, params, headers, key, tag, useCache);
     }
 
-    public void sendRequestFlagged(String url, Map<String, String> params, Object headers, Object dataObject, Class type) {
+    public void sendRequestFlagged(String url, Map<String, String> headers, Object key, Object tag, Class type) {
         RequestTask requestTask = new RequestTask(context, listener, type);
-        requestTask.execute(url, params, headers, dataObject, true);
+        requestTask.execute(url, headers, key, tag, true);
     }
 
-    public void sendMappedRequest(String url, Map<String, String> params, Map<String, String> headers, Object headersObject, Object dataObject, Class type) {
+    public void sendMappedRequest(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
         RequestTask requestTask = new RequestTask(context, listener, type);
-        // headersObject fills the fourth argument and dataObject the fifth; postFlag is always
-        // false here.
-        requestTask.executeWithOptions(url, params, headers, headersObject, dataObject, false);
+        // key fills the fourth argument and tag the fifth; useCache is always false here.
+        requestTask.executeWithOptions(url, params, headers, key, tag, false);
     }
 
-    public void sendAlternateRequest(String url, Map<String, String> headers, Map<String, String> params, Object headersObject, Object dataObject, Class type) {
+    public void sendAlternateRequest(String url, Map<String, String> headers, Map<String, String> params, Object key, Object tag, Class type) {
         RequestTask requestTask = new RequestTask(context, listener, type);
         // Headers precede params in this signature and are passed on in that same order.
-        requestTask.executeAlternate(url, headers, params, headersObject, dataObject, false);
+        requestTask.executeAlternate(url, headers, params, key, tag, false);
     }
 
     public void getRequest(String url, Map<String, String> headers, Object key, Object tag, Class type) {
@@ -81,17 +80,17 @@ public class NetworkClient implements PairCallback {
     }
 
     @Override
-    public void onSuccess(BaseResponse response, Object headers, Object dataObject) {
+    public void onSuccess(BaseResponse response, Object key, Object tag) {
         // With a null listener the response is dropped without notice.
         if (listener != null) {
-            listener.onSuccess(response, headers, dataObject);
+            listener.onSuccess(response, key, tag);
         }
     }
 
     @Override
-    public void onError(BaseResponse response, Object headers, Object openPoniesObject) {
+    public void onError(BaseResponse response, Object key, Object tag) {
         if (listener != null) {
-            listener.onError(response, headers, openPoniesObject);
+            listener.onError(response, key, tag);
         }
     }
 }
