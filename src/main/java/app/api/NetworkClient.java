@@ -25,28 +25,28 @@ public class NetworkClient implements PairCallback {
         // A new task is built for every call, so no task serves two requests.
         RequestTask requestTask = new RequestTask(context, listener, type);
         // The trailing false is the only difference from sendRequestFlagged, which passes true.
-        requestTask.execute(url, headers, key, tag, false);
+        requestTask.executeGet(url, headers, key, tag, false);
     }
 
     public void sendRequestWithHeaders (String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
         RequestTask requestTask = new RequestTask(context, listener, type);
-        requestTask.executeWithHeaders(url, params, headers, key, tag, false);
+        requestTask.executePut(url, params, headers, key, tag, false);
     }
 
     public void sendRequestWithOptions (String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type, boolean useCache) {
         RequestTask requestTask = new RequestTask(context, listener, type);
-        requestTask.executeWithOptions(url, params, headers, key, tag, useCache);
+        requestTask.executePost(url, params, headers, key, tag, useCache);
     }
 
     public void sendRequestFlagged(String url, Map<String, String> headers, Object key, Object tag, Class type) {
         RequestTask requestTask = new RequestTask(context, listener, type);
-        requestTask.execute(url, headers, key, tag, true);
+        requestTask.executeGet(url, headers, key, tag, true);
     }
 
     public void sendMappedRequest(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
         RequestTask requestTask = new RequestTask(context, listener, type);
         // key fills the fourth argument and tag the fifth; useCache is always false here.
-        requestTask.executeWithOptions(url, params, headers, key, tag, false);
+        requestTask.executePost(url, params, headers, key, tag, false);
     }
 
     public void sendAlternateRequest(String url, Map<String, String> headers, Map<String, String> params, Object key, Object tag, Class type) {

@@ -44,21 +44,21 @@ class RequestTask {
     /**
      * GET; the map goes out as request headers.
      */
-    void execute(String url, Map<String, String> headers, Object key, Object tag, boolean useCache) {
+    void executeGet(String url, Map<String, String> headers, Object key, Object tag, boolean useCache) {
         send(Request.Method.GET, url, null, headers, key, tag, useCache);
     }
 
     /**
      * PUT with the params as a form body.
      */
-    void executeWithHeaders(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, boolean useCache) {
+    void executePut(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, boolean useCache) {
         send(Request.Method.PUT, url, params, headers, key, tag, useCache);
     }
 
     /**
      * POST with the params as a form body.
      */
-    void executeWithOptions(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, boolean useCache) {
+    void executePost(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, boolean useCache) {
         send(Request.Method.POST, url, params, headers, key, tag, useCache);
     }
 
