@@ -28,12 +28,12 @@ public class NetworkClient implements PairCallback {
         requestTask.executeGet(url, headers, key, tag, false);
     }
 
-    public void sendRequestWithHeaders (String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
+    public void sendPutRequest (String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
         RequestTask requestTask = new RequestTask(context, listener, type);
         requestTask.executePut(url, params, headers, key, tag, false);
     }
 
-    public void sendRequestWithOptions (String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type, boolean useCache) {
+    public void sendPostRequest (String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type, boolean useCache) {
         RequestTask requestTask = new RequestTask(context, listener, type);
         requestTask.executePost(url, params, headers, key, tag, useCache);
     }
@@ -76,7 +76,7 @@ public class NetworkClient implements PairCallback {
     }
 
     public void putRequest(String url, Map<String, String> params, Map<String, String> headers, Object key, Object tag, Class type) {
-        sendRequestWithHeaders(url, params, headers, key, tag, type);
+        sendPutRequest(url, params, headers, key, tag, type);
     }
 
     @Override

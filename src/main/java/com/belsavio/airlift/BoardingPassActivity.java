@@ -510,7 +510,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
 
         headers.put("auth", sessionManager.getAuthKey());
 
-        client.sendRequestWithHeaders(ApiUrls.ROUTE_BOOKING + "/cancel/" + id, params, headers, CANCEL_REQUEST_TAG, booking, BaseResponse.class);
+        client.sendPutRequest(ApiUrls.ROUTE_BOOKING + "/cancel/" + id, params, headers, CANCEL_REQUEST_TAG, booking, BaseResponse.class);
 
     }
 

@@ -88,7 +88,7 @@ public class CitiesActivity extends BaseActivity implements PairCallback {
             HashMap<String, String> params = new HashMap<>();
             params.put("cityId", "" + item.getId());
 
-            client.sendRequestWithHeaders(ApiUrls.UPDATE_CITY, params, headers, UPDATE_CITY_TAG, null, BaseResponse.class);
+            client.sendPutRequest(ApiUrls.UPDATE_CITY, params, headers, UPDATE_CITY_TAG, null, BaseResponse.class);
         } catch (Exception ex) {
             ex.printStackTrace();
             AppUtils.dismissSafely(progressDialog);

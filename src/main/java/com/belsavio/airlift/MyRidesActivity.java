@@ -142,7 +142,7 @@ public class MyRidesActivity extends AppCompatActivity implements PairCallback {
         HashMap<String, String> headers = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
         params.put("auth", session.getAuthKey());
-        networkClient.sendRequestWithHeaders(ApiUrls.BOOKING_URL + "/cancel/" + id, headers, params, routeDeleteTag, null, BaseResponse.class);
+        networkClient.sendPutRequest(ApiUrls.BOOKING_URL + "/cancel/" + id, headers, params, routeDeleteTag, null, BaseResponse.class);
     }
 
     @Override

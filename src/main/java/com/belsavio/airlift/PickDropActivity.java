@@ -550,7 +550,7 @@ public class PickDropActivity extends AppCompatActivity
         params.put("lat", lat + "");
         params.put("lng", Lng + "");
 
-        client.sendRequestWithOptions(ApiUrls.ADD_HISTORY_URL, params, header, ADD_HISTORY_TAG, null, SavedLocationResponse.class, true);
+        client.sendPostRequest(ApiUrls.ADD_HISTORY_URL, params, header, ADD_HISTORY_TAG, null, SavedLocationResponse.class, true);
     }
 
     /**

@@ -127,7 +127,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
             params.put("workLat", workLocation.getLat() + "");
             params.put("workLng", workLocation.getLng() + "");
             params.put("city", sessionManager.getCityId() + "");
-            client.sendRequestWithHeaders(ApiUrls.homeWorkUrl, params, headers, ROUTE_PREF_TAG, null, BaseResponse.class);
+            client.sendPutRequest(ApiUrls.homeWorkUrl, params, headers, ROUTE_PREF_TAG, null, BaseResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             // If building the request throws, no callback will come, so the dialog is dismissed

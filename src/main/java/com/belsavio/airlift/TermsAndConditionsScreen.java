@@ -98,7 +98,7 @@ public class TermsAndConditionsScreen extends BaseActivity implements PairCallba
             HashMap<String, String> params = new HashMap<>();
             // The flag is sent as the string "true".
             params.put("termsAndConditionsAccepted", "true");
-            networkClient.sendRequestWithHeaders(ApiUrls.ACCEPT_TERMS, params, header, termsUpdateTag, null, BaseResponse.class);
+            networkClient.sendPutRequest(ApiUrls.ACCEPT_TERMS, params, header, termsUpdateTag, null, BaseResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.dismissSafely(progressDialog);

@@ -74,7 +74,7 @@ public class UpdateProfileActivity extends BaseActivity implements PairCallback 
             HashMap<String, String> params = new HashMap<>();
             params.put("fullName", fullName);
 
-            networkClient.sendRequestWithHeaders(ApiUrls.UPDATE_PROFILE, params, headers, UPDATE_PROFILE_TAG, null, BaseResponse.class);
+            networkClient.sendPutRequest(ApiUrls.UPDATE_PROFILE, params, headers, UPDATE_PROFILE_TAG, null, BaseResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.dismissSafely(progressDialog);

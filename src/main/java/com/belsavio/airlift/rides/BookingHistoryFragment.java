@@ -281,7 +281,7 @@ public class BookingHistoryFragment extends Fragment implements PairCallback, Re
         HashMap<String, String> headers = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
         headers.put("auth", sessionManager.getAuthKey());
-        networkClient.sendRequestWithHeaders(ApiUrls.BOOKINGS_BASE_URL + "/cancel/" + bookingId, params,
+        networkClient.sendPutRequest(ApiUrls.BOOKINGS_BASE_URL + "/cancel/" + bookingId, params,
                 headers, cancelTag, null, BaseResponse.class);
     }
 

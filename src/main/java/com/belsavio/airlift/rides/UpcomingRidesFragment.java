@@ -154,7 +154,7 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
         HashMap<String, String> headers = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
         headers.put("auth", sessionManager.getAuthKey());
-        networkClient.sendRequestWithHeaders(ApiUrls.BOOKINGS_BASE_URL + "/cancel/" + bookingId, params,
+        networkClient.sendPutRequest(ApiUrls.BOOKINGS_BASE_URL + "/cancel/" + bookingId, params,
                 headers, cancelTag, booking, BaseResponse.class);
     }
 
