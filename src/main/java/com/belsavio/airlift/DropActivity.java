@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.AreaAdapter;
 import adapters.StopAdapter;
-import app.api.callback.BookingIndexListener;
+import app.api.callback.AreaIndexListener;
 import app.api.callback.PairCallback;
 import app.api.callback.StopIndexListener;
 import app.api.model.Area;
@@ -338,9 +338,9 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
     public void onClickArea(View view) {
         try {
             if (areas != null && areas.size() > 0) {
-                AppUtils.showAreaPicker(context, areas, selectedAreaIndex, new BookingIndexListener() {
+                AppUtils.showAreaPicker(context, areas, selectedAreaIndex, new AreaIndexListener() {
                     @Override
-                    public void onBookingSelected(Area booking, int index) {
+                    public void onAreaSelected(Area booking, int index) {
                         selectedAreaIndex = index;
                         selectedArea = booking;
                         areaButton.setText(selectedArea.getName());

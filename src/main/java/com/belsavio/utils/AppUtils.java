@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import adapters.StopArrayAdapter;
-import app.api.callback.BookingIndexListener;
+import app.api.callback.AreaIndexListener;
 import app.api.callback.StopIndexListener;
 import app.api.model.Area;
 import app.api.model.Booking;
@@ -433,7 +433,7 @@ isDeviceSupported=false;
     }
 
     public static void showAreaPicker(final Context context, final ArrayList<Area> areas,
-                                      final int checkedItem, final BookingIndexListener listener) {
+                                      final int checkedItem, final AreaIndexListener listener) {
         String[] areaStrings = new String[areas.size()];
         for (int i = 0; i < areas.size(); i++) {
             areaStrings[i] = areas.get(i).getName();
@@ -454,7 +454,7 @@ isDeviceSupported=false;
                     dialog.dismiss();
                     // The list index is passed along with the area so the caller can preselect it
                     // next time.
-                    listener.onBookingSelected(areas.get(pos), pos);
+                    listener.onAreaSelected(areas.get(pos), pos);
                 } else {
                     AppUtils.showLongToast("Please select area.");
                 }

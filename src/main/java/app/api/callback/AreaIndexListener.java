@@ -5,6 +5,6 @@ import app.api.model.Area;
 /**
  * The selection arrives as an Area together with its index.
  */
-public interface BookingIndexListener {
-    void onBookingSelected(Area area, int index);
+public interface AreaIndexListener {
+    void onAreaSelected(Area area, int index);
 }
