@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.callback.PairCallback;
-import app.api.callback.VehicleCallback;
+import app.api.callback.PriceQuoteCallback;
 import app.api.model.BaseResponse;
 import app.api.model.Booking;
 import app.api.model.BookingRequest;
@@ -64,7 +64,7 @@ import com.google.maps.android.ui.IconGenerator;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ConfirmRideActivity extends AppCompatActivity implements PairCallback, VehicleCallback {
+public class ConfirmRideActivity extends AppCompatActivity implements PairCallback, PriceQuoteCallback {
     /**
      * Each request carries one of these tags. onSuccess and onError route responses by comparing
      * tags with equals.
@@ -731,7 +731,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * A promo quote from the sheet is applied like any price response.
      */
     @Override
-    public void onVehicle(PriceQuoteResponse priceQuoteResponse) {
+    public void onPriceQuote(PriceQuoteResponse priceQuoteResponse) {
         AppUtils.logFirebaseEvent(this, "PROMO_ADDED");
         applyPromoResponse(priceQuoteResponse);
 
@@ -897,7 +897,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     PromoCodeSheet promoDialog = null;
 
     /**
-     * The sheet gets the current passenger count. Its quote comes back through onVehicle.
+     * The sheet gets the current passenger count. Its quote comes back through onPriceQuote.
      */
     public void onClickAddPromo(View view) {
 

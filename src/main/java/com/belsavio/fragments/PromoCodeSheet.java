@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.api.callback.PairCallback;
-import app.api.callback.VehicleCallback;
+import app.api.callback.PriceQuoteCallback;
 import app.api.model.BaseResponse;
 import app.api.model.CustomerTrip;
 import app.api.model.FareBreakdown;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 /**
  * Sheet for entering a promo code against a trip quote. A valid code is saved, and the new quote
- * goes to the host's VehicleCallback.
+ * goes to the host's PriceQuoteCallback.
  */
 public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCallback {
 
@@ -40,7 +40,7 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
 
     private Context context = null;
     View view = null;
-    private VehicleCallback listener = null;
+    private PriceQuoteCallback listener = null;
 
     private SessionPrefs sessionManager = null;
    Dialog progressDialog;
@@ -76,7 +76,7 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     }
 
     private void applyPromo(EditText editText) {
-        // Nothing is sent unless the host implements VehicleCallback, since the quote is delivered
+        // Nothing is sent unless the host implements PriceQuoteCallback, since the quote is delivered
         // there. Blank or whitespace-only codes are ignored.
         if (listener != null) {
             String pc = editText.getText().toString().trim();
@@ -119,10 +119,10 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        // When the context is not a VehicleCallback, listener stays null and applying does
+        // When the context is not a PriceQuoteCallback, listener stays null and applying does
         // nothing.
-        if (context instanceof VehicleCallback) {
-            listener = (VehicleCallback) context;
+        if (context instanceof PriceQuoteCallback) {
+            listener = (PriceQuoteCallback) context;
         }
     }
 
@@ -151,7 +151,7 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
             if (fareBreakdown != null && fareBreakdown.isPromoValid()) {
                 // Saved as the request sent it: trimmed.
                 sessionManager.setPromoCode(promoEditText.getText().toString().trim());
-                listener.onVehicle(priceQuoteResponse);
+                listener.onPriceQuote(priceQuoteResponse);
                 dismiss();
             } else if (fareBreakdown != null && !fareBreakdown.isPromoValid()) {
                 showPromoResult(false, fareBreakdown.getPromoMessage());
