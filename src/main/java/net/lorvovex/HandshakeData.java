@@ -14,18 +14,18 @@ public class HandshakeData {
         this(new JSONObject(data));
     }
 
-    HandshakeData(JSONObject obj) throws JSONException {
+    HandshakeData(JSONObject json) throws JSONException {
         // Throws JSONException if any of the four keys is missing or of the wrong type. The
         // upgrades keep their server order, and an empty array yields a zero-length one.
-        JSONArray upgradesJson = obj.getJSONArray("upgrades");
+        JSONArray upgradesJson = json.getJSONArray("upgrades");
         String[] upgrades = new String[upgradesJson.length()];
         for (int i=0; i<upgrades.length; i++) {
             upgrades[i] = upgradesJson.getString(i);
         }
 
-        this.sessionId = obj.getString("sid");
+        this.sessionId = json.getString("sid");
         this.upgrades = upgrades;
-        this.pingInterval = obj.getLong("pingInterval");
-        this.pingTimeout = obj.getLong("pingTimeout");
+        this.pingInterval = json.getLong("pingInterval");
+        this.pingTimeout = json.getLong("pingTimeout");
     }
 }
