@@ -58,11 +58,11 @@ public class EventEmitter {
     }
 
     public EventEmitter removeListener(String event, Listener listener) {
-        ConcurrentLinkedQueue<Listener> arr = this.listeners.get(event);
-        if (arr != null) {
+        ConcurrentLinkedQueue<Listener> queue = this.listeners.get(event);
+        if (queue != null) {
             // Removes only the first match, so a listener added twice still fires once after one
             // removal.
-            for (Iterator<Listener> iterator = arr.iterator(); iterator.hasNext(); ) {
+            for (Iterator<Listener> iterator = queue.iterator(); iterator.hasNext(); ) {
                 if (sameListener(listener, iterator.next())) {
                     iterator.remove();
                     break;
@@ -73,11 +73,11 @@ public class EventEmitter {
     }
 
     public EventEmitter emit(String event, Object... args) {
-        ConcurrentLinkedQueue<Listener> arr = this.listeners.get(event);
-        if (arr != null) {
+        ConcurrentLinkedQueue<Listener> queue = this.listeners.get(event);
+        if (queue != null) {
             // The queue's iterator tolerates concurrent change, so listeners may add or remove
             // listeners during emit without an exception.
-            for (Iterator<Listener> iterator = arr.iterator(); iterator.hasNext(); ) {
+            for (Iterator<Listener> iterator = queue.iterator(); iterator.hasNext(); ) {
                 Listener listener = iterator.next();
                 listener.invoke(args);
             }
@@ -87,18 +87,18 @@ public class EventEmitter {
 
     public EventEmitter addListener(String event, Listener listener) {
 
-        ConcurrentLinkedQueue<Listener> arr = this.listeners.get(event);
+        ConcurrentLinkedQueue<Listener> queue = this.listeners.get(event);
         // putIfAbsent settles a race where two threads create the queue, so no listener lands in a
         // discarded queue.
-        if (arr == null) {
-            arr = new ConcurrentLinkedQueue<Listener>();
-            ConcurrentLinkedQueue<Listener> otherArr = this.listeners.putIfAbsent(event, arr);
-            if (otherArr != null) {
-                arr = otherArr;
+        if (queue == null) {
+            queue = new ConcurrentLinkedQueue<Listener>();
+            ConcurrentLinkedQueue<Listener> existingQueue = this.listeners.putIfAbsent(event, queue);
+            if (existingQueue != null) {
+                queue = existingQueue;
             }
         }
         // Duplicates are not checked; the same listener added twice is invoked twice per emit.
-        arr.add(listener);
+        queue.add(listener);
 
         return this;
     }
