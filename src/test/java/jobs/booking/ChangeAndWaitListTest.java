@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import com.belsavio.airlift.BoardingPassActivity;
 import com.belsavio.airlift.ConfirmRideActivity;
+import com.belsavio.airlift.MainActivity;
 import com.belsavio.airlift.MyRidesActivityTabs;
 import com.belsavio.airlift.NewShiftActivity;
 import com.belsavio.airlift.SplashActivity;
@@ -80,7 +81,7 @@ public class ChangeAndWaitListTest {
         LocalDate[] days = {LocalDate.now().plusDays(2), LocalDate.now().plusDays(3)};
         for (LocalDate d : days) AppHost.backend().othersHold(16, d, 14);
         try {
-            Ui.await(AppHost.launch(com.belsavio.airlift.MainActivity.class), "Hi Rider");
+            Ui.await(AppHost.launch(MainActivity.class), "Hi Rider");
             Intent search = new Intent(RuntimeEnvironment.getApplication(), NewShiftActivity.class);
             search.putExtra("pick", new app.api.model.StopPoint(24.8607, 67.0299));
             search.putExtra("drop", new app.api.model.StopPoint(24.8722, 67.0603));
@@ -103,8 +104,10 @@ public class ChangeAndWaitListTest {
             List<Notification> shown = shadowOf(nm).getAllNotifications();
             Intent tapped = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
             AppHost.launch(SplashActivity.class, tapped);
-            // Home and the confirm screen are started together; the confirm screen is on top.
+            // The splash's thread starts home, then the confirm screen on top; home may be seen
+            // before the confirm screen is started.
             Activity confirm = AppHost.next(5000);
+            if (confirm instanceof MainActivity) confirm = AppHost.next(5000);
             assertTrue(confirm instanceof ConfirmRideActivity);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             assertNotNull(Ui.await(confirm, "Saddar Empress Market"));
