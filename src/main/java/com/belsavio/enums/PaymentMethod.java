@@ -8,8 +8,8 @@ import ai.belsavio.airlift.R;
 public enum PaymentMethod {
     CREDIT_CARD("Credit / Debit card",R.drawable.ic_card),
     EASYPAISA("Easypaisa",R.drawable.ic_easyaisa_icon),
-    BANK_TRANSFER("Direct Deposit / Bank Transfer",2131230961),
-    JAZZ_CASH("JazzCash",2131231019);
+    BANK_TRANSFER("Direct Deposit / Bank Transfer",R.drawable.ic_bank_transfer),
+    JAZZ_CASH("JazzCash",R.drawable.ic_jazzcash);
 
     private String label;
     private int iconRes;
