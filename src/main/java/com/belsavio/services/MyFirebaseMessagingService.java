@@ -85,8 +85,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    private void handleToken(String s) {
-        SessionPrefs.getInstance().setFcmToken(s);
+    private void handleToken(String token) {
+        SessionPrefs.getInstance().setFcmToken(token);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        handleToken(s);
+    public void onNewToken(String token) {
+        handleToken(token);
     }
 }
