@@ -3,6 +3,7 @@
 // across calls and runs until the app's data is cleared.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -18,7 +19,7 @@ public class FirebaseInstanceId {
     private final SharedPreferences prefs;
 
     private FirebaseInstanceId(FirebaseApp app) {
-        prefs = app.getApplicationContext().getSharedPreferences(PREFS, 0);
+        prefs = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static FirebaseInstanceId getInstance() {
