@@ -141,8 +141,8 @@ public class AppUtils {
         FancyShowCaseView.Builder builder = new FancyShowCaseView.Builder(context);
         builder.focusOn(view);
         builder.disableFocusAnimation();
-        builder.enterAnimation((Animation) null);
-        builder.exitAnimation((Animation)null);
+        builder.enterAnimation(null);
+        builder.exitAnimation(null);
         builder.closeOnTouch(false);
         builder.enableTouchOnFocusedView(true);
         builder.customView(R.layout.weekly_tutorial_layout, new OnViewInflateListener() {
@@ -736,7 +736,7 @@ isDeviceSupported=false;
                 SessionPrefs.getInstance().setWeeklyTutorial(true);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(layoutId, new WeeklyTabFragment());
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             }
         } catch (Exception ex) {
