@@ -642,17 +642,17 @@ isDeviceSupported=false;
     public static boolean isTimeBeforeNow(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         String currentTime = sdf.format(Calendar.getInstance().getTime());
-        Date d1 = null;
-        Date d2 = null;
+        Date now = null;
+        Date given = null;
 
         try {
-            d1 = sdf.parse(currentTime);
-            d2 = sdf.parse(time);
+            now = sdf.parse(currentTime);
+            given = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return d2 != null && d1 != null && (d1.getTime() > d2.getTime());
+        return given != null && now != null && (now.getTime() > given.getTime());
     }
 
     /**

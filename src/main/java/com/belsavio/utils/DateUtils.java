@@ -39,19 +39,19 @@ public class DateUtils {
      * unparseable input give false.
      */
     public static boolean isTimePassed(String startTime) {
-        Date d1 = null;
+        Date now = null;
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         String currentTime = timeFormat.format(Calendar.getInstance().getTime());
         AppUtils.logError("testDate", currentTime + "::" + startTime);
 
-        Date d2 = null;
+        Date start = null;
         try {
-            d1 = timeFormat.parse(currentTime);
-            d2 = timeFormat.parse(startTime);
+            now = timeFormat.parse(currentTime);
+            start = timeFormat.parse(startTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (d1 != null && d2 != null && d1.getTime() > d2.getTime()) {
+        if (now != null && start != null && now.getTime() > start.getTime()) {
             return true;
         } else {
             return false;
