@@ -727,12 +727,12 @@ isDeviceSupported=false;
         return simpleDateFormat.format(calendar.getTime());
     }
 
-    public static void showFragmentOnce(FragmentManager fragmentManager, int layoutId, Dialog gettingInfo) {
+    public static void showFragmentOnce(FragmentManager fragmentManager, int layoutId, Dialog progressDialog) {
         try {
             // The flag is set before the transaction is committed. If the commit throws, the
             // fragment is still never shown again.
             if (!SessionPrefs.getInstance().getWeeklyTutorial()) {
-                dismissSafely(gettingInfo);
+                dismissSafely(progressDialog);
                 SessionPrefs.getInstance().setWeeklyTutorial(true);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(layoutId, new WeeklyTabFragment());
@@ -923,15 +923,15 @@ isDeviceSupported=false;
     }
 
     public static Dialog createProgressDialog(Context context) {
-        Dialog gettingInfo = new Dialog(context);
-        gettingInfo.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        gettingInfo.setContentView(R.layout.progress_layout);
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.progress_layout);
         // The dialog cannot be cancelled by the user, so the caller must close it, for example
         // with dismissSafely.
-        gettingInfo.setCancelable(false);
-        gettingInfo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        return gettingInfo;
+        return dialog;
     }
 
     /**
