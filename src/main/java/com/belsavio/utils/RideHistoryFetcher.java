@@ -55,7 +55,7 @@ public class RideHistoryFetcher implements PairCallback {
                 if(bookingResponse.getData().size()>0) {
                     rides.clear();
                     rides.addAll(bookingResponse.getData());
-                    BottomSheetDialogs.showRebookingSheet(activity, ((BookingListResponse) response).getData(), this.rideSelectionHandler);
+                    BottomSheetDialogs.showRebookingSheet(activity, bookingResponse.getData(), this.rideSelectionHandler);
                 }
                 else {
                     AppUtils.showLongToast("You did not take any ride. Book a ride now!");
