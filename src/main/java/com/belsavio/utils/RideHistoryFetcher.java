@@ -24,18 +24,18 @@ public class RideHistoryFetcher implements PairCallback {
     Activity activity;
     private ArrayList<Booking> rides;
     private SessionPrefs session;
-    private Booking rideSelectionHandler;
+    private Booking newBooking;
     private Dialog dialog;
     /** The sheet's "do not show again", as chosen when this fetch was made. */
     private boolean doNotShow;
 
-    public RideHistoryFetcher(Activity activity, Dialog dialog, Booking rideSelectionHandler) {
+    public RideHistoryFetcher(Activity activity, Dialog dialog, Booking newBooking) {
         this.activity = activity;
         rides = new ArrayList<>();
         this.dialog = dialog;
         session = SessionPrefs.getInstance();
         doNotShow = session.getDoNotShowRebookingDialog();
-        this.rideSelectionHandler = rideSelectionHandler;
+        this.newBooking = newBooking;
     }
 
     /**
@@ -55,7 +55,7 @@ public class RideHistoryFetcher implements PairCallback {
                 if(bookingResponse.getData().size()>0) {
                     rides.clear();
                     rides.addAll(bookingResponse.getData());
-                    BottomSheetDialogs.showRebookingSheet(activity, bookingResponse.getData(), this.rideSelectionHandler);
+                    BottomSheetDialogs.showRebookingSheet(activity, bookingResponse.getData(), this.newBooking);
                 }
                 else {
                     AppUtils.showLongToast("You did not take any ride. Book a ride now!");
