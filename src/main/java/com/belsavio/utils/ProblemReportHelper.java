@@ -159,14 +159,14 @@ public class ProblemReportHelper implements PairCallback {
             Map<String, String> mappedObject = new HashMap<>();
             mappedObject.put("complainTypeId", issueCategory.getId());
             //relatedEntity[BOOKING][id]=booking.id
-            JSONObject obj = new JSONObject();
+            JSONObject relatedEntity = new JSONObject();
             JSONObject jsonBookingObject = new JSONObject();
             // JSONObject.put can throw JSONException; the catch below prints it and dismisses the
             // dialog.
             jsonBookingObject.put("id", booking.getId());
             jsonBookingObject.put("name", "");
-            obj.put("BOOKING", jsonBookingObject);
-            mappedObject.put("relatedEntity", obj.toString());
+            relatedEntity.put("BOOKING", jsonBookingObject);
+            mappedObject.put("relatedEntity", relatedEntity.toString());
             client.sendMappedRequest(ApiUrls.problemSubmitUrl + "/live", mappedObject, headers, problemSubmitCall, null, BaseResponse.class);
 
         } catch (Exception e) {
