@@ -85,16 +85,16 @@ public class RatingDialogHelper {
     }
 
     /**
-     * enable says whether a category has been chosen. Zero stars always keeps submit disabled,
-     * and above 4 stars no category is needed.
+     * categoryChosen says whether a category has been chosen. Zero stars always keeps submit
+     * disabled, and above 4 stars no category is needed.
      */
-    private void setSubmitEnabled(boolean enable) {
-        dialog.findViewById(R.id.buttonSubmit).setEnabled(selectedRating > 0 && (enable || selectedRating > 4));
+    private void setSubmitEnabled(boolean categoryChosen) {
+        dialog.findViewById(R.id.buttonSubmit).setEnabled(selectedRating > 0 && (categoryChosen || selectedRating > 4));
 
     }
 
-    private void setSubCategoryVisible(boolean b) {
-        dialog.findViewById(R.id.spinnerContainer).setVisibility(b?View.VISIBLE:View.GONE);
+    private void setSubCategoryVisible(boolean visible) {
+        dialog.findViewById(R.id.spinnerContainer).setVisibility(visible?View.VISIBLE:View.GONE);
 
     }
 
@@ -139,7 +139,7 @@ public class RatingDialogHelper {
 
                 // The sub-category box shows only for a real category with a non-empty sub-list,
                 // and a rating strictly between 0 and 5.
-                int rateCat = ((issuesSpinner.getSelectedItem() instanceof RatingCategory ))&&
+                int subCategoryVisibility = ((issuesSpinner.getSelectedItem() instanceof RatingCategory ))&&
                         !(ratingBar.getRating() == 5)&&
                         !((RatingCategory)issuesSpinner.getSelectedItem()).getCategory().equals(ratingHint) &&
                         ((RatingCategory)issuesSpinner.getSelectedItem()).getRatingCategoryList() != null &&
@@ -148,7 +148,7 @@ public class RatingDialogHelper {
                         ? View.VISIBLE :View.GONE ;
                 hideKeyboard();
 
-                containerSubCategoryRating.setVisibility( rateCat);
+                containerSubCategoryRating.setVisibility( subCategoryVisibility);
                 setSubCategoryVisible(showSubCategory);
             }
         });
@@ -223,9 +223,9 @@ public class RatingDialogHelper {
     /**
      * Setting the rating fires the change listener with fromUser false.
      */
-    public void setRating(int intExtra) {
+    public void setRating(int rating) {
         if(ratingBar!=null)
-            ratingBar.setRating(intExtra);
+            ratingBar.setRating(rating);
 
     }
 
