@@ -256,9 +256,9 @@ public class SessionPrefs {
     public RatingCategoryResponse getRatingCategory() {
         // With nothing stored, Gson parses "" and returns null. Malformed JSON throws to the
         // caller.
-        String ratingCommentsString = prefs.getString("rating_category", "");
+        String ratingCategoryJson = prefs.getString("rating_category", "");
         Gson gson = new Gson();
-        return gson.fromJson(ratingCommentsString, RatingCategoryResponse.class);
+        return gson.fromJson(ratingCategoryJson, RatingCategoryResponse.class);
     }
 
     public void setReferralCredits(String value) {
