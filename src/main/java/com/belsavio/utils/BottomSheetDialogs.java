@@ -93,7 +93,7 @@ public class BottomSheetDialogs {
         // booking history sheet
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.booking_history_rebooking, null, false);
-        RecyclerView rc = view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         RebookingRideAdapter rebookingRideAdapter = new RebookingRideAdapter(activity, previousBookings, new RebookingRideAdapter.OnRideClickListener() {
             @Override
             public void onRideClick(Booking booking) {
@@ -102,7 +102,7 @@ public class BottomSheetDialogs {
                 dialog.dismiss();
             }
         });
-        rc.setAdapter(rebookingRideAdapter);
+        recyclerView.setAdapter(rebookingRideAdapter);
         dialog.setContentView(view);
         // Cancel only closes the sheet. The check box below saves its state on every change, so
         // unchecking it again stores false.
