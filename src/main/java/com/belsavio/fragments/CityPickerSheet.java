@@ -57,7 +57,7 @@ public class CityPickerSheet extends BottomSheetDialogFragment implements PairCa
         }
 
         sessionManager = SessionPrefs.getInstance();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewCity);
+        recyclerView = view.findViewById(R.id.recyclerViewCity);
 
         return view;
 
