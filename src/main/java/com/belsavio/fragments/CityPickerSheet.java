@@ -44,7 +44,7 @@ public class CityPickerSheet extends BottomSheetDialogFragment implements PairCa
 
     RecyclerView recyclerView;
 
-    SelectableListResponse city=null;
+    SelectableListResponse cachedCities=null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,14 +70,14 @@ public class CityPickerSheet extends BottomSheetDialogFragment implements PairCa
 try {
     AppUtils.dismissSafely(progressDialog);
       if (tag.equals(CITY_TAG)) {
-         // This local hides the city field, which keeps the copy read from the cache.
-         SelectableListResponse city = (SelectableListResponse) response;
+         // The fresh list; the cachedCities field keeps the copy read from the cache.
+         SelectableListResponse cities = (SelectableListResponse) response;
         // The fresh list replaces the cache, so the next opening shows it immediately.
-        sessionManager.setCities(city);
-        if (city.getData() != null) {
+        sessionManager.setCities(cities);
+        if (cities.getData() != null) {
 
 
-            showCities(city.getData());
+            showCities(cities.getData());
 
         }
 
@@ -91,12 +91,12 @@ catch (Exception e)
 
     public void showCities(ArrayList<SelectableItem> data){
 
-       recyclerView.setAdapter(new SignupCityAdapter(data, selectedCity, (ValueCallback<SelectableItem>) object -> {
+       recyclerView.setAdapter(new SignupCityAdapter(data, selectedCity, (ValueCallback<SelectableItem>) item -> {
 
             // The listener is null when the host does not implement ModelCallback, and the pick is
             // then dropped.
             if (listener != null) {
-                listener.onModel(object);
+                listener.onModel(item);
             }
 
             dismiss();
@@ -116,16 +116,16 @@ catch (Exception e)
             AppUtils.logError("log","City listener is not found ( IonCity)");
         }
         progressDialog = new Dialog(context);
-        city = sessionManager.getCities();
+        cachedCities = sessionManager.getCities();
 
         // The loader shows only when nothing is cached. With a cache, the refresh runs quietly
         // behind the cached list.
-        fetchCities(city == null);
+        fetchCities(cachedCities == null);
 
         //show cached data first ( if any )
-        if (city != null && city.getData() != null) {
+        if (cachedCities != null && cachedCities.getData() != null) {
 
-            showCities(city.getData());
+            showCities(cachedCities.getData());
         }
     }
 
