@@ -104,12 +104,12 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
 
         progressDialog = AppUtils.createProgressDialog(getActivity());
 
-        promoInputLayout = (TextInputLayout) view.findViewById(R.id.textInputLayoutPromo);
-        promoEditText = (EditText) view.findViewById(R.id.etPromoCode);
+        promoInputLayout = view.findViewById(R.id.textInputLayoutPromo);
+        promoEditText = view.findViewById(R.id.etPromoCode);
         // Prefills the last accepted code.
         promoEditText.setText(sessionManager.getPromoCode());
 
-        applyButton = (Button) view.findViewById(R.id.btnApply);
+        applyButton = view.findViewById(R.id.btnApply);
 
         return view;
 
