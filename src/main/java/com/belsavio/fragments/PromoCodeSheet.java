@@ -79,14 +79,14 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
         // Nothing is sent unless the host implements VehicleCallback, since the quote is delivered
         // there. Blank or whitespace-only codes are ignored.
         if (listener != null) {
-            String pc = editText.getText().toString().trim();
-            if (!pc.isEmpty()) {
+            String promoCode = editText.getText().toString().trim();
+            if (!promoCode.isEmpty()) {
                 // Each stop's id is preferred, falling back to its raw stop id when the id is
                 // null.
                 fetchPromo(tripRequest.getId(),
                         pickUpStop.getId() != null ? pickUpStop.getId() : pickUpStop.getRawStopId(),
                         dropOffStop.getId() != null ? dropOffStop.getId() : dropOffStop.getRawStopId(),
-                        pc, seatCount);
+                        promoCode, seatCount);
             }
         }
     }
