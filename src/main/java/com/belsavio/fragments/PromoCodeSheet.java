@@ -48,7 +48,7 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     private EditText promoEditText;
     private Button applyButton;
 
-    private CustomerTrip tripRequest;
+    private CustomerTrip trip;
     private TripStop pickUpStop, dropOffStop;
     private int seatCount;
 
@@ -83,7 +83,7 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
             if (!promoCode.isEmpty()) {
                 // Each stop's id is preferred, falling back to its raw stop id when the id is
                 // null.
-                fetchPromo(tripRequest.getId(),
+                fetchPromo(trip.getId(),
                         pickUpStop.getId() != null ? pickUpStop.getId() : pickUpStop.getRawStopId(),
                         dropOffStop.getId() != null ? dropOffStop.getId() : dropOffStop.getRawStopId(),
                         promoCode, seatCount);
@@ -95,7 +95,7 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.bottom_sheet_promo, container, false);
-        tripRequest = (CustomerTrip) getArguments().getSerializable("trip");
+        trip = (CustomerTrip) getArguments().getSerializable("trip");
         pickUpStop = (TripStop) getArguments().getSerializable("pick_up");
         dropOffStop = (TripStop) getArguments().getSerializable("drop_off");
         seatCount = getArguments().getInt("seats");
@@ -159,7 +159,7 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
         }
     }
 
-    void fetchPromo(String tripRouteId, String pickUpStopId, String dropOffStopId, String promoCode, int seatCount) {
+    void fetchPromo(String customerTripId, String pickUpStopId, String dropOffStopId, String promoCode, int seatCount) {
         AppUtils.showDialogSafely(progressDialog);
         NetworkClient networkClient = new NetworkClient(context, this);
         HashMap map = new HashMap<>();
@@ -168,9 +168,9 @@ public class PromoCodeSheet extends BottomSheetDialogFragment implements PairCal
         // promo parameter.
         String promoPart = (!promoCode.isEmpty()) ? "&promo=" + Uri.encode(promoCode) : "";
         String seatCountPart = "&seatCount=" + seatCount;
-        // promo_fare must end where the trip route id belongs, because every later part starts
+        // promo_fare must end where the customer trip id belongs, because every later part starts
         // with "&".
-        networkClient.sendRequest(ApiUrls.promo_fare + tripRouteId + "&pickUpStopId=" + pickUpStopId + "&dropOffStopId=" + dropOffStopId + "&isDirection=0" + promoPart + seatCountPart, map, PROMO_TAG, null, PriceQuoteResponse.class);
+        networkClient.sendRequest(ApiUrls.promo_fare + customerTripId + "&pickUpStopId=" + pickUpStopId + "&dropOffStopId=" + dropOffStopId + "&isDirection=0" + promoPart + seatCountPart, map, PROMO_TAG, null, PriceQuoteResponse.class);
     }
 
     /**
