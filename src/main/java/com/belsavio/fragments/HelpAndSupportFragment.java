@@ -114,9 +114,9 @@ public class HelpAndSupportFragment extends Fragment implements PairCallback {
                 GeneralCategoryAdapter generalCategoryAdapter = new GeneralCategoryAdapter
                         (data.getData(), new ValueCallback<Object>() {
                             @Override
-                            public void onValue(Object object) {
+                            public void onValue(Object item) {
 
-                                ServiceCategory category = (ServiceCategory) object;
+                                ServiceCategory category = (ServiceCategory) item;
                                 Intent complaintIntent = new Intent(context, FeedbackSubCategoryActivity.class);
                                 complaintIntent.putExtra("title", category.toString());
                                 complaintIntent.putExtra("complaint_category_model", category);

@@ -55,9 +55,9 @@ public class SuggestionFragment extends Fragment implements PairCallback {
 
         GeneralCategoryAdapter generalCategoryAdapter = new GeneralCategoryAdapter(helpTopics, new ValueCallback<Object>() {
             @Override
-            public void onValue(Object object) {
+            public void onValue(Object item) {
 
-                HelpTopic model = (HelpTopic) object;
+                HelpTopic model = (HelpTopic) item;
                 Intent intent;
                 // The match ignores case, so "Other" and "OTHER" also open the form. A null name
                 // throws here.
