@@ -196,8 +196,8 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
         }
     }
 
-    private void fetchSeatPrice(Booking booking, int count, boolean showD) {
-        if (showD) AppUtils.showDialogSafely(loadingDialog);
+    private void fetchSeatPrice(Booking booking, int count, boolean showDialog) {
+        if (showDialog) AppUtils.showDialogSafely(loadingDialog);
         NetworkClient client = new NetworkClient(context, this);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", session.getAuthKey());
