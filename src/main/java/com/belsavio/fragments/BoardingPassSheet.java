@@ -238,8 +238,8 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                 View cancellationPolicyView = v.findViewById(R.id.tvCancellationPolicy);
                 AppUtils.setVisibleIfWithinTwoHours(cancellationPolicyView, booking);
 
-                v.findViewById(R.id.btnNo).setOnClickListener(v_view -> dialog.dismiss());
-                v.findViewById(R.id.btnYes).setOnClickListener(v_view -> {
+                v.findViewById(R.id.btnNo).setOnClickListener(button -> dialog.dismiss());
+                v.findViewById(R.id.btnYes).setOnClickListener(button -> {
                     dialog.dismiss();
                     // Flags a cancellation so the accepted path skips dismiss(). Clearing ignoreStatus
                     // lets the polled replies be acted on.
