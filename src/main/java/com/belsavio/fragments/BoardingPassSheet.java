@@ -434,29 +434,29 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                 BookingRequestResponse successResponse = (BookingRequestResponse) response;
                 if (successResponse.getData() != null) {
                     String status = successResponse.getData().getStatus();
-                    int status_id;
+                    int statusId;
                     // An unknown status maps to -1 and matches no case below, so polling stops and
                     // the dialog stays open. A null status makes this switch throw, and the outer
                     // catch only logs it.
                     switch (status) {
                         case "ACCEPTED":
-                            status_id = 0;
+                            statusId = 0;
                             break;
                         case "REQUESTED":
-                            status_id = 1;
+                            statusId = 1;
                             break;
                         case "REJECTED":
-                            status_id = 2;
+                            statusId = 2;
                             break;
                         case "DELETED":
-                            status_id = 3;
+                            statusId = 3;
                             break;
                         default:
-                            status_id = -1;
+                            statusId = -1;
                             break;
                     }
 
-                    switch (status_id) {
+                    switch (statusId) {
                         case 0:
                             activity.runOnUiThread(() -> AppUtils.dismissSafely(loadingDialog));
                             // Set by the broadcast receiver once it has already handled the
