@@ -63,7 +63,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
     View containerAdd;
     View containerListing;
     AddRemovePassengers passengersPicker;
-    FareBreakdown bookingPass = null;
+    FareBreakdown firstPriceQuote = null;
     /**
      * True only between confirming a pass cancellation and its outcome.
      */
@@ -405,9 +405,9 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                 hideDialogDelayed();
                 seatsChanged = false;
                 PriceQuoteResponse priceQuoteResponse = (PriceQuoteResponse) response;
-                // Only the first quote is kept in bookingPass. Later quotes update the summary
+                // Only the first quote is kept in firstPriceQuote. Later quotes update the summary
                 // views only.
-                if (bookingPass == null) bookingPass = priceQuoteResponse.getData();
+                if (firstPriceQuote == null) firstPriceQuote = priceQuoteResponse.getData();
                 updateSummary(priceQuoteResponse.getData());
             }
             if (tag.equals(TAG_BOOKING)) {
