@@ -54,7 +54,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
      * handler and submit handler skips its action, so feedback can be sent successfully at most
      * once per screen.
      */
-    var isLoading = false
+    var feedbackAccepted = false
     var feedbackType = ""
     lateinit var progressBar: ProgressBar
 
@@ -603,9 +603,9 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                         buttonSubmit.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
 
-                                // After a successful send, isLoading is true, so later taps send
-                                // nothing.
-                                if (isLoading == false) {
+                                // After a successful send, feedbackAccepted is true, so later
+                                // taps send nothing.
+                                if (feedbackAccepted == false) {
                                     sendFeedback(
                                         config,
                                         paymentResponse.getData().getTransactionId().toString(),
@@ -636,7 +636,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                         buttonSubmit.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
 
-                                if (isLoading == false) {
+                                if (feedbackAccepted == false) {
                                     sendFeedback(
                                         config,
                                         paymentResponse.getData().getTransactionId().toString(),
@@ -660,7 +660,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                         imgAverage.setAlpha(.5f)
                         imgBad.setAlpha(.5f)
                         // The rating is not changed once feedback has been accepted.
-                        if (isLoading == false) {
+                        if (feedbackAccepted == false) {
                             feedbackType = "good"
                         }
                         titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.black))
@@ -681,7 +681,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                         imgHappy.setAlpha(.5f)
                         imgAverage.setAlpha(1f)
                         imgBad.setAlpha(.5f)
-                        if (isLoading == false) {
+                        if (feedbackAccepted == false) {
                             feedbackType = "average"
                         }
                         titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.grey))
@@ -701,7 +701,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                         imgHappy.setAlpha(.5f)
                         imgAverage.setAlpha(.5f)
                         imgBad.setAlpha(1f)
-                        if (isLoading == false) {
+                        if (feedbackAccepted == false) {
                             feedbackType = "bad"
                         }
                         titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.grey))
@@ -736,7 +736,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                     }
                     buttonSubmit.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            if (isLoading == false) {
+                            if (feedbackAccepted == false) {
                                 sendFeedback(
                                     config,
                                     paymentResponse.getData().getTransactionId().toString(),
@@ -757,7 +757,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                             imgHappy.setAlpha(1f)
                             imgAverage.setAlpha(.5f)
                             imgBad.setAlpha(.5f)
-                            if (isLoading == false) {
+                            if (feedbackAccepted == false) {
                                 feedbackType = "good"
                             }
                             titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.black))
@@ -778,7 +778,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                             imgHappy.setAlpha(.5f)
                             imgAverage.setAlpha(1f)
                             imgBad.setAlpha(.5f)
-                            if (isLoading == false) {
+                            if (feedbackAccepted == false) {
                                 feedbackType = "average"
                             }
                             titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.grey))
@@ -798,7 +798,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                             imgHappy.setAlpha(.5f)
                             imgAverage.setAlpha(.5f)
                             imgBad.setAlpha(1f)
-                            if (isLoading == false) {
+                            if (feedbackAccepted == false) {
                                 feedbackType = "bad"
                             }
                             titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.grey))
@@ -832,7 +832,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
 
                     buttonSubmit.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            if (isLoading == false) {
+                            if (feedbackAccepted == false) {
                                 sendFeedback(
                                     config,
                                     paymentResponse.getData().getTransaction().getTransactionId().toString(),
@@ -853,7 +853,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                             imgHappy.setAlpha(1f)
                             imgAverage.setAlpha(.5f)
                             imgBad.setAlpha(.5f)
-                            if (isLoading == false) {
+                            if (feedbackAccepted == false) {
                                 feedbackType = "good"
                             }
                             titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.black))
@@ -874,7 +874,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                             imgHappy.setAlpha(.5f)
                             imgAverage.setAlpha(1f)
                             imgBad.setAlpha(.5f)
-                            if (isLoading == false) {
+                            if (feedbackAccepted == false) {
                                 feedbackType = "average"
                             }
                             titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.grey))
@@ -894,7 +894,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                             imgHappy.setAlpha(.5f)
                             imgAverage.setAlpha(.5f)
                             imgBad.setAlpha(1f)
-                            if (isLoading == false) {
+                            if (feedbackAccepted == false) {
                                 feedbackType = "bad"
                             }
                             titleHappy.setTextColor(this@EasypayPaymentFeedback.resources.getColor(R.color.grey))
@@ -1033,12 +1033,12 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                                     Toast.LENGTH_LONG
                                 ).show()
                                 feedbackType = ""
-                                isLoading = true
-                                // isLoading was set on the line above, so this block always runs.
-                                // From now on the rating listeners are removed, the note field is
-                                // emptied and made read-only, and submit stays disabled because
-                                // feedbackType is "".
-                                if (isLoading == true) {
+                                feedbackAccepted = true
+                                // feedbackAccepted was set on the line above, so this block
+                                // always runs. From now on the rating listeners are removed, the
+                                // note field is emptied and made read-only, and submit stays
+                                // disabled because feedbackType is "".
+                                if (feedbackAccepted == true) {
                                     imgHappy.setAlpha(.5f)
                                     imgAverage.setAlpha(.5f)
                                     imgBad.setAlpha(.5f)
