@@ -1016,11 +1016,10 @@ class EasypayPaymentFeedback : AppCompatActivity() {
                             Toast.makeText(this@EasypayPaymentFeedback, "Something went Wrong", Toast.LENGTH_LONG).show()
                             return
                         } else {
-                            val response = resposneJson.toString()
                             val gson = Gson()
                             // The reply is parsed as FeedbackBaseResponse, and its status is read
                             // without a null check.
-                            val feedbackResponse = gson.fromJson(response, FeedbackBaseResponse::class.java)
+                            val feedbackResponse = gson.fromJson(resposneJson, FeedbackBaseResponse::class.java)
                             val result = feedbackResponse.getStatus().getCode().toString()
                             // Feedback replies count as successful on status code "0". This
                             // differs from the "0000" checked for PaymentBaseResponse in
@@ -1169,8 +1168,7 @@ class EasypayPaymentFeedback : AppCompatActivity() {
         }
         // Month 3, day 7 and 09:05:00 give "ED" + year + "0307090500". Two taps within the same
         // second produce the same id.
-        val sdate = "$year$month$day$hour$minute$second"
-        return "ED$sdate"
+        return "ED$year$month$day$hour$minute$second"
     }
 
     private fun setResponse() {
