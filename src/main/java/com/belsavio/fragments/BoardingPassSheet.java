@@ -63,7 +63,7 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
     View containerAdd;
     View containerListing;
     AddRemovePassengers passengersPicker;
-    FareBreakdown bookingPass = null;
+    FareBreakdown firstPriceQuote = null;
     /**
      * True only between confirming a pass cancellation and its outcome.
      */
@@ -196,8 +196,8 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
         }
     }
 
-    private void fetchSeatPrice(Booking booking, int count, boolean showD) {
-        if (showD) AppUtils.showDialogSafely(loadingDialog);
+    private void fetchSeatPrice(Booking booking, int count, boolean showDialog) {
+        if (showDialog) AppUtils.showDialogSafely(loadingDialog);
         NetworkClient client = new NetworkClient(context, this);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", session.getAuthKey());
@@ -238,8 +238,8 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                 View cancellationPolicyView = v.findViewById(R.id.tvCancellationPolicy);
                 AppUtils.setVisibleIfWithinTwoHours(cancellationPolicyView, booking);
 
-                v.findViewById(R.id.btnNo).setOnClickListener(v_view -> dialog.dismiss());
-                v.findViewById(R.id.btnYes).setOnClickListener(v_view -> {
+                v.findViewById(R.id.btnNo).setOnClickListener(button -> dialog.dismiss());
+                v.findViewById(R.id.btnYes).setOnClickListener(button -> {
                     dialog.dismiss();
                     // Flags a cancellation so the accepted path skips dismiss(). Clearing ignoreStatus
                     // lets the polled replies be acted on.
@@ -405,9 +405,9 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                 hideDialogDelayed();
                 seatsChanged = false;
                 PriceQuoteResponse priceQuoteResponse = (PriceQuoteResponse) response;
-                // Only the first quote is kept in bookingPass. Later quotes update the summary
+                // Only the first quote is kept in firstPriceQuote. Later quotes update the summary
                 // views only.
-                if (bookingPass == null) bookingPass = priceQuoteResponse.getData();
+                if (firstPriceQuote == null) firstPriceQuote = priceQuoteResponse.getData();
                 updateSummary(priceQuoteResponse.getData());
             }
             if (tag.equals(TAG_BOOKING)) {
@@ -434,29 +434,29 @@ public class BoardingPassSheet extends BottomSheetDialogFragment implements Book
                 BookingRequestResponse successResponse = (BookingRequestResponse) response;
                 if (successResponse.getData() != null) {
                     String status = successResponse.getData().getStatus();
-                    int status_id;
+                    int statusId;
                     // An unknown status maps to -1 and matches no case below, so polling stops and
                     // the dialog stays open. A null status makes this switch throw, and the outer
                     // catch only logs it.
                     switch (status) {
                         case "ACCEPTED":
-                            status_id = 0;
+                            statusId = 0;
                             break;
                         case "REQUESTED":
-                            status_id = 1;
+                            statusId = 1;
                             break;
                         case "REJECTED":
-                            status_id = 2;
+                            statusId = 2;
                             break;
                         case "DELETED":
-                            status_id = 3;
+                            statusId = 3;
                             break;
                         default:
-                            status_id = -1;
+                            statusId = -1;
                             break;
                     }
 
-                    switch (status_id) {
+                    switch (statusId) {
                         case 0:
                             activity.runOnUiThread(() -> AppUtils.dismissSafely(loadingDialog));
                             // Set by the broadcast receiver once it has already handled the

@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_stat_launcher_icon)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentTitle(title)
                         .setContentText(description)
                         .setAutoCancel(true)
@@ -85,8 +85,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    private void handleToken(String s) {
-        SessionPrefs.getInstance().setFcmToken(s);
+    private void handleToken(String token) {
+        SessionPrefs.getInstance().setFcmToken(token);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        handleToken(s);
+    public void onNewToken(String token) {
+        handleToken(token);
     }
 }

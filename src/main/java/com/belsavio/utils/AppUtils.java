@@ -141,8 +141,8 @@ public class AppUtils {
         FancyShowCaseView.Builder builder = new FancyShowCaseView.Builder(context);
         builder.focusOn(view);
         builder.disableFocusAnimation();
-        builder.enterAnimation((Animation) null);
-        builder.exitAnimation((Animation)null);
+        builder.enterAnimation(null);
+        builder.exitAnimation(null);
         builder.closeOnTouch(false);
         builder.enableTouchOnFocusedView(true);
         builder.customView(R.layout.weekly_tutorial_layout, new OnViewInflateListener() {
@@ -642,17 +642,17 @@ isDeviceSupported=false;
     public static boolean isTimeBeforeNow(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         String currentTime = sdf.format(Calendar.getInstance().getTime());
-        Date d1 = null;
-        Date d2 = null;
+        Date now = null;
+        Date given = null;
 
         try {
-            d1 = sdf.parse(currentTime);
-            d2 = sdf.parse(time);
+            now = sdf.parse(currentTime);
+            given = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return d2 != null && d1 != null && (d1.getTime() > d2.getTime());
+        return given != null && now != null && (now.getTime() > given.getTime());
     }
 
     /**
@@ -727,16 +727,16 @@ isDeviceSupported=false;
         return simpleDateFormat.format(calendar.getTime());
     }
 
-    public static void showFragmentOnce(FragmentManager fragmentManager, int layoutId, Dialog gettingInfo) {
+    public static void showFragmentOnce(FragmentManager fragmentManager, int layoutId, Dialog progressDialog) {
         try {
             // The flag is set before the transaction is committed. If the commit throws, the
             // fragment is still never shown again.
             if (!SessionPrefs.getInstance().getWeeklyTutorial()) {
-                dismissSafely(gettingInfo);
+                dismissSafely(progressDialog);
                 SessionPrefs.getInstance().setWeeklyTutorial(true);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(layoutId, new WeeklyTabFragment());
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             }
         } catch (Exception ex) {
@@ -923,15 +923,15 @@ isDeviceSupported=false;
     }
 
     public static Dialog createProgressDialog(Context context) {
-        Dialog gettingInfo = new Dialog(context);
-        gettingInfo.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        gettingInfo.setContentView(R.layout.progress_layout);
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.progress_layout);
         // The dialog cannot be cancelled by the user, so the caller must close it, for example
         // with dismissSafely.
-        gettingInfo.setCancelable(false);
-        gettingInfo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        return gettingInfo;
+        return dialog;
     }
 
     /**
