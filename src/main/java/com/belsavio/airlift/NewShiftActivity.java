@@ -26,7 +26,7 @@ import app.api.model.PaymentResponse2;
 import app.api.model.StopPoint;
 import app.api.model.TripBooking;
 import app.api.model.TripStop;
-import adapters.ShiftAdapter2;
+import adapters.TripOptionAdapter;
 
 import com.belsavio.enums.TimeSlot;
 import com.belsavio.utils.ApiUrls;
@@ -186,8 +186,8 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
                     findViewById(R.id.tvNoRoute).setVisibility(View.GONE);
                     findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
                 }
-                ShiftAdapter2 adapter = new ShiftAdapter2(context, weeklyMode, booking,
-                        itemListResponse.getData(), pickStop, dropStop, selectedDayLabel, new ShiftAdapter2.ShiftClickListener() {
+                TripOptionAdapter adapter = new TripOptionAdapter(context, weeklyMode, booking,
+                        itemListResponse.getData(), pickStop, dropStop, selectedDayLabel, new TripOptionAdapter.ShiftClickListener() {
                     @Override
                     public void onShiftClick(TripBooking shift, boolean weekly, View itemview) {
                         // On the week tab, seats are checked first. The confirm screen then opens
@@ -287,7 +287,7 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
         if (requestTag.equals(ROUTE_TAG)) {
             // An empty adapter with a no-op click listener removes the results of the previous
             // slot or day.
-            shiftList.setAdapter(new ShiftAdapter2(context, weeklyMode, booking, new ArrayList<TripBooking>(), pickStop, dropStop, selectedDayLabel, new ShiftAdapter2.ShiftClickListener() {
+            shiftList.setAdapter(new TripOptionAdapter(context, weeklyMode, booking, new ArrayList<TripBooking>(), pickStop, dropStop, selectedDayLabel, new TripOptionAdapter.ShiftClickListener() {
                 @Override
                 public void onShiftClick(TripBooking shift, boolean weekly, View itemview) {
                 }

@@ -26,7 +26,7 @@ import java.util.List;
  * Lists trip options between fromStop and toStop. It shows seats left and lets the user pick a
  * trip, or request a full one.
  */
-public class ShiftAdapter2 extends RecyclerView.Adapter<ShiftAdapter2.ShiftViewHolder> {
+public class TripOptionAdapter extends RecyclerView.Adapter<TripOptionAdapter.ShiftViewHolder> {
 
     private List<TripBooking> shifts;
     private final ShiftClickListener listener;
@@ -51,7 +51,7 @@ public class ShiftAdapter2 extends RecyclerView.Adapter<ShiftAdapter2.ShiftViewH
      * fareType is not stored. fromStop and toStop must be non-null whenever distances are present,
      * because their names are read for the distance lines.
      */
-    public ShiftAdapter2(Context context, boolean isReadOnly, Booking currentBooking, List<TripBooking> shifts, StopPoint fromStop, StopPoint toStop, String fareType,  ShiftClickListener listener) {
+    public TripOptionAdapter(Context context, boolean isReadOnly, Booking currentBooking, List<TripBooking> shifts, StopPoint fromStop, StopPoint toStop, String fareType,  ShiftClickListener listener) {
         this.shifts = shifts;
         this.listener = listener;
         this.context = context;
