@@ -34,15 +34,15 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftHolder>
     private boolean readOnly = false;
 
     /**
-     * newBooking may be null. readOnly hides the booking time and seat layouts and turns every tap
+     * currentBooking may be null. readOnly hides the booking time and seat layouts and turns every tap
      * into an allocation.
      */
-    public ShiftAdapter(Context context,boolean readOnly,Booking newBooking, List<CustomerTrip> shifts, ShiftSelectListener listener){
+    public ShiftAdapter(Context context,boolean readOnly,Booking currentBooking, List<CustomerTrip> shifts, ShiftSelectListener listener){
         this.shifts = shifts;
         this.listener = listener;
         this.readOnly = readOnly;
         this.context = context;
-        booking =newBooking;
+        booking =currentBooking;
     }
 
     @Override
