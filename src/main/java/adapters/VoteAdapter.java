@@ -21,14 +21,14 @@ import java.util.List;
 
 /**
  * Shows trip routes with a like icon and a text filter. Filtering changes which list items points
- * to, and the first filter run keeps the unfiltered list in filteredItems.
+ * to, and the first filter run keeps the unfiltered list in allItems.
  */
 public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder> implements Filterable {
 
     private final ItemClickListener itemClickListener;
     private final VoteClickListener voteClickListener;
     private List<TripRoute> items;
-    private List<TripRoute> filteredItems;
+    private List<TripRoute> allItems;
 
     public VoteAdapter(Context context, List<TripRoute> items, ItemClickListener itemClickListener, VoteClickListener voteClickListener) {
         this.items = items;
@@ -147,12 +147,12 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                 final List<TripRoute> filtered = new ArrayList<>();
                 // The first run captures the full list, so later queries search every route rather
                 // than the previous result.
-                if (filteredItems == null)
-                    filteredItems = items;//saves the original data
+                if (allItems == null)
+                    allItems = items;//saves the original data
                 if (constraint != null) {
-                    if (filteredItems != null & filteredItems.size() > 0) {
+                    if (allItems != null & allItems.size() > 0) {
                         // match the query against both area names
-                        for (TripRoute item : filteredItems) {
+                        for (TripRoute item : allItems) {
                             // Case-insensitive substring match on either area name, with both
                             // sides trimmed. For example, " NORTH " matches "Northgate". A route
                             // without a from area, which bind allows, is matched on its to area.
@@ -168,14 +168,14 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
                     results.values = filtered;
                 } else {
                     // No query (a null constraint) shows every route again.
-                    results.values = filteredItems;
+                    results.values = allItems;
                 }
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Only the shown list is replaced; the full list stays in filteredItems.
+                // Only the shown list is replaced; the full list stays in allItems.
                 items = (ArrayList<TripRoute>) results.values;
                 notifyDataSetChanged();
             }
