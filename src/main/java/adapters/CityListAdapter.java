@@ -56,14 +56,14 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
     }
 
     @Override
-    public void onBindViewHolder(CityViewHolder h, int idx) {
-        SelectableItem item = visibleCities.get(idx);
-        h.nameView.setText(item.getName());
+    public void onBindViewHolder(CityViewHolder holder, int position) {
+        SelectableItem item = visibleCities.get(position);
+        holder.nameView.setText(item.getName());
         // The icon marks the selected city. GONE lets unselected rows take no space for it.
-        h.cityIcon.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
+        holder.cityIcon.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
 
         // The listener is told about the tapped city before the selection flags are updated.
-        h.itemView.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             selectListener.onValue(item);
             selectCity(item);
         });

@@ -54,17 +54,17 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
     }
 
     @Override
-    public void onBindViewHolder(FeedbackViewHolder h, int idx) {
-        PaymentMethod option = items.get(idx);
-        h.titleView.setText(option.getLabel());
+    public void onBindViewHolder(FeedbackViewHolder holder, int position) {
+        PaymentMethod option = items.get(position);
+        holder.titleView.setText(option.getLabel());
         // The icon is set on every bind, so a reused row never keeps the previous option's icon.
-        h.iconView.setImageResource(option.getIconRes());
+        holder.iconView.setImageResource(option.getIconRes());
 
-        h.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Passes the PaymentMethod value itself to the callback.
-                selectListener.onValue(items.get(idx));
+                selectListener.onValue(items.get(position));
             }
         });
     }

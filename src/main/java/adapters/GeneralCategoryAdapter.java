@@ -51,15 +51,15 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<GeneralCategory
     }
 
     @Override
-    public void onBindViewHolder(GeneralCategoryViewHolder h, int idx) {
+    public void onBindViewHolder(GeneralCategoryViewHolder holder, int position) {
         // The element's toString is the label, so the element type decides what text appears.
-        h.titleView.setText(items.get(idx).toString());
+        holder.titleView.setText(items.get(position).toString());
 
-        h.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Hands back the element itself, not its label.
-                selectListener.onValue(items.get(idx));
+                selectListener.onValue(items.get(position));
             }
         });
     }

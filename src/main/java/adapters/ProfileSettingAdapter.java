@@ -38,18 +38,18 @@ public class ProfileSettingAdapter extends RecyclerView.Adapter<ProfileSettingAd
     }
 
     @Override
-    public void onBindViewHolder(ProfileHolder profileHolder, int i) {
-        SettingItem item = items.get(i);
-        profileHolder.title.setText(item.getTitle());
-        profileHolder.subTitle.setText(item.getSubTitle());
+    public void onBindViewHolder(ProfileHolder holder, int position) {
+        SettingItem item = items.get(position);
+        holder.title.setText(item.getTitle());
+        holder.subTitle.setText(item.getSubTitle());
         // getSubTitle must not be null. An empty subtitle hides the line instead of leaving a
         // blank gap.
-        profileHolder.subTitle.setVisibility(item.getSubTitle().isEmpty() ? View.GONE : View.VISIBLE);
-        profileHolder.image.setImageResource(item.getImageResource());
-        profileHolder.editIcon.setVisibility(item.isEditable() ? View.VISIBLE : View.GONE);
+        holder.subTitle.setVisibility(item.getSubTitle().isEmpty() ? View.GONE : View.VISIBLE);
+        holder.image.setImageResource(item.getImageResource());
+        holder.editIcon.setVisibility(item.isEditable() ? View.VISIBLE : View.GONE);
 
         // Non-editable rows still get a listener, but a tap on them does nothing.
-        profileHolder.itemView.setOnClickListener((v -> {
+        holder.itemView.setOnClickListener((v -> {
             if(item.isEditable()){
                 listener.onValue(item);
             }
@@ -82,9 +82,9 @@ public class ProfileSettingAdapter extends RecyclerView.Adapter<ProfileSettingAd
     }
 
     @Override
-    public ProfileHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ProfileHolder(LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.list_item_setting_profile_view,viewGroup,false));
+    public ProfileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ProfileHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_item_setting_profile_view,parent,false));
     }
 
     public class ProfileHolder extends RecyclerView.ViewHolder {

@@ -58,14 +58,14 @@ public class SignupCityAdapter extends RecyclerView.Adapter<SignupCityAdapter.Si
     }
 
     @Override
-    public void onBindViewHolder(SignupCityViewHolder h, int idx) {
-        SelectableItem item = visibleCities.get(idx);
-        h.nameView.setText(item.getName());
+    public void onBindViewHolder(SignupCityViewHolder holder, int position) {
+        SelectableItem item = visibleCities.get(position);
+        holder.nameView.setText(item.getName());
         // INVISIBLE keeps the icon's space on every row, so the names stay aligned whether or not
         // a row is selected.
-        h.cityIcon.setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
+        holder.cityIcon.setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
-        h.itemView.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             selectListener.onValue(item);
             selectCity(item);
         });

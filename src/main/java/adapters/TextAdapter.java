@@ -53,15 +53,15 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TextViewHolder
     }
 
     @Override
-    public void onBindViewHolder(TextViewHolder h, int idx) {
-        h.titleView.setText(items.get(idx).toString());
+    public void onBindViewHolder(TextViewHolder holder, int position) {
+        holder.titleView.setText(items.get(position).toString());
 
-        h.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Hands back the element itself, not its text, so the callback gets the original
                 // type.
-                selectListener.onValue(items.get(idx));
+                selectListener.onValue(items.get(position));
             }
         });
     }
