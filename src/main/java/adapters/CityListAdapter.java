@@ -38,9 +38,9 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View activityView = inflater.inflate(R.layout.list_item_cities, parent, false);
+        View itemView = inflater.inflate(R.layout.list_item_cities, parent, false);
 
-        CityViewHolder holder = new CityViewHolder(activityView);
+        CityViewHolder holder = new CityViewHolder(itemView);
 
         return holder;
     }

@@ -36,9 +36,9 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // The row layout needs tvTitle and ivIcon, since both are written on every bind.
-        View activityView = inflater.inflate(R.layout.item_feedback_transaction, parent, false);
+        View itemView = inflater.inflate(R.layout.item_feedback_transaction, parent, false);
 
-        FeedbackViewHolder holder = new FeedbackViewHolder(activityView);
+        FeedbackViewHolder holder = new FeedbackViewHolder(itemView);
 
         return holder;
     }

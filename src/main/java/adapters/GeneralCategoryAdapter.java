@@ -33,9 +33,9 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<GeneralCategory
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // The row layout needs a TextView with id tvTitle, which every bind writes to.
-        View activityView = inflater.inflate(R.layout.item_general_category, parent, false);
+        View itemView = inflater.inflate(R.layout.item_general_category, parent, false);
 
-        GeneralCategoryViewHolder holder = new GeneralCategoryViewHolder(activityView);
+        GeneralCategoryViewHolder holder = new GeneralCategoryViewHolder(itemView);
 
         return holder;
     }

@@ -40,9 +40,9 @@ public class SignupCityAdapter extends RecyclerView.Adapter<SignupCityAdapter.Si
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View activityView = inflater.inflate(R.layout.list_item_signup_city, parent, false);
+        View itemView = inflater.inflate(R.layout.list_item_signup_city, parent, false);
 
-        SignupCityViewHolder holder = new SignupCityViewHolder(activityView);
+        SignupCityViewHolder holder = new SignupCityViewHolder(itemView);
 
         return holder;
     }

@@ -35,9 +35,9 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TextViewHolder
 
         // The caller's layout needs a TextView with id tvTitle, because bind writes to it on every
         // row.
-        View activityView = inflater.inflate(layoutResId, parent, false);
+        View itemView = inflater.inflate(layoutResId, parent, false);
 
-        TextViewHolder holder = new TextViewHolder(activityView);
+        TextViewHolder holder = new TextViewHolder(itemView);
 
         return holder;
     }
