@@ -100,8 +100,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
     @Override
     public void onBindViewHolder(LocationSearchAdapter.LocationViewHolder holder, int position) {
         // Each row passes its own suggestion to the listener when tapped.
-        PlaceSuggestion stop = places.get(position);
-        holder.bind(stop, listener);
+        holder.bind(places.get(position), listener);
 
 
     }

@@ -199,10 +199,9 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.Book
 
     @Override
     public void onBindViewHolder(BookingViewHolder holder, int position) {
-        Booking stop = bookings.get(position);
         // Only the item and cancel listeners are passed in; bind reads the others from the
         // adapter.
-        holder.bind(stop, listener, cancelListener);
+        holder.bind(bookings.get(position), listener, cancelListener);
 
 
     }

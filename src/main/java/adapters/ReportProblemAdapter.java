@@ -101,8 +101,7 @@ public class ReportProblemAdapter extends RecyclerView.Adapter<ReportProblemAdap
 
     @Override
     public void onBindViewHolder(ReportProblemViewHolder holder, int position) {
-        IssueCategory stop = reports.get(position);
-        holder.bind(stop, listener);
+        holder.bind(reports.get(position), listener);
 
 
     }
