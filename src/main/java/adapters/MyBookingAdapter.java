@@ -43,11 +43,11 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.Book
      * The cancel, change and track listeners may be null; the matching button then gets no click
      * handler from this adapter.
      */
-    public MyBookingAdapter(Context context, List<Booking> bookings, OnItemClickListener listener, OnCancelClickListener cancelClickListener, OnChangeClickListener mOnChangeClickListener, OnTrackClickListener onTrackClickListener) {
+    public MyBookingAdapter(Context context, List<Booking> bookings, OnItemClickListener listener, OnCancelClickListener cancelClickListener, OnChangeClickListener changeClickListener, OnTrackClickListener onTrackClickListener) {
         this.bookings = bookings;
         this.listener = listener;
         this.cancelListener = cancelClickListener;
-        this.changeListener = mOnChangeClickListener;
+        this.changeListener = changeClickListener;
         this.trackListener = onTrackClickListener;
     }
 
