@@ -100,8 +100,8 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
                 // Other middle stops are not shown.
                 default:
                     fromView.setText(route[0] + " - " + route[1]);
-                    int i = (int) len / 2 - 1;
-                    viaView.setText(route[i]);
+                    int viaIndex = len / 2 - 1;
+                    viaView.setText(route[viaIndex]);
                     toView.setText(route[len - 2] + " - " + route[len - 1]);
                     break;
             }
