@@ -86,7 +86,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     public class NotificationViewHolder extends RecyclerView.ViewHolder {
         /**
-         * useCodeButton is a TextView acting as a button, so it is cast as TextView.
+         * useCodeButton is a TextView acting as a button, so it is held as a TextView.
          */
         TextView title, detail, promo, useCodeButton;
 
@@ -96,11 +96,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public NotificationViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.tvTitle);
-            detail = (TextView) v.findViewById(R.id.tvDetail);
-            promo = (TextView) v.findViewById(R.id.tvPromo);
-            useCodeButton = (TextView) v.findViewById(R.id.btnUseCode);
-            image = (ImageView) v.findViewById(R.id.ivNotificationImage);
+            title = v.findViewById(R.id.tvTitle);
+            detail = v.findViewById(R.id.tvDetail);
+            promo = v.findViewById(R.id.tvPromo);
+            useCodeButton = v.findViewById(R.id.btnUseCode);
+            image = v.findViewById(R.id.ivNotificationImage);
             promoButtonsContainer = v.findViewById(R.id.containerPromoCodeBtns);
 
         }
