@@ -96,12 +96,12 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.StopHolder> {
             }
 
                 // Built anew on every bind. Both drawables passed are ic_bus.
-                RequestOptions requestOptions = (RequestOptions) ((RequestOptions) new RequestOptions()
+                RequestOptions requestOptions = new RequestOptions()
                         .centerCrop()
                         .dontAnimate()
                         .placeholder(context.getResources().getDrawable(R.drawable.ic_bus))
                         .error(context.getResources().getDrawable(R.drawable.ic_bus))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .priority(Priority.HIGH);
 
                 Glide.with(context).load("" + stop.getImage()).apply(requestOptions).into(image);
