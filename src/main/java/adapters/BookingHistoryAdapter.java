@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.model.Booking;
-import app.api.model.TimeSlot;
 
 import com.belsavio.utils.AppUtils;
 
@@ -175,15 +174,14 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
                         // as "null".
                         pickUpStop.setText(Html.fromHtml("" + booking.getPickUpStop().getName()));
                         if(booking.getPickUpStop().getCustomerTripStopItems() != null && booking.getPickUpStop().getCustomerTripStopItems().size() > 0) {
-                            // Only the first timing is shown, cast to TimeSlot and converted to
-                            // 12-hour time.
-                            pickTime.setText(AppUtils.convertTo12HourTime(((TimeSlot) booking.getPickUpStop().getCustomerTripStopItems().get(0)).getTime()));
+                            // Only the first timing is shown, converted to 12-hour time.
+                            pickTime.setText(AppUtils.convertTo12HourTime(booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime()));
                         }
                     }
                     if(booking.getDropOffStop() != null) {
                         dropStop.setText(Html.fromHtml("" + booking.getDropOffStop().getName()));
                         if(booking.getDropOffStop().getCustomerTripStopItems() != null && booking.getDropOffStop().getCustomerTripStopItems().size() > 0) {
-                            dropTime.setText(AppUtils.convertTo12HourTime(((TimeSlot) booking.getDropOffStop().getCustomerTripStopItems().get(0)).getTime()));
+                            dropTime.setText(AppUtils.convertTo12HourTime(booking.getDropOffStop().getCustomerTripStopItems().get(0).getTime()));
                         }
                     }
                 }

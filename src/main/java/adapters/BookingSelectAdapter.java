@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.model.Booking;
-import app.api.model.TimeSlot;
 
 import com.belsavio.utils.AppUtils;
 
@@ -108,8 +107,8 @@ public class BookingSelectAdapter extends RecyclerView.Adapter<BookingSelectAdap
 
                         if(booking.getPickUpStop().getCustomerTripStopItems() != null
                                 && booking.getPickUpStop().getCustomerTripStopItems().size() > 0) {
-                            // Only the first stop item is shown, and it must be a TimeSlot.
-                            pickTime.setText(AppUtils.convertTo12HourTime(((TimeSlot) booking.getPickUpStop().getCustomerTripStopItems().get(0)).getTime()));
+                            // Only the first stop item is shown.
+                            pickTime.setText(AppUtils.convertTo12HourTime(booking.getPickUpStop().getCustomerTripStopItems().get(0).getTime()));
                         }
                     }
 
@@ -118,7 +117,7 @@ public class BookingSelectAdapter extends RecyclerView.Adapter<BookingSelectAdap
 
                         if(booking.getDropOffStop().getCustomerTripStopItems() != null
                                 && booking.getDropOffStop().getCustomerTripStopItems().size() > 0) {
-                            dropTime.setText(AppUtils.convertTo12HourTime(((TimeSlot) booking.getDropOffStop().getCustomerTripStopItems().get(0)).getTime()));
+                            dropTime.setText(AppUtils.convertTo12HourTime(booking.getDropOffStop().getCustomerTripStopItems().get(0).getTime()));
                         }
                     }
                 }
