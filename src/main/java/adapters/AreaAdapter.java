@@ -2,7 +2,6 @@ package adapters;
 
 import ai.belsavio.airlift.R;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +56,6 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaHolder> im
 
     @Override
     public AreaHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View listItem = inflater.inflate(R.layout.item_area,parent,false);
         return new AreaHolder(listItem);

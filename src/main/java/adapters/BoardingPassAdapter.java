@@ -2,7 +2,6 @@ package adapters;
 
 import ai.belsavio.airlift.R;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +75,6 @@ public class BoardingPassAdapter extends RecyclerView.Adapter<BoardingPassAdapte
 
     @Override
     public BoardingPassHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View listItem = inflater.inflate(R.layout.list_item_boarding_pass,parent,false);
         return new BoardingPassHolder(listItem);

@@ -2,7 +2,6 @@ package adapters;
 
 import ai.belsavio.airlift.R;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +50,6 @@ public class BookingPassesAdapter extends RecyclerView.Adapter<BookingPassesAdap
     @NonNull
     @Override
     public PassViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_item_invoice_booking_passes, parent, false);
         return  new PassViewHolder(view);

@@ -2,7 +2,6 @@ package adapters;
 
 import ai.belsavio.airlift.R;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +57,6 @@ public class LocationHistoryAdapter extends RecyclerView.Adapter<LocationHistory
      */
     @Override
     public LocationHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_location_history_search, parent, false);
         return new LocationHistoryViewHolder(view);

@@ -2,7 +2,6 @@ package adapters;
 
 import ai.belsavio.airlift.R;
 
-import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,8 +84,6 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
 
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_location_search, parent, false);
         return new LocationViewHolder(view);
