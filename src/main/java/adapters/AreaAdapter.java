@@ -120,7 +120,6 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaHolder> im
 
             title = pItemView.findViewById(R.id.tvTitle);
             check = pItemView.findViewById(R.id.ivCheck);
-            ImageView image = pItemView.findViewById(R.id.imageView);
         }
 
 

@@ -87,7 +87,6 @@ public class BoardingPassAdapter extends RecyclerView.Adapter<BoardingPassAdapte
         BoardingPassHolder(View pItemView) {
             super(pItemView);
 
-            TextView title = pItemView.findViewById(R.id.tvTitle);
             boardingPassId = pItemView.findViewById(R.id.boardPassId);
             cancelButton = pItemView.findViewById(R.id.tvCancelButton);
 

@@ -103,7 +103,6 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingV
         TextView status;
         BookingViewHolder(@NonNull View itemView) {
             super(itemView);
-            TextView tvTitle =  itemView.findViewById(R.id.tvTitle);
             busDetails =itemView.findViewById(R.id.tvBusdetails);
             bookingDate = itemView.findViewById(R.id.tvBookingDate);
             pickUpStop = itemView.findViewById(R.id.tvPickUpStop);

@@ -119,7 +119,6 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
          */
         BookingHistoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            TextView tvTitle =  itemView.findViewById(R.id.tvTitle);
             busDetails =itemView.findViewById(R.id.tvBusdetails);
             bookingDate = itemView.findViewById(R.id.tvBookingDate);
             pickUpStop = itemView.findViewById(R.id.tvPickUpStop);

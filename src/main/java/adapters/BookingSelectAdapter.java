@@ -70,7 +70,6 @@ public class BookingSelectAdapter extends RecyclerView.Adapter<BookingSelectAdap
             super(pItemView);
 
             busDetails  = pItemView.findViewById(R.id.tvBusdetails);
-            TextView price = pItemView.findViewById(R.id.tvPrice);
             bookingDate = pItemView.findViewById(R.id.tvBookingDate);
             pickUpStop  = pItemView.findViewById(R.id.tvPickUpStop);
             pickTime    = pItemView.findViewById(R.id.tvTimePick);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +51,6 @@ public class GeneralAdapter extends RecyclerView.Adapter<GeneralAdapter.GeneralV
 
             // find the views by ID
             titleView = itemView.findViewById(R.id.tvTitle);
-            ImageView icon = itemView.findViewById(R.id.icon);
         }
 
         public void bind(IssueCategory item, GeneralClickListener listener) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +69,6 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<GeneralCategory
         GeneralCategoryViewHolder(View v) {
             super(v);
             titleView = v.findViewById(R.id.tvTitle);
-            ImageView icon = v.findViewById(R.id.icon);
         }
     }
 }

@@ -6,7 +6,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +29,6 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
             super(view);
             titleView = view.findViewById(R.id.tvTitle);
             descriptionView = view.findViewById(R.id.tvDescription);
-            ImageView imageView = view.findViewById(R.id.icon);
         }
 
         /**

@@ -65,7 +65,6 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.Book
 
         BookingViewHolder(View view) {
             super(view);
-            TextView button = view.findViewById(R.id.tvTitle);
             busDetailsView = view.findViewById(R.id.tvBusdetails);
             bookingDateView = view.findViewById(R.id.tvBookingDate);
 

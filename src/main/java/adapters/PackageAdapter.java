@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -72,7 +71,6 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
             rides = itemView.findViewById(R.id.tvRides);
             amount = itemView.findViewById(R.id.tvAmount);
             payButton = itemView.findViewById(R.id.buttonPay);
-            ImageView icon =(ImageView) itemView.findViewById(R.id.icon);
         }
 
         public void bind(Fare packageItem, PayClickListener listener) {

@@ -106,7 +106,6 @@ public class TripOptionAdapter extends RecyclerView.Adapter<TripOptionAdapter.Sh
             pickUpStop = itemView.findViewById(R.id.tvPickUpStop);
             dropStop = itemView.findViewById(R.id.tvDropStop);
             dropTime = itemView.findViewById(R.id.tvDropTime);
-            TextView price = itemView.findViewById(R.id.tvPrice);
             divider = itemView.findViewById(R.id.dividerLine);
             seats = itemView.findViewById(R.id.tvSeats);
             fullyBooked = itemView.findViewById(R.id.tvFullyBooked);
