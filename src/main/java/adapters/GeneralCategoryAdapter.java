@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,9 +32,9 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<GeneralCategory
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // The row layout needs a TextView with id tvTitle, which every bind writes to.
-        View activityView = inflater.inflate(R.layout.item_general_category, parent, false);
+        View itemView = inflater.inflate(R.layout.item_general_category, parent, false);
 
-        GeneralCategoryViewHolder holder = new GeneralCategoryViewHolder(activityView);
+        GeneralCategoryViewHolder holder = new GeneralCategoryViewHolder(itemView);
 
         return holder;
     }
@@ -51,15 +50,15 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<GeneralCategory
     }
 
     @Override
-    public void onBindViewHolder(GeneralCategoryViewHolder h, int idx) {
+    public void onBindViewHolder(GeneralCategoryViewHolder holder, int position) {
         // The element's toString is the label, so the element type decides what text appears.
-        h.titleView.setText(items.get(idx).toString());
+        holder.titleView.setText(items.get(position).toString());
 
-        h.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Hands back the element itself, not its label.
-                selectListener.onValue(items.get(idx));
+                selectListener.onValue(items.get(position));
             }
         });
     }
@@ -70,7 +69,6 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<GeneralCategory
         GeneralCategoryViewHolder(View v) {
             super(v);
             titleView = v.findViewById(R.id.tvTitle);
-            ImageView icon = v.findViewById(R.id.icon);
         }
     }
 }

@@ -2,12 +2,10 @@ package adapters;
 
 import ai.belsavio.airlift.R;
 
-import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +29,6 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
             super(view);
             titleView = view.findViewById(R.id.tvTitle);
             descriptionView = view.findViewById(R.id.tvDescription);
-            ImageView imageView = view.findViewById(R.id.icon);
         }
 
         /**
@@ -85,8 +82,6 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
 
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_location_search, parent, false);
         return new LocationViewHolder(view);
@@ -100,8 +95,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
     @Override
     public void onBindViewHolder(LocationSearchAdapter.LocationViewHolder holder, int position) {
         // Each row passes its own suggestion to the listener when tapped.
-        PlaceSuggestion stop = places.get(position);
-        holder.bind(stop, listener);
+        holder.bind(places.get(position), listener);
 
 
     }

@@ -43,11 +43,11 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.Book
      * The cancel, change and track listeners may be null; the matching button then gets no click
      * handler from this adapter.
      */
-    public MyBookingAdapter(Context context, List<Booking> bookings, OnItemClickListener listener, OnCancelClickListener cancelClickListener, OnChangeClickListener mOnChangeClickListener, OnTrackClickListener onTrackClickListener) {
+    public MyBookingAdapter(Context context, List<Booking> bookings, OnItemClickListener listener, OnCancelClickListener cancelClickListener, OnChangeClickListener changeClickListener, OnTrackClickListener onTrackClickListener) {
         this.bookings = bookings;
         this.listener = listener;
         this.cancelListener = cancelClickListener;
-        this.changeListener = mOnChangeClickListener;
+        this.changeListener = changeClickListener;
         this.trackListener = onTrackClickListener;
     }
 
@@ -65,7 +65,6 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.Book
 
         BookingViewHolder(View view) {
             super(view);
-            TextView button = view.findViewById(R.id.tvTitle);
             busDetailsView = view.findViewById(R.id.tvBusdetails);
             bookingDateView = view.findViewById(R.id.tvBookingDate);
 
@@ -199,10 +198,9 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.Book
 
     @Override
     public void onBindViewHolder(BookingViewHolder holder, int position) {
-        Booking stop = bookings.get(position);
         // Only the item and cancel listeners are passed in; bind reads the others from the
         // adapter.
-        holder.bind(stop, listener, cancelListener);
+        holder.bind(bookings.get(position), listener, cancelListener);
 
 
     }

@@ -2,12 +2,10 @@ package adapters;
 
 import ai.belsavio.airlift.R;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -56,7 +54,6 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
     @NonNull
     @Override
     public PackageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_package, parent, false);
         return  new PackageViewHolder(view);
@@ -74,7 +71,6 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
             rides = itemView.findViewById(R.id.tvRides);
             amount = itemView.findViewById(R.id.tvAmount);
             payButton = itemView.findViewById(R.id.buttonPay);
-            ImageView icon =(ImageView) itemView.findViewById(R.id.icon);
         }
 
         public void bind(Fare packageItem, PayClickListener listener) {
