@@ -63,7 +63,7 @@ public class RouteActivity extends AppCompatActivity implements PairCallback {
                     findViewById(R.id.tvNoRoute).setVisibility(View.GONE);
                     findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
                 }
-                RouteAdapter adapter = new RouteAdapter(getResources().getDrawable(2131231107), response.getData(), new RouteAdapter.RouteClickListener() {
+                RouteAdapter adapter = new RouteAdapter(getResources().getDrawable(R.drawable.ic_route), response.getData(), new RouteAdapter.RouteClickListener() {
                     @Override
                     public void onRouteClick(IssueCategory route) {
                         Intent intent = new Intent(context, ShiftActivity.class);

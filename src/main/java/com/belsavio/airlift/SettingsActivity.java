@@ -94,13 +94,12 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
      */
     public void showProfile(UserProfile profile) {
 
-        // The numbers are drawable resource ids of the row icons
         final ArrayList<SettingItem> items = new ArrayList<>();
-        items.add(new SettingItem(getString(R.string.setting_profile_name), profile.getFullName(), 2131231083, true, FieldFilter.NAME));
-        items.add(new SettingItem(getString(R.string.setting_profile_mobile_number), profile.getContact(),  2131231040));
-        items.add(new SettingItem(getString(R.string.setting_profile_email), profile.getEmail(),  2131231000));
+        items.add(new SettingItem(getString(R.string.setting_profile_name), profile.getFullName(), R.drawable.ic_setting_name, true, FieldFilter.NAME));
+        items.add(new SettingItem(getString(R.string.setting_profile_mobile_number), profile.getContact(),  R.drawable.ic_setting_mobile));
+        items.add(new SettingItem(getString(R.string.setting_profile_email), profile.getEmail(),  R.drawable.ic_setting_email));
         String city = AppUtils.getCityName(profile);
-        items.add(new SettingItem(getString(R.string.setting_profile_city), city, 2131230980, true, FieldFilter.CITY));
+        items.add(new SettingItem(getString(R.string.setting_profile_city), city, R.drawable.ic_setting_city, true, FieldFilter.CITY));
 
         adapter = new ProfileSettingAdapter(items, new ValueCallback<SettingItem>() {
             @Override
