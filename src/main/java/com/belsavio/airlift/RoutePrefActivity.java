@@ -3,7 +3,6 @@ package com.belsavio.airlift;
 import ai.belsavio.airlift.R;
 
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -30,7 +29,6 @@ import java.util.HashMap;
  */
 public class RoutePrefActivity extends BaseActivity implements PairCallback {
     StopPoint homeLocation;
-    Context context3;
     /**
      * These codes tell the two SelectPlaceActivity results apart in onActivityResult, so they must
      * stay different.
@@ -81,7 +79,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
 
                 } else {
 
-                    Intent intent = new Intent(context3, MainActivity.class);
+                    Intent intent = new Intent(context, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -102,7 +100,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
         if (data.getCode() == 401) {
             // A 401 clears the login flag and restarts at SplashActivity with a fresh task.
             sessionManager.setLoginStatus(false);
-            Intent intent = new Intent(context3, SplashActivity.class);
+            Intent intent = new Intent(context, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -118,7 +116,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
     void submitPreferences() {
         try {
             AppUtils.showDialogSafely(progressDialog);
-            NetworkClient client = new NetworkClient(context3, this);
+            NetworkClient client = new NetworkClient(context, this);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("auth", sessionManager.getAuthKey());
             HashMap<String, String> params = new HashMap<>();
@@ -140,7 +138,6 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sign_select_home_or_work);
-        context3 = this;
         calendar = Calendar.getInstance();
         homeHour = workHour = calendar.get(Calendar.HOUR_OF_DAY);
         homeMinute = workMinute = calendar.get(Calendar.MINUTE);
@@ -164,31 +161,31 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
     public void onClickHomeTime(View v) {
         // The picker shows a 12-hour clock but returns 0–23. The label prints the hour and minute
         // unpadded, e.g. 9:5 for 09:05.
-        new TimePickerDialog(context3, new TimePickerDialog.OnTimeSetListener() {
+        new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                homeHour = i;
-                homeMinute = i1;
-                ((TextView) findViewById(R.id.tvHome)).setText("Reach work by: " + i + ":" + i1);
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                homeHour = hourOfDay;
+                homeMinute = minute;
+                ((TextView) findViewById(R.id.tvHome)).setText("Reach work by: " + hourOfDay + ":" + minute);
             }
         }, homeHour, homeMinute, false).show();
 
     }
 
     public void onClickWorkTime(View v) {
-        new TimePickerDialog(context3, new TimePickerDialog.OnTimeSetListener() {
+        new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                workHour = i;
-                workMinute = i1;
-                ((TextView) findViewById(R.id.tvWork)).setText("Leave work by: " + i + ":" + i1);
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                workHour = hourOfDay;
+                workMinute = minute;
+                ((TextView) findViewById(R.id.tvWork)).setText("Leave work by: " + hourOfDay + ":" + minute);
             }
         }, workHour, workMinute, false).show();
     }
 
     public void onClickSelectHomeLocation(View v) {
         AppUtils.logFirebaseEvent(this, "NEW_USER_TAP_TO_ADD_HOME_LOCATION");
-        Intent intent = new Intent(context3, SelectPlaceActivity.class);
+        Intent intent = new Intent(context, SelectPlaceActivity.class);
         intent.putExtra("name", getString(R.string.select_home_location_route));
         startActivityForResult(intent, homeRequestCode);
 
@@ -196,7 +193,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
 
     public void onClickSelectWorkLocation(View v) {
         AppUtils.logFirebaseEvent(this, "NEW_USER_TAP_TO_ADD_WORK_LOCATION");
-        Intent intent = new Intent(context3, SelectPlaceActivity.class);
+        Intent intent = new Intent(context, SelectPlaceActivity.class);
         intent.putExtra("name", getString(R.string.select_work_location_route));
         startActivityForResult(intent, workRequestCode);
 
@@ -237,7 +234,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
             if (fromHome) {
                 finish();
             } else {
-                Intent intent = new Intent(context3, MainActivity.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -254,7 +251,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
         if (fromHome) {
             super.onBackPressed();
         } else {
-            Intent intent = new Intent(context3, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -129,12 +129,12 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker tp, int hour, int min) {
-                calendar.set(Calendar.HOUR_OF_DAY, hour);
-                calendar.set(Calendar.MINUTE, min);
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
                 // Hour and minute each go through formatTwoDigits and are joined with a colon. The
                 // picker runs in 24-hour mode because of the final true argument.
-                selectedTime = "" + AppUtils.formatTwoDigits(hour) + ":" + AppUtils.formatTwoDigits(min);
+                selectedTime = "" + AppUtils.formatTwoDigits(hourOfDay) + ":" + AppUtils.formatTwoDigits(minute);
                 timeButton.setText(selectedTime);
             }
         }, hour, minute, true);
