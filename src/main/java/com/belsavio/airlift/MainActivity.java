@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     int selectedStars, rating = 0;
     private FusedLocationProviderClient locationClient;
     private GoogleApiClient apiClient;
-    private SocketClient appUpdateManager;
+    private SocketClient socketClient;
     private ArrayList<Booking> rebookings = new ArrayList<>();
     boolean rebookingEnabled = false;
     boolean promptShown = false;
@@ -338,10 +338,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    private void cancelUpdateCheck() {
-        if (appUpdateManager != null)
-            if (appUpdateManager.isConnected()) {
-                appUpdateManager.disconnect();
+    private void disconnectSocketClient() {
+        if (socketClient != null)
+            if (socketClient.isConnected()) {
+                socketClient.disconnect();
             }
     }
 
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     findViewById(R.id.rlNew).setVisibility(View.GONE);
                     loadRoutes(true);
                     getSupportActionBar().setTitle(R.string.select_your_pickup_area);
-                    cancelUpdateCheck();
+                    disconnectSocketClient();
                     rebookContainer.setVisibility(View.GONE);
                     rebookingEnabled = false;
                 } else {
@@ -992,7 +992,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 findViewById(R.id.rlNew).setVisibility(View.GONE);
                                 loadRoutes(true);
                                 getSupportActionBar().setTitle(R.string.select_your_pickup_area);
-                                cancelUpdateCheck();
+                                disconnectSocketClient();
                             } else {
 
                                 AppUtils.logFirebaseEvent(context, "CLASSIC_SELECT_PICKUP_AREA");
@@ -1375,7 +1375,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AppUtils.dismissSafely(loadingDialog);
 
         // Runs on every pause, as does dismissing the loading dialog above.
-        cancelUpdateCheck();
+        disconnectSocketClient();
     }
 
     @Override
