@@ -265,14 +265,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
         View view = layoutInflater.inflate(R.layout.dialog_terms_and_conditions, null);
         try {
-            String i_agree_to_airlifts = getString(R.string.i_agree_to_airlifts) + " ";
-            String terms_and_conditions = i_agree_to_airlifts + getString(R.string.terms_and_conditions) + " ";
+            String agreeTermsText = getString(R.string.i_agree_to_airlifts) + " ";
+            String termsText = agreeTermsText + getString(R.string.terms_and_conditions) + " ";
 
             TextView tvTermsAndConditionsLabel = view.findViewById(R.id.tvTermsAndConditionsLabel);
             // The blue span runs from the end of the agree prefix to the end of the whole text.
             // Example: a 13-character prefix plus "Terms " (6 characters) colours positions 13 to
             // 19.
-            Spannable spannable = AppUtils.buildStyledText(terms_and_conditions, i_agree_to_airlifts.length(), terms_and_conditions.length(), ContextCompat.getColor(MainActivity.this, R.color.colorTextBlue), false, false);
+            Spannable spannable = AppUtils.buildStyledText(termsText, agreeTermsText.length(), termsText.length(), ContextCompat.getColor(MainActivity.this, R.color.colorTextBlue), false, false);
             tvTermsAndConditionsLabel.setText(spannable);
             tvTermsAndConditionsLabel.setOnClickListener(v -> {
                 Intent intent = new Intent(MainActivity.this, TermsAndConditionsScreen.class);
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("market://details?id=" + appPackageName)));
-                                    } catch (ActivityNotFoundException ignored1) {
+                                    } catch (ActivityNotFoundException ignored) {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                     }
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The content view is inflated again on each call, so a reused sheet starts from fresh
      * widgets.
      */
-    public void showRatingDialog(Booking bookingObj) {
+    public void showRatingDialog(Booking ratedBooking) {
         ratingCategories = null;
         if (session.getRatingCategories() != null)
             ratingCategories = session.getRatingCategories().getData();
@@ -595,8 +595,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }, new RatingDialogHelper.RatingSelectionCallback<RatingCategory>() {
             @Override
-            public void onSelected(RatingCategory categoryIn) {
-                selectedCategory = categoryIn;
+            public void onSelected(RatingCategory category) {
+                selectedCategory = category;
             }
         });
 
@@ -604,13 +604,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Button buttonDidNotTakeRide = ratingSheet.findViewById(R.id.buttonDidNotTakeRide);
         TextView textViewTitle = ratingSheet.findViewById(R.id.tvTitle);
 
-        if (bookingObj.getOrigin() != null) {
+        if (ratedBooking.getOrigin() != null) {
             TextView textViewOrigin = ratingSheet.findViewById(R.id.tvOrigin);
-            textViewOrigin.setText(bookingObj.getOrigin().getName());
+            textViewOrigin.setText(ratedBooking.getOrigin().getName());
         }
-        if (bookingObj.getDestination() != null) {
+        if (ratedBooking.getDestination() != null) {
             TextView textViewDestination = ratingSheet.findViewById(R.id.tvDestination);
-            textViewDestination.setText(bookingObj.getDestination().getName());
+            textViewDestination.setText(ratedBooking.getDestination().getName());
         }
         // selectedStars survives between sheets, so a reopened sheet starts at the last star value
         // chosen.
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 subCategory = null;
                             }
                             rating = ratingDialogHelper.getSelectedRating();
-                            submitRating(bookingObj, selectedCategory, subCategory, ratingDialogHelper.getComment(), "" + ratingDialogHelper.getSelectedRating(), false);
+                            submitRating(ratedBooking, selectedCategory, subCategory, ratingDialogHelper.getComment(), "" + ratingDialogHelper.getSelectedRating(), false);
                         } else {
                             AppUtils.showLongToast("Please select at least one star rating..");
                         }
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         buttonDidNotTakeRide.setOnClickListener(v -> {
             ratingSheet.dismiss();
             ratingSheet = null;
-            submitRating(bookingObj, selectedCategory, null, ratingDialogHelper.getComment(), "" + ratingDialogHelper.getSelectedRating(), true);
+            submitRating(ratedBooking, selectedCategory, null, ratingDialogHelper.getComment(), "" + ratingDialogHelper.getSelectedRating(), true);
         });
 
         if (ratingSheet != null && !ratingSheet.isShowing())
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * string-concatenated, so a null comment goes out as the text "null". The request always uses
      * ratingTag, so success always lands in the ratingTag branch of onSuccess.
      */
-    void submitRating(Booking bookingObj, RatingCategory category, RatingOption subCategory, String comment, String ratingNumber, boolean isNotCompleted) {
+    void submitRating(Booking ratedBooking, RatingCategory category, RatingOption subCategory, String comment, String ratingNumber, boolean isNotCompleted) {
         if (loadingDialog != null && !loadingDialog.isShowing())
             loadingDialog.show();
         NetworkClient networkClient = new NetworkClient(context, this);
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         params.put("subcategory", "" + (subCategory != null ? subCategory.getId() : ""));
         params.put("text", "" + comment);
         params.put("rating", "" + ratingNumber);
-        params.put("booking", "" + (bookingObj.getId()));
+        params.put("booking", "" + (ratedBooking.getId()));
         params.put("customer", "" + (session.getCustomerId()));
         params.put("rideNotCompleted", "" + isNotCompleted);
         AppUtils.logError("Data", new Gson().toJson(params));
@@ -714,10 +714,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The int parameter shadows the booking field. The URL becomes BOOKING + "/" + id, for example
-     * ".../42" for booking 42.
+     * The URL becomes BOOKING + "/" + id, for example ".../42" for booking 42.
      */
-    void loadBooking(boolean shouldShowLoading, int booking) {
+    void loadBooking(boolean shouldShowLoading, int bookingId) {
         if (shouldShowLoading) {
             if (loadingDialog != null && !loadingDialog.isShowing())
                 loadingDialog.show();
@@ -725,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NetworkClient networkClient = new NetworkClient(context, this);
         HashMap<String, String> params = new HashMap<>();
         params.put("auth", session.getAuthToken());
-        networkClient.getRequest(ApiUrls.BOOKING + "/" + booking, params, MainActivity.bookingTag, null, BookingResponse.class);
+        networkClient.getRequest(ApiUrls.BOOKING + "/" + bookingId, params, MainActivity.bookingTag, null, BookingResponse.class);
     }
 
     /**
@@ -1071,10 +1070,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 stopPoint.setName("Home");
                 if (lastLocation != null) {
                     intent = new Intent(context, NewShiftActivity.class);
-                    StopPoint sp = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    sp.setName("Your location");
-                    intent.putExtra("pick", sp);
-                    intent.putExtra("pick", sp);
+                    StopPoint currentLocation = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    currentLocation.setName("Your location");
+                    intent.putExtra("pick", currentLocation);
                     intent.putExtra("drop", stopPoint);
                 } else {
                     intent = new Intent(context, PickDropActivity.class);
@@ -1118,8 +1116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (promptData != null && promptData.isFullPageEnabled()) {
             openFullScreenPrompt();
         } else {
-            Booking bookingObj = booking != null ? booking : null;
-            new RideHistoryFetcher(this, loadingDialog, bookingObj).fetchBookings(true);
+            new RideHistoryFetcher(this, loadingDialog, booking).fetchBookings(true);
 
         }
     }
@@ -1134,8 +1131,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             Intent intent = new Intent(context, PickDropActivity.class);
             if (lastLocation != null) {
-                StopPoint sp = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
-                intent.putExtra("pick", sp);
+                StopPoint currentLocation = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
+                intent.putExtra("pick", currentLocation);
             }
             if (booking != null)
                 intent.putExtra("booking", booking);
@@ -1157,9 +1154,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 stopPoint.setName("Work");
                 if (lastLocation != null) {
                     intent = new Intent(context, NewShiftActivity.class);
-                    StopPoint sp = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    sp.setName("Your location");
-                    intent.putExtra("pick", sp);
+                    StopPoint currentLocation = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    currentLocation.setName("Your location");
+                    intent.putExtra("pick", currentLocation);
                     intent.putExtra("drop", stopPoint);
                 } else {
                     intent = new Intent(context, PickDropActivity.class);
@@ -1292,8 +1289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Intent intent = getIntent();
         if (intent.hasExtra("route")) {
             if (intent.getBooleanExtra("route", false)) {
-                Intent intent1 = new Intent(context, MyRidesActivityTabs.class);
-                startActivity(intent1);
+                startActivity(new Intent(context, MyRidesActivityTabs.class));
             }
         }
         // A booking extra means this screen serves an existing booking. It changes back navigation
