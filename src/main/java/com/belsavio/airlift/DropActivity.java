@@ -407,7 +407,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });

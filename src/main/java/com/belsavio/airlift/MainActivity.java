@@ -381,11 +381,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Each zone response adds one more watcher to the search field.
                 searchField.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                         generalAdapter.getFilter().filter(s);
                     }
 
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         ratingDialogHelper.setupRating(ratingCategories, new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 selectedStars = (int) ratingBar.getRating();
             }
         }, new RatingDialogHelper.RatingSelectionCallback<RatingCategory>() {
@@ -913,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The location request runs whatever locationEnabled reports.
      */
     @Override
-    public void onConnected(Bundle bundle) {
+    public void onConnected(Bundle connectionHint) {
         new LocationHelper(context).checkLocationEnabled(new LocationHelper.GpsCallback() {
             @Override
             public void onResult(boolean locationEnabled) {
@@ -1039,13 +1039,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .setMessage("Are you sure you want to quit Airlift?")
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             MainActivity.super.onBackPressed();
                         }
                     })
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
         }
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new AlertDialog.Builder(context)
                         .setMessage(getString(R.string.no_home_location_message))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(context, RoutePrefActivity.class);
                                 intent.putExtra("home", true);
                                 startActivity(intent);
@@ -1169,7 +1169,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new AlertDialog.Builder(context)
                         .setMessage(getString(R.string.no_home_location_message))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(context, RoutePrefActivity.class);
                                 intent.putExtra("home", true);
                                 startActivity(intent);

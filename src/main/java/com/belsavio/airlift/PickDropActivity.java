@@ -334,7 +334,7 @@ public class PickDropActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -396,7 +396,7 @@ public class PickDropActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -564,7 +564,7 @@ public class PickDropActivity extends AppCompatActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -572,7 +572,7 @@ public class PickDropActivity extends AppCompatActivity
      * The current location is requested once the GPS check answers, whatever isEnabled is.
      */
     @Override
-    public void onConnected(Bundle bundle) {
+    public void onConnected(Bundle connectionHint) {
         new LocationHelper(context).checkLocationEnabled(new LocationHelper.GpsCallback() {
             @Override
             public void onResult(boolean isEnabled) {
@@ -790,7 +790,7 @@ public class PickDropActivity extends AppCompatActivity
         // clicks still happen.
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent me) {
+            public boolean onTouch(View v, MotionEvent event) {
                 AppUtils.hideKeyboard(PickDropActivity.this);
                 return false;
             }

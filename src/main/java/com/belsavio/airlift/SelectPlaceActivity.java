@@ -294,12 +294,12 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -525,7 +525,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         /* Make sure location is enabled, then fetch the current location */
 
         LocationHelper helper = new LocationHelper(context);

@@ -140,9 +140,9 @@ public class SignInNumber extends BaseActivity implements PairCallback {
         nextButton = findViewById(R.id.btnNext);
         nextButton.setOnClickListener(e -> onClickSignIn(e));
 
-        phoneField.setOnEditorActionListener((textView, i, keyEvent) -> {
+        phoneField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             boolean consume = false;
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onClickSignIn(textView);
             }
             // Returning false leaves the IME action unconsumed, so the keyboard's default handling

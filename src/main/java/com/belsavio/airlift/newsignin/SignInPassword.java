@@ -191,9 +191,9 @@ public class SignInPassword extends BaseActivity implements PairCallback {
         nextButton = findViewById(R.id.btnNext);
         nextButton.setOnClickListener(e -> onClickSignIn(e));
 
-        passwordField.setOnEditorActionListener((textView, i, keyEvent) -> {
+        passwordField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             boolean consume = false;
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onClickSignIn(textView);
             }
             return consume;

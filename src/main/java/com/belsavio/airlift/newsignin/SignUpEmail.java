@@ -127,11 +127,11 @@ public class SignUpEmail extends BaseActivity implements PairCallback {
         emailField = findViewById(R.id.etEmail);
         nextButton = findViewById(R.id.btnNext);
 
-        emailField.setOnEditorActionListener((textView, i, keyEvent) -> {
+        emailField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             boolean consume = false;
             // Done on the keyboard submits only while Next is enabled, so the terms checkbox
             // cannot be bypassed.
-            if (i == EditorInfo.IME_ACTION_DONE && nextButton.isEnabled()) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && nextButton.isEnabled()) {
                 onClickNext(textView);
             }
             return consume;
@@ -142,7 +142,7 @@ public class SignUpEmail extends BaseActivity implements PairCallback {
         emailField.addTextChangedListener(new TextWatcherAdapter(text -> updateNextButtonState(nextButton, emailField, termsCheckBox)));
 
         //Set callback for terms and condition check box
-        termsCheckBox.setOnCheckedChangeListener((compoundButton, b) ->
+        termsCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) ->
                 updateNextButtonState(nextButton, emailField, termsCheckBox));
         nextButton.setOnClickListener(e -> onClickNext(e));
 
