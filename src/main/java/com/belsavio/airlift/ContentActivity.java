@@ -43,7 +43,7 @@ public class ContentActivity extends AppCompatActivity implements PairCallback {
     WebView webView;
 
     @Override
-    public void onSuccess(BaseResponse container, Object requestTag, Object responseTag) {
+    public void onSuccess(BaseResponse container, Object requestTag, Object extra) {
         try {
             AppUtils.dismissSafely(progressDialog);
             if (requestTag.equals(DATA_KEY)) {
@@ -75,7 +75,7 @@ public class ContentActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse container, Object requestTag, Object responseTag) {
+    public void onError(BaseResponse container, Object requestTag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(container.getMessage());
         // A 401 means the session was rejected. The app marks the user logged out and restarts at

@@ -201,7 +201,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onSuccess(BaseResponse container, Object requestTag, Object responseTag) {
+    public void onSuccess(BaseResponse container, Object requestTag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
             // Each area response replaces the whole list. A null list throws a
@@ -297,7 +297,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
      * at SplashActivity in a fresh task.
      */
     @Override
-    public void onError(BaseResponse container, Object requestTag, Object responseTag) {
+    public void onError(BaseResponse container, Object requestTag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(container.getMessage());
         if (container.getCode() == 401) {

@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * rest of the branch.
      */
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object tag, Object request) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(loadingDialog);
         try {
             refreshLayout.setRefreshing(false);
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * new task.
      */
     @Override
-    public void onError(BaseResponse response, Object tag, Object request) {
+    public void onError(BaseResponse response, Object tag, Object extra) {
         try {
             AppUtils.dismissSafely(loadingDialog);
 

@@ -447,7 +447,7 @@ public class PickDropActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSuccess(BaseResponse response, Object tag, Object cookie) {
+    public void onSuccess(BaseResponse response, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
 
         try {
@@ -558,7 +558,7 @@ public class PickDropActivity extends AppCompatActivity
      * message.
      */
     @Override
-    public void onError(BaseResponse errorResponse, Object tag, Object cookie) {
+    public void onError(BaseResponse errorResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(errorResponse.getMessage());
     }

@@ -176,7 +176,7 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onSuccess(BaseResponse data, Object tag, Object obj) {
+    public void onSuccess(BaseResponse data, Object tag, Object extra) {
         // The dialog is dismissed before parsing, so it closes even if the handling below throws.
         AppUtils.dismissSafely(progressDialog);
         try {
@@ -217,7 +217,7 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse data, Object tag, Object obj) {
+    public void onError(BaseResponse data, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(data.getMessage());
         if (data.getCode() == 401) {

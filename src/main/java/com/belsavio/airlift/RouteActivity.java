@@ -49,7 +49,7 @@ public class RouteActivity extends AppCompatActivity implements PairCallback {
     private final static Object ZONE_TAG = "zone";
 
     @Override
-    public void onSuccess(BaseResponse data, Object tag, Object obj) {
+    public void onSuccess(BaseResponse data, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
             if (tag.equals(ZONE_TAG)) {
@@ -116,7 +116,7 @@ public class RouteActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse data, Object tag, Object obj) {
+    public void onError(BaseResponse data, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(data.getMessage());
         if (data.getCode() == 401) {

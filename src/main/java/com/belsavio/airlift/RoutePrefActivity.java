@@ -67,7 +67,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
 
 
     @Override
-    public void onSuccess(BaseResponse data, Object tag, Object obj) {
+    public void onSuccess(BaseResponse data, Object tag, Object extra) {
         hideLoading();
         try {
             if (tag.equals(ROUTE_PREF_TAG)) {
@@ -94,7 +94,7 @@ public class RoutePrefActivity extends BaseActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse data, Object tag, Object obj) {
+    public void onError(BaseResponse data, Object tag, Object extra) {
         hideLoading();
         AppUtils.showLongToast(data.getMessage());
         if (data.getCode() == 401) {

@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
     }
 
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object tag, Object o2) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         // Tags are compared with equals, so a reply is only handled here if its request was sent
         // with LOGOUT_TAG or USER_TAG.
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse resp, Object tag, Object tag2) {
+    public void onError(BaseResponse resp, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(resp.getMessage());
         // The inner if is the only statement governed by this check. So only a 401 while still

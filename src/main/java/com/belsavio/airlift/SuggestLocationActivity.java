@@ -64,7 +64,7 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
     }
 
     @Override
-    public void onSuccess(BaseResponse apiResponse, Object tag, Object status) {
+    public void onSuccess(BaseResponse apiResponse, Object tag, Object extra) {
         hideLoading();
         try {
             // Only the response carrying routeRequestTag shows the message and closes the screen.
@@ -81,7 +81,7 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
     }
 
     @Override
-    public void onError(BaseResponse apiResponse, Object tag, Object status) {
+    public void onError(BaseResponse apiResponse, Object tag, Object extra) {
         hideLoading();
         AppUtils.showLongToast(apiResponse.getMessage());
         // A 401 clears the login flag and restarts at SplashActivity. The three flags together

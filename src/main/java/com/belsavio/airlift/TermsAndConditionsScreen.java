@@ -38,7 +38,7 @@ public class TermsAndConditionsScreen extends BaseActivity implements PairCallba
     ProgressBar progressBar;
 
     @Override
-    public void onSuccess(BaseResponse apiResponse, Object tag, Object status) {
+    public void onSuccess(BaseResponse apiResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         // RESULT_OK is returned only after the server has confirmed the acceptance.
         if (tag.equals(termsUpdateTag)) {
@@ -47,7 +47,7 @@ public class TermsAndConditionsScreen extends BaseActivity implements PairCallba
     }
 
     @Override
-    public void onError(BaseResponse apiResponse, Object tag, Object status) {
+    public void onError(BaseResponse apiResponse, Object tag, Object extra) {
         try {
             AppUtils.dismissSafely(progressDialog);
             AppUtils.showLongToast(apiResponse.getMessage());

@@ -30,19 +30,19 @@ public class UpdateProfileActivity extends BaseActivity implements PairCallback 
     TextInputLayout nameInputLayout;
 
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object o, Object o1) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
 
         // The result is read from the field when the response arrives, trimmed as onClickUpdate
         // sent it.
-        if (o.equals(UPDATE_PROFILE_TAG)) {
+        if (tag.equals(UPDATE_PROFILE_TAG)) {
             String updatedName = nameField.getText().toString().trim();
             returnResult(updatedName);
         }
     }
 
     @Override
-    public void onError(BaseResponse baseResponse, Object o, Object o1) {
+    public void onError(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(baseResponse.getMessage());
 

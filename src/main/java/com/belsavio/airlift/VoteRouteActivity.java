@@ -51,11 +51,11 @@ public class VoteRouteActivity extends AppCompatActivity implements PairCallback
     Dialog progressDialog;
 
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object o, Object o1) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
 
         try {
-            if (o.equals(ROUTE_TAG)) {
+            if (tag.equals(ROUTE_TAG)) {
                 TripRouteListResponse routeListResponse = (TripRouteListResponse) baseResponse;
 
                 // An empty list hides the RecyclerView rather than showing an empty one.
@@ -97,7 +97,7 @@ public class VoteRouteActivity extends AppCompatActivity implements PairCallback
             }
 
             // After a like, the list reloads without the progress dialog.
-            if (o.equals(LIKE_TAG))
+            if (tag.equals(LIKE_TAG))
                 fetchLikeCounts(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class VoteRouteActivity extends AppCompatActivity implements PairCallback
     }
 
     @Override
-    public void onError(BaseResponse baseResponse, Object o, Object o1) {
+    public void onError(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(baseResponse.getMessage());
     }

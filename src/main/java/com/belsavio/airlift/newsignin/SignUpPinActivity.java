@@ -84,7 +84,7 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse response, Object tag, Object object) {
+    public void onError(BaseResponse response, Object tag, Object extra) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
