@@ -176,10 +176,10 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 ((TextView) sheetView.findViewById(R.id.tvTitle)).setText("Select Drop Area");
 
 
-                EditText search_bar = (EditText)sheetView.findViewById(R.id.etSearch);
+                EditText search_bar = sheetView.findViewById(R.id.etSearch);
                 search_bar.setVisibility(View.VISIBLE);
 
-                RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = sheetView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
                 recyclerView.addItemDecoration(new DividerItemDecoration(context, layoutManager.getOrientation()));
                 recyclerView.setLayoutManager(layoutManager);
@@ -239,10 +239,10 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 ((TextView) sheetView.findViewById(R.id.tvTitle)).setText("Select Pick Area");
 
 
-                EditText search_bar = (EditText)sheetView.findViewById(R.id.etSearch);
+                EditText search_bar = sheetView.findViewById(R.id.etSearch);
                 search_bar.setVisibility(View.VISIBLE);
 
-                RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = sheetView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
                 recyclerView.addItemDecoration(new DividerItemDecoration(context, layoutManager.getOrientation()));
                 recyclerView.setLayoutManager(layoutManager);
@@ -304,8 +304,8 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
 
         session = SessionPrefs.getInstance();
 
-        pickAreaButton = (Button) findViewById(R.id.buttonPickArea);
-        dropAreaButton = (Button) findViewById(R.id.buttonDropArea);
+        pickAreaButton = findViewById(R.id.buttonPickArea);
+        dropAreaButton = findViewById(R.id.buttonDropArea);
 
         fetchAreas(true);
     }

@@ -103,12 +103,12 @@ public class ContentActivity extends AppCompatActivity implements PairCallback {
         // Without this extra the title keeps the layout's default text.
         if (getIntent().hasExtra("name")) {
             content = (IssueCategory) getIntent().getSerializableExtra("name");
-            TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+            TextView tvTitle = findViewById(R.id.tvTitle);
             tvTitle.setText(content.getName());
 
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // JavaScript is switched on before loadContent, so scripts in the loaded HTML can run.
         webView.getSettings().setJavaScriptEnabled(true);
         loadContent(true);

@@ -124,9 +124,9 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
             if (areas != null && areas.size() > 0) {
                 final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
                 View view = getLayoutInflater().inflate(R.layout.bottom_sheet_stop, null, false);
-                TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+                TextView tvTitle = view.findViewById(R.id.tvTitle);
                 tvTitle.setText("Select Area");
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
                 recyclerView.addItemDecoration(mDividerItemDecoration);
@@ -160,7 +160,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
             if (stops != null && stops.size() > 0) {
                 final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
                 View view = getLayoutInflater().inflate(R.layout.bottom_sheet_stop, null, false);
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
                 recyclerView.addItemDecoration(mDividerItemDecoration);
@@ -428,8 +428,8 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
         progressDialog = AppUtils.createProgressDialog(context);
         AppUtils.logFirebaseEvent(context, "CLASSIC_SELECT_DROPOFF_STOP");
         userSession = SessionPrefs.getInstance();
-        areaButton = (Button) findViewById(R.id.buttonArea);
-        stopButton = (Button) findViewById(R.id.buttonStop);
+        areaButton = findViewById(R.id.buttonArea);
+        stopButton = findViewById(R.id.buttonStop);
         // Extras must be read before loadDropoffAreas, which dereferences trip and initialStop.
         Intent intent = getIntent();
         weekly = intent.getBooleanExtra("weekly", false);
@@ -451,7 +451,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
         // The areas request can finish before onMapReady. That is why every camera move in
         // onSuccess checks googleMap for null.
         loadDropoffAreas(true);
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
 
         // MapView requires its host to forward lifecycle calls, starting with onCreate and the
         // saved state.

@@ -249,8 +249,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             apiClient.disconnect();
         GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(context);
         apiBuilder.addApi(LocationServices.API);
-        apiBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiBuilder.addConnectionCallbacks(this);
+        apiBuilder.addOnConnectionFailedListener(this);
         apiClient = apiBuilder.build();
         if (!apiClient.isConnected())
             apiClient.connect();
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         dialog.dismiss();
                     }
                 });
-                TextView textViewPass = (TextView) dialog.findViewById(R.id.tvPass);
+                TextView textViewPass = dialog.findViewById(R.id.tvPass);
                 textViewPass.setText("" + session.getPassCount());
                 dialog.show();
                 break;
@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppUtils.logCrash(e);
         }
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         final View headerView = navigationView.inflateHeaderView(R.layout.nav_header_main);
         headerView.findViewById(R.id.headerContainer).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -413,8 +413,8 @@ public class PickDropActivity extends AppCompatActivity
         GoogleApiClient.Builder gal = new GoogleApiClient.Builder(context);
         gal.addApi(LocationServices.API);
 
-        gal.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        gal.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        gal.addConnectionCallbacks(this);
+        gal.addOnConnectionFailedListener(this);
 
         googleApiClient = gal.build();
 
@@ -718,9 +718,9 @@ public class PickDropActivity extends AppCompatActivity
 
         AppUtils.logFirebaseEvent(context, "GALAXY_CHOOSE_PICKUP_DROPOFF");
 
-        fromSearch = (SearchView) findViewById(R.id.etSearchFrom);
-        whereSearch = (SearchView) findViewById(R.id.etSearchWhere);
-        confirmButton = (Button) findViewById(R.id.buttonConfirm);
+        fromSearch = findViewById(R.id.etSearchFrom);
+        whereSearch = findViewById(R.id.etSearchWhere);
+        confirmButton = findViewById(R.id.buttonConfirm);
         recyclerView = findViewById(R.id.recyclerViewSearch);
         cardFrom = findViewById(R.id.cardFrom);
         cardWhere = findViewById(R.id.cardWhere);

@@ -285,8 +285,8 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
 
         builder.addApi(LocationServices.API);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         apiClient = builder.build();
         if (!apiClient.isConnected()) {
             apiClient.connect();

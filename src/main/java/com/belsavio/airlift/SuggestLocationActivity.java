@@ -171,8 +171,8 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
         setContentView(R.layout.suggest_location);
         setHomeButtonEnabled(true);
         launchIntent.hasExtra("suggestion_model");
-        pickUpButton = (Button) findViewById(R.id.btnPickupLocation);
-        dropOffButton = (Button) findViewById(R.id.dropOffLocation);
-        timeButton = (Button) findViewById(R.id.btnTime);
+        pickUpButton = findViewById(R.id.btnPickupLocation);
+        dropOffButton = findViewById(R.id.dropOffLocation);
+        timeButton = findViewById(R.id.btnTime);
     }
 }

@@ -66,9 +66,9 @@ public class TermsAndConditionsScreen extends BaseActivity implements PairCallba
         setContentView(R.layout.activity_terms_and_conditions);
         context = this;
         session = SessionPrefs.getInstance();
-        doneButton = (Button) findViewById(R.id.btnDone);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        doneButton = findViewById(R.id.btnDone);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progress_bar);
         String url = getIntent().getStringExtra("url");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
