@@ -171,11 +171,11 @@ public class SignInForgotPasswordActivity extends BaseActivity implements PairCa
         activityContext = this;
         AppUtils.logFirebaseEvent(this, "SIGNIN_FORGOT_PASSWORD");
         SessionPrefs.getInstance();
-        Intent extras = getIntent();
+        Intent intent = getIntent();
         // Email is optional and stays "" when the extra is absent. SignInPassword passes ""
         // explicitly.
-        if (extras.hasExtra("email")) {
-            email = extras.getStringExtra("email");
+        if (intent.hasExtra("email")) {
+            email = intent.getStringExtra("email");
         }
 
         // Phone comes from the caller. It is null if the extra was not supplied.

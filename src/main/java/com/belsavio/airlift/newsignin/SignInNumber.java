@@ -40,7 +40,7 @@ public class SignInNumber extends BaseActivity implements PairCallback {
 
     EditText phoneField;
 
-    private SignupValidator authManager = SignupValidator.getInstance();
+    private SignupValidator signupValidator = SignupValidator.getInstance();
 
     String phone;
 
@@ -115,7 +115,7 @@ public class SignInNumber extends BaseActivity implements PairCallback {
     }
 
     public void onClickSignIn(View view) {
-        if (!authManager.validatePhoneNumber(phoneField, phoneLayout, this, true)) {
+        if (!signupValidator.validatePhoneNumber(phoneField, phoneLayout, this, true)) {
             return;
         }
         // The watcher below strips a leading zero, so it is added back here. For example,
@@ -123,7 +123,7 @@ public class SignInNumber extends BaseActivity implements PairCallback {
         phone = "0" + getTrimmedText(phoneField);
         // Stored on the shared SignupValidator instance. SignInPassword reads it back through
         // getPhoneNumber() as the login username.
-        authManager.setPhoneNumber(phone);
+        signupValidator.setPhoneNumber(phone);
         requestSignUp(phone);
     }
 

@@ -45,7 +45,7 @@ public class SignInPassword extends BaseActivity implements PairCallback {
 
     private Button nextButton;
 
-    private SignupValidator authManager = SignupValidator.getInstance();
+    private SignupValidator signupValidator = SignupValidator.getInstance();
 
     TextView headerText;
     private String phone;
@@ -132,11 +132,11 @@ public class SignInPassword extends BaseActivity implements PairCallback {
         if (response.getCode() == 204) {
             UserResponse userResponse = (UserResponse) response;
             AppUtils.logFirebaseEvent(context, "LOGIN_TO_OTP_VERIFY_SCREEN");
-            Intent i = new Intent(context, SignUpPinActivity.class);
-            i.putExtra("phone", userResponse.getData().getContact());
-            i.putExtra("ID", userResponse.getData().getId());
-            i.putExtra("user_verified", true);
-            startActivityForResult(i, 1);
+            Intent intent = new Intent(context, SignUpPinActivity.class);
+            intent.putExtra("phone", userResponse.getData().getContact());
+            intent.putExtra("ID", userResponse.getData().getId());
+            intent.putExtra("user_verified", true);
+            startActivityForResult(intent, 1);
         }
     }
 
@@ -164,13 +164,13 @@ public class SignInPassword extends BaseActivity implements PairCallback {
 
     public void onClickSignIn(View view) {
         String password = passwordField.getText().toString().trim();
-        if (!authManager.validatePasswordNotEmpty(passwordField, passwordLayout, this)) {
+        if (!signupValidator.validatePasswordNotEmpty(passwordField, passwordLayout, this)) {
             return;
         }
 
         // The username is the phone stored on SignupValidator by SignInNumber, not the "phone"
         // extra of this screen.
-        signIn(authManager.getPhoneNumber(), password);
+        signIn(signupValidator.getPhoneNumber(), password);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SignUpEmail extends BaseActivity implements PairCallback {
 
     private CheckBox termsCheckBox;
 
-    private SignupValidator authManager = SignupValidator.getInstance();
+    private SignupValidator signupValidator = SignupValidator.getInstance();
 
     /**
      * Both listeners call this, so changing either the email or the checkbox re-evaluates the
@@ -105,13 +105,13 @@ public class SignUpEmail extends BaseActivity implements PairCallback {
     }
 
     public void onClickNext(View view) {
-        if (!authManager.validateEmail(emailField, emailLayout, this)) {
+        if (!signupValidator.validateEmail(emailField, emailLayout, this)) {
             return;
         }
         String email = getTrimmedText(emailField);
         // Stored on the shared validator before the request. Later steps build the registration
         // request from it.
-        authManager.setEmail(email);
+        signupValidator.setEmail(email);
         verifyEmail(email);
     }
 

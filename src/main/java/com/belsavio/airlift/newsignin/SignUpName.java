@@ -33,7 +33,7 @@ public class SignUpName extends BaseActivity implements ModelCallback {
     private Button nextButton;
 
 
-    private SignupValidator authManager = SignupValidator.getInstance();
+    private SignupValidator signupValidator = SignupValidator.getInstance();
 
     /**
      * "-1" marks "no city chosen" until the picker returns a selection. The validator receives it
@@ -65,16 +65,15 @@ public class SignUpName extends BaseActivity implements ModelCallback {
         String lastName = getTrimmedText(lastNameField);
 
         // Values are saved to the validator only after all three pass.
-        if (!authManager.validateNameAndCity(firstNameField, firstNameLayout, lastNameField, lastNameLayout, selectedCityId, cityLayout, this)) {
+        if (!signupValidator.validateNameAndCity(firstNameField, firstNameLayout, lastNameField, lastNameLayout, selectedCityId, cityLayout, this)) {
             return;
         }
 
-        authManager.setFirstName(firstName);
-        authManager.setLastName(lastName);
-        authManager.setSelectedCityId(selectedCityId);
+        signupValidator.setFirstName(firstName);
+        signupValidator.setLastName(lastName);
+        signupValidator.setSelectedCityId(selectedCityId);
 
-        Intent intentAbout = new Intent(this, SignUpPassword.class);
-        startActivity(intentAbout);
+        startActivity(new Intent(this, SignUpPassword.class));
     }
 
     @Override

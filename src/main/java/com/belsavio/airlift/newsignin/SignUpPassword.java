@@ -40,7 +40,7 @@ public class SignUpPassword extends BaseActivity implements PairCallback {
 
     private Button nextButton;
 
-    private SignupValidator authManager = SignupValidator.getInstance();
+    private SignupValidator signupValidator = SignupValidator.getInstance();
 
     @Override
     public void onSuccess(BaseResponse response, Object tag, Object extra) {
@@ -67,14 +67,14 @@ public class SignUpPassword extends BaseActivity implements PairCallback {
      * The request parameters are assembled from the session and from the email, names, city and
      * password collected on the shared validator.
      */
-    void createAccount(SignupValidator authManager) {
+    void createAccount(SignupValidator signupValidator) {
         try {
             AppUtils.showDialogSafely(progressDialog);
             NetworkClient client = new NetworkClient(context, this);
             HashMap<String, String> headers = new HashMap<>();
 
             HashMap<String, String> params = RequestParams.registrationParams(sessionManager,
-                    sessionManager.getDeviceId(context), authManager);
+                    sessionManager.getDeviceId(context), signupValidator);
             client.sendAlternateRequest(ApiUrls.SIGNUP_URL, headers, params, SIGN_IN_TAG, null,
                     TokenResponse.class);
         } catch (Exception e) {
@@ -90,13 +90,13 @@ public class SignUpPassword extends BaseActivity implements PairCallback {
     }
 
     public void onClickSignIn(View view) {
-        if (!authManager.validatePasswordLength(passwordField, passwordLayout, this)) {
+        if (!signupValidator.validatePasswordLength(passwordField, passwordLayout, this)) {
             return;
         }
         // Trimmed before storing. The length check above runs on the field itself.
         String password = getTrimmedText(passwordField);
-        authManager.setPassword(password);
-        createAccount(authManager);
+        signupValidator.setPassword(password);
+        createAccount(signupValidator);
     }
 
     @Override

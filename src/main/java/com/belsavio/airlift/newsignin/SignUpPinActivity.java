@@ -46,7 +46,7 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
     }
     private Button nextButton;
 
-    private SignupValidator session=SignupValidator.getInstance();
+    private SignupValidator signupValidator=SignupValidator.getInstance();
     String phoneNumber,otpCode;
 
     @Override
@@ -63,14 +63,14 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
                 startResendTimer();
             }
             if (tag.equals(VERIFY_PIN_TAG)) {
-                DataResponse dashboardResponse = (DataResponse) response;
+                DataResponse verifyResponse = (DataResponse) response;
                 AppUtils.logFirebaseEvent(context,"OTP_SUCCESSFULLY_VERIFY");
                 // The "user_verified" extra decides the route. A verified user is logged in and
                 // sent to MainActivity; anyone else goes on to the email signup step.
                 if (userVerified) {
-                    sessionManager.setAuthKey(dashboardResponse.getData().getToken());
+                    sessionManager.setAuthKey(verifyResponse.getData().getToken());
                     sessionManager.setLoginStatus(true);
-                    sessionManager.saveUser(dashboardResponse.getData().getUser());
+                    sessionManager.saveUser(verifyResponse.getData().getUser());
                     launchActivity(new Bundle(), MainActivity.class, true, true);
                 } else {
                     launchActivity(new Bundle(), SignUpEmail.class, true, true);
@@ -100,9 +100,9 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
                  progressDialog.show();
              }
              NetworkClient networkClient = new NetworkClient(context, this);
-             HashMap<String, String> map = new HashMap<>();
+             HashMap<String, String> headers = new HashMap<>();
              HashMap params = RequestParams.contactPlatformParams(phoneNumber);
-             networkClient.sendMappedRequest(ApiUrls.SIGNUP_RESEND_OTP_URL, params, map, SEND_PIN_TAG, null, UserResponse.class);
+             networkClient.sendMappedRequest(ApiUrls.SIGNUP_RESEND_OTP_URL, params, headers, SEND_PIN_TAG, null, UserResponse.class);
          }
          catch (Exception e)
          {
@@ -119,10 +119,10 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
                 progressDialog.show();
             }
             NetworkClient networkClient = new NetworkClient(context, this);
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, String> headers = new HashMap<>();
             HashMap params = RequestParams.verificationParams(phoneNumber, otpCode);
             // user verification call
-            networkClient.sendMappedRequest(ApiUrls.SIGNUP_VERIFY_OTP_URL, params, map, VERIFY_PIN_TAG, null, DataResponse.class); }
+            networkClient.sendMappedRequest(ApiUrls.SIGNUP_VERIFY_OTP_URL, params, headers, VERIFY_PIN_TAG, null, DataResponse.class); }
         catch (Exception e)
         {
             e.printStackTrace();
@@ -134,12 +134,12 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
     }
 
     public void onClickResend(View view) {
-        resendOtp(session.getPhoneNumber());
+        resendOtp(signupValidator.getPhoneNumber());
     }
 
     public void onClickVerifyPin(View view) {
         if (validatePin()) {
-            verifyOtp(session.getPhoneNumber());
+            verifyOtp(signupValidator.getPhoneNumber());
         }
     }
 
@@ -158,7 +158,7 @@ public class SignUpPinActivity extends BaseActivity implements PairCallback {
         // The stored number must be non-empty, because substring(1, …) throws on an empty string.
         // The first character is swapped for "+92", so "03001234567" becomes "+923001234567". The
         // result is used only for the header.
-        phoneNumber ="+92"+session.getPhoneNumber().substring(1,session.getPhoneNumber().length());
+        phoneNumber ="+92"+signupValidator.getPhoneNumber().substring(1,signupValidator.getPhoneNumber().length());
         String title = getString(R.string.sign_up_pin_verify_header) + " ";
         // Only the number is styled. With a 20-character title and a 13-character number,
         // characters 20 to 32 are colored.
