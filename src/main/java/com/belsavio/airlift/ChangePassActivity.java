@@ -30,7 +30,7 @@ public class ChangePassActivity extends AppCompatActivity implements PairCallbac
     /**
      * This is the only tag onSuccess reacts to. It is used for the change-password request.
      */
-    private static final Object SIGN_IN_TAG = "sign_in";
+    private static final Object CHANGE_PASSWORD_TAG = "sign_in";
     EditText confirmPasswordField;
     EditText currentPasswordField;
     EditText newPasswordField;
@@ -55,7 +55,7 @@ public class ChangePassActivity extends AppCompatActivity implements PairCallbac
     public void onSuccess(BaseResponse response, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
-            if (tag.equals(SIGN_IN_TAG)) {
+            if (tag.equals(CHANGE_PASSWORD_TAG)) {
 
                 AppUtils.showLongToastRes(R.string.change_password_success_msg);
 
@@ -101,7 +101,7 @@ public class ChangePassActivity extends AppCompatActivity implements PairCallbac
             params.put("oldPassword", "" + oldPassword);
             params.put("newPassword", "" + newPassword);
 
-            client.sendMappedRequest(ApiUrls.CHANGE_PASSWORD, params, headers, SIGN_IN_TAG, null, BaseResponse.class);
+            client.sendMappedRequest(ApiUrls.CHANGE_PASSWORD, params, headers, CHANGE_PASSWORD_TAG, null, BaseResponse.class);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -131,9 +131,9 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
                     // return before startActivityForResult.
                     case LOCATION_HOME:
                     case LOCATION_WORK:
-                        Intent i= new Intent(SettingsActivity.this, RoutePrefActivity.class);
-                        i.putExtra("home", false);
-                        startActivity(i);
+                        Intent routePrefIntent= new Intent(SettingsActivity.this, RoutePrefActivity.class);
+                        routePrefIntent.putExtra("home", false);
+                        startActivity(routePrefIntent);
                         return;
 
                     // Returning here also keeps intent and requestCode from being used while
