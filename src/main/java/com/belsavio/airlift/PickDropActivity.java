@@ -158,7 +158,6 @@ public class PickDropActivity extends AppCompatActivity
     private void animateSearchFocus(boolean hasFocus, CardView cardView, SearchView sv, AutoCompleteTextView et) {
         float startTextSize = (hasFocus) ? 16.0f : 22.0f;
         float endTextSize = (hasFocus) ? 22.0f : 16.0f;
-        long animationDuration = this.animationDuration;
 
         ValueAnimator textSizeAnimator = ValueAnimator.ofFloat(startTextSize, endTextSize);
         textSizeAnimator.setDuration(animationDuration);
@@ -410,13 +409,13 @@ public class PickDropActivity extends AppCompatActivity
     private void connectLocationClient() {
         if (googleApiClient != null)
             googleApiClient.disconnect();
-        GoogleApiClient.Builder gal = new GoogleApiClient.Builder(context);
-        gal.addApi(LocationServices.API);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+        builder.addApi(LocationServices.API);
 
-        gal.addConnectionCallbacks(this);
-        gal.addOnConnectionFailedListener(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
 
-        googleApiClient = gal.build();
+        googleApiClient = builder.build();
 
         if (!googleApiClient.isConnected())
             googleApiClient.connect();
@@ -492,25 +491,25 @@ public class PickDropActivity extends AppCompatActivity
 
             if (tag.equals(PLACE_DETAIL_TAG)) {
                 SingleTripResponse singleTripResponse = (SingleTripResponse) response;
-                StopPoint sp;
+                StopPoint placePoint;
 
                 // The target stop is chosen by whether the destination field has focus, not by
                 // pickupMode. Both branches set suppressSearch so later text changes do not search
                 // until the 3-character reset.
                 skipNextCameraIdle = true;
                 if (!whereSearch.hasFocus()) {
-                    sp = new StopPoint(singleTripResponse.getData().getLat(), singleTripResponse.getData().getLng());
-                    pickLocation = sp;
+                    placePoint = new StopPoint(singleTripResponse.getData().getLat(), singleTripResponse.getData().getLng());
+                    pickLocation = placePoint;
                     suppressSearch = true;
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pickLocation.getLatitude(), pickLocation.getLongitude()), 15));
                 } else {
-                    sp = new StopPoint(singleTripResponse.getData().getLat(), singleTripResponse.getData().getLng());
-                    dropLocation = sp;
+                    placePoint = new StopPoint(singleTripResponse.getData().getLat(), singleTripResponse.getData().getLng());
+                    dropLocation = placePoint;
                     suppressSearch = true;
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dropLocation.getLatitude(), dropLocation.getLongitude()), 15));
                 }
 
-                addHistory(lastQuery, sp.getLatitudeFromCoordinates(), sp.getLongitudeFromCoordinates());
+                addHistory(lastQuery, placePoint.getLatitudeFromCoordinates(), placePoint.getLongitudeFromCoordinates());
             }
 
         } catch (Exception ex) {
@@ -538,7 +537,7 @@ public class PickDropActivity extends AppCompatActivity
      * Coordinates are sent as decimal strings, with cityId empty. The reply, tagged
      * ADD_HISTORY_TAG, is inserted into the history panel when it has data.
      */
-    void addHistory(String query, Double lat, Double Lng) {
+    void addHistory(String query, Double lat, Double lng) {
         NetworkClient client = new NetworkClient(this.context, this);
         HashMap<String, String> header = new HashMap<String, String>();
         header.put("Authorization", "YOUR_API_AUTHORIZATION_KEY");
@@ -548,7 +547,7 @@ public class PickDropActivity extends AppCompatActivity
         params.put("name", query);
         params.put("cityId", "");
         params.put("lat", lat + "");
-        params.put("lng", Lng + "");
+        params.put("lng", lng + "");
 
         client.sendRequestWithOptions(ApiUrls.ADD_HISTORY_URL, params, header, ADD_HISTORY_TAG, null, SavedLocationResponse.class, true);
     }
@@ -729,10 +728,10 @@ public class PickDropActivity extends AppCompatActivity
         // below already passes through them. runAutocomplete skips that placeholder by its text.
         setupSearchListeners();
 
-        LinearLayoutManager myLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, myLayoutManager.getOrientation());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
-        recyclerView.setLayoutManager(myLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new LocationSearchAdapter(places, new LocationSearchAdapter.OnLocationClickListener() {
             @Override
@@ -931,9 +930,9 @@ public class PickDropActivity extends AppCompatActivity
                     .setMessage(getString(R.string.no_home_location_message))
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent sintent = new Intent(context, RoutePrefActivity.class);
-                            sintent.putExtra("home", true);
-                            startActivity(sintent);
+                            Intent intent = new Intent(context, RoutePrefActivity.class);
+                            intent.putExtra("home", true);
+                            startActivity(intent);
                         }
                     }) // The dialog is automatically dismissed when a dialog button is clicked.
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -974,9 +973,9 @@ public class PickDropActivity extends AppCompatActivity
                     .setMessage(getString(R.string.no_home_location_message))
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent sintent = new Intent(context, RoutePrefActivity.class);
-                            sintent.putExtra("home", true);
-                            startActivity(sintent);
+                            Intent intent = new Intent(context, RoutePrefActivity.class);
+                            intent.putExtra("home", true);
+                            startActivity(intent);
                         }
                     }) // The dialog is automatically dismissed when a dialog button is clicked.
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

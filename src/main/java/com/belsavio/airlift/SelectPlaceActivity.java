@@ -102,14 +102,14 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
             // A reply whose tag matches neither branch is ignored. A cast that does not fit the
             // response type throws, and the catch below only prints it.
             if (tag.equals(searchTag)) {
-                TripListResponse model = (TripListResponse) response;
+                TripListResponse searchResponse = (TripListResponse) response;
 
                 // The list is cleared on both paths, so the adapter never shows rows from an older
                 // query. A null or empty result also hides the list.
-                if (model.getData() != null && model.getData().size() > 0) {
+                if (searchResponse.getData() != null && searchResponse.getData().size() > 0) {
                     placesRecyclerView.setVisibility(View.VISIBLE);
                     places.clear();
-                    places.addAll(model.getData());
+                    places.addAll(searchResponse.getData());
                     placesAdapter.notifyDataSetChanged();
                 } else {
                     placesRecyclerView.setVisibility(View.GONE);
@@ -121,8 +121,8 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
             // selectingPlace stops later typing from starting autocomplete until the text is
             // exactly 3 characters long again.
             if (tag.equals(placeDetailTag)) {
-                SingleTripResponse si = (SingleTripResponse) response;
-                selectedLocation = new StopPoint(si.getData().getLatitude(), si.getData().getLongitude());
+                SingleTripResponse detailResponse = (SingleTripResponse) response;
+                selectedLocation = new StopPoint(detailResponse.getData().getLatitude(), detailResponse.getData().getLongitude());
                 selectingPlace = true;
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedLocation.getLat(), selectedLocation.getLng())
                         , 15));
@@ -192,15 +192,15 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
      * Geocoder.getFromLocation blocks on I/O, so it runs on a worker thread and hands the result
      * to the UI thread. On IOException the trace is printed and no update is posted.
      */
-    void reverseGeocode(final EditText edittext,
-                        final LatLng l) {
+    void reverseGeocode(final EditText addressField,
+                        final LatLng position) {
         new Thread(() -> {
             try {
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 List<Address> addresses = geocoder.getFromLocation(
-                        l.latitude, l.longitude, 1);
+                        position.latitude, position.longitude, 1);
 
-                runOnUiThread(new GeocodeResultUpdater(SelectPlaceActivity.this, addresses, edittext));
+                runOnUiThread(new GeocodeResultUpdater(SelectPlaceActivity.this, addresses, addressField));
 
             } catch (IOException e) {
                 e.printStackTrace();
