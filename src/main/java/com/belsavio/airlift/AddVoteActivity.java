@@ -68,9 +68,9 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
      * Dereferences both pickArea and dropArea, so it needs them non-null. onClickSubmit checks
      * this before calling.
      */
-    void submitRoute(boolean showProgess) {
+    void submitRoute(boolean showProgress) {
 
-        if (showProgess && progressDialog != null && !progressDialog.isShowing())
+        if (showProgress && progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
 
         NetworkClient client = new NetworkClient(context, this);
@@ -133,9 +133,9 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
         AppUtils.showLongToast(response.getMessage());
     }
 
-    void fetchAreas(boolean showProgess) {
+    void fetchAreas(boolean showProgress) {
 
-        if (showProgess && progressDialog != null && !progressDialog.isShowing())
+        if (showProgress && progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
 
         NetworkClient client = new NetworkClient(context, this);
@@ -176,8 +176,8 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 ((TextView) sheetView.findViewById(R.id.tvTitle)).setText("Select Drop Area");
 
 
-                EditText search_bar = sheetView.findViewById(R.id.etSearch);
-                search_bar.setVisibility(View.VISIBLE);
+                EditText searchBar = sheetView.findViewById(R.id.etSearch);
+                searchBar.setVisibility(View.VISIBLE);
 
                 RecyclerView recyclerView = sheetView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
@@ -195,7 +195,7 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 });
                 recyclerView.setAdapter(adapter);
 
-                search_bar.addTextChangedListener(new TextWatcher() {
+                searchBar.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -239,8 +239,8 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 ((TextView) sheetView.findViewById(R.id.tvTitle)).setText("Select Pick Area");
 
 
-                EditText search_bar = sheetView.findViewById(R.id.etSearch);
-                search_bar.setVisibility(View.VISIBLE);
+                EditText searchBar = sheetView.findViewById(R.id.etSearch);
+                searchBar.setVisibility(View.VISIBLE);
 
                 RecyclerView recyclerView = sheetView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
@@ -260,7 +260,7 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 recyclerView.setAdapter(adapter);
 
 
-                search_bar.addTextChangedListener(new TextWatcher() {
+                searchBar.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -128,8 +128,8 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                 tvTitle.setText("Select Area");
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
-                recyclerView.addItemDecoration(mDividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+                recyclerView.addItemDecoration(dividerItemDecoration);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(new AreaAdapter(selectedAreaIndex, areas, (position, area) -> {
                     selectedAreaIndex = position;
@@ -162,8 +162,8 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                 View view = getLayoutInflater().inflate(R.layout.bottom_sheet_stop, null, false);
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
-                recyclerView.addItemDecoration(mDividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+                recyclerView.addItemDecoration(dividerItemDecoration);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(new StopAdapter(selectedStopIndex, stops, new StopAdapter.StopItemListener() {
                     @Override
@@ -340,9 +340,9 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
             if (areas != null && areas.size() > 0) {
                 AppUtils.showAreaPicker(context, areas, selectedAreaIndex, new BookingIndexListener() {
                     @Override
-                    public void onBookingSelected(Area booking, int index) {
+                    public void onBookingSelected(Area area, int index) {
                         selectedAreaIndex = index;
-                        selectedArea = booking;
+                        selectedArea = area;
                         areaButton.setText(selectedArea.getName());
                         selectedStop = null;
                         selectedStopIndex = -1;

@@ -134,9 +134,9 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
                 recyclerView.setLayoutManager(layoutManager);
                 StopAdapter adapter = new StopAdapter(selectedStopIndex, stops, new StopAdapter.StopItemListener() {
                     @Override
-                    public void onStopItemClick(int index, TripStop t) {
+                    public void onStopItemClick(int index, TripStop stop) {
                         selectedStopIndex = index;
-                        selectedStop = t;
+                        selectedStop = stop;
                         stopButton.setText(selectedStop.getName());
                         // The first selection creates one marker and later selections move it. If
                         // the map is not ready yet, the stop is still recorded but the map is left
@@ -159,9 +159,9 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
                 }, new StopAdapter.StopCheckListener() {
                     // The check action opens the stop's image and does not change the selection.
                     @Override
-                    public void onStopChecked(TripStop t) {
+                    public void onStopChecked(TripStop stop) {
 
-                        AppUtils.openImageViewer(context, t.getImage());
+                        AppUtils.openImageViewer(context, stop.getImage());
 
                     }
                 });
@@ -189,9 +189,9 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
                     // Moves the camera to the first stop of the first area at zoom 14. If the map
                     // is not ready yet, it stays at the onMapReady start point.
                     if (areas.get(0).getStops() != null && areas.get(0).getStops().size() > 0) {
-                        LatLng sydney = new LatLng(areas.get(0).getStops().get(0).getLocation().getLat(), areas.get(0).getStops().get(0).getLocation().getLng());
+                        LatLng firstStop = new LatLng(areas.get(0).getStops().get(0).getLocation().getLat(), areas.get(0).getStops().get(0).getLocation().getLng());
                         if (map != null) {
-                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 14.0f));
+                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(firstStop, 14.0f));
                         }
                     }
                 }
@@ -342,8 +342,8 @@ public class PickUpActivity extends AppCompatActivity implements PairCallback {
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 // Fixed start point at zoom 12, used until onSuccess moves to the first stop.
-                LatLng sydney = new LatLng(31.518993, 74.366200);
-                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 12.0f));
+                LatLng startPoint = new LatLng(31.518993, 74.366200);
+                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(startPoint, 12.0f));
                 try {
                     // Style errors are only logged; the map still works with the default style.
                     boolean success = map.setMapStyle(
