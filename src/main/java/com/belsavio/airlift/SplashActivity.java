@@ -60,10 +60,10 @@ public class SplashActivity extends AppCompatActivity {
         // thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                AlertDialog.Builder b = new AlertDialog.Builder(SplashActivity.this);
-                b.setTitle("Error");
-                b.setMessage(message);
-                b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                builder.setTitle("Error");
+                builder.setMessage(message);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closing the error also closes the splash, since no next screen was
@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                b.show();
+                builder.show();
             }
         });
     }
