@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void checkLocationPermission() {
         if (
-                Build.VERSION.SDK_INT < 23 ||
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                         (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         )
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * permission and only opens the dialer.
      */
     private void requestCallPermission() {
-        if (Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
             dialPhone();
         } else {
             String[] permission = {android.Manifest.permission.CALL_PHONE};

@@ -259,7 +259,7 @@ public class SelectPlaceActivity extends AppCompatActivity implements GoogleApiC
     private void checkLocationPermission() {
         // Before API 23 permissions are granted at install, so the client is built directly. From
         // 23 on, both coarse and fine must be held, otherwise both are requested under code 123.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(context,
