@@ -3,7 +3,6 @@ package com.belsavio.airlift.newsignin;
 import ai.belsavio.airlift.R;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -43,8 +42,6 @@ public class SignInForgotPasswordActivity extends BaseActivity implements PairCa
     private String phone;
     String email = "";
 
-    Context activityContext;
-
     LinePinField pinField;
 
     String newPassword, confirmPassword;
@@ -56,7 +53,7 @@ public class SignInForgotPasswordActivity extends BaseActivity implements PairCa
     void submitReset() {
         try {
             showLoading();
-            NetworkClient client = new NetworkClient(activityContext, this);
+            NetworkClient client = new NetworkClient(context, this);
             HashMap<String, String> headers = new HashMap<>();
 
             // The code is read from pinField at send time, not from the pin member set by the
@@ -145,7 +142,7 @@ public class SignInForgotPasswordActivity extends BaseActivity implements PairCa
         hideLoading();
         try {
             if (tag.equals(RESET_PASS_TAG)) {
-                AppUtils.logFirebaseEvent(activityContext, "FORGOT_PASSWORD_SUCCESSFULLY_UPDATED");
+                AppUtils.logFirebaseEvent(context, "FORGOT_PASSWORD_SUCCESSFULLY_UPDATED");
                 AppUtils.showLongToast(response.getMessage());
                 // The launching intent is handed back unchanged with RESULT_OK. SignInPassword
                 // starts this screen with request code 12.
@@ -168,7 +165,6 @@ public class SignInForgotPasswordActivity extends BaseActivity implements PairCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in_forgot_password);
-        activityContext = this;
         AppUtils.logFirebaseEvent(this, "SIGNIN_FORGOT_PASSWORD");
         SessionPrefs.getInstance();
         Intent intent = getIntent();
