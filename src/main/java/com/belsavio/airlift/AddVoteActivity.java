@@ -68,9 +68,9 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
      * Dereferences both pickArea and dropArea, so it needs them non-null. onClickSubmit checks
      * this before calling.
      */
-    void submitRoute(boolean showProgess) {
+    void submitRoute(boolean showProgress) {
 
-        if (showProgess && progressDialog != null && !progressDialog.isShowing())
+        if (showProgress && progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
 
         NetworkClient client = new NetworkClient(context, this);
@@ -133,9 +133,9 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
         AppUtils.showLongToast(response.getMessage());
     }
 
-    void fetchAreas(boolean showProgess) {
+    void fetchAreas(boolean showProgress) {
 
-        if (showProgess && progressDialog != null && !progressDialog.isShowing())
+        if (showProgress && progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
 
         NetworkClient client = new NetworkClient(context, this);
@@ -176,10 +176,10 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 ((TextView) sheetView.findViewById(R.id.tvTitle)).setText("Select Drop Area");
 
 
-                EditText search_bar = (EditText)sheetView.findViewById(R.id.etSearch);
-                search_bar.setVisibility(View.VISIBLE);
+                EditText searchBar = sheetView.findViewById(R.id.etSearch);
+                searchBar.setVisibility(View.VISIBLE);
 
-                RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = sheetView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
                 recyclerView.addItemDecoration(new DividerItemDecoration(context, layoutManager.getOrientation()));
                 recyclerView.setLayoutManager(layoutManager);
@@ -195,7 +195,7 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 });
                 recyclerView.setAdapter(adapter);
 
-                search_bar.addTextChangedListener(new TextWatcher() {
+                searchBar.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -239,10 +239,10 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 ((TextView) sheetView.findViewById(R.id.tvTitle)).setText("Select Pick Area");
 
 
-                EditText search_bar = (EditText)sheetView.findViewById(R.id.etSearch);
-                search_bar.setVisibility(View.VISIBLE);
+                EditText searchBar = sheetView.findViewById(R.id.etSearch);
+                searchBar.setVisibility(View.VISIBLE);
 
-                RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = sheetView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
                 recyclerView.addItemDecoration(new DividerItemDecoration(context, layoutManager.getOrientation()));
                 recyclerView.setLayoutManager(layoutManager);
@@ -260,7 +260,7 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
                 recyclerView.setAdapter(adapter);
 
 
-                search_bar.addTextChangedListener(new TextWatcher() {
+                searchBar.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -304,8 +304,8 @@ public class AddVoteActivity extends AppCompatActivity implements PairCallback {
 
         session = SessionPrefs.getInstance();
 
-        pickAreaButton = (Button) findViewById(R.id.buttonPickArea);
-        dropAreaButton = (Button) findViewById(R.id.buttonDropArea);
+        pickAreaButton = findViewById(R.id.buttonPickArea);
+        dropAreaButton = findViewById(R.id.buttonDropArea);
 
         fetchAreas(true);
     }

@@ -43,7 +43,7 @@ public class ContentActivity extends AppCompatActivity implements PairCallback {
     WebView webView;
 
     @Override
-    public void onSuccess(BaseResponse container, Object requestTag, Object responseTag) {
+    public void onSuccess(BaseResponse container, Object requestTag, Object extra) {
         try {
             AppUtils.dismissSafely(progressDialog);
             if (requestTag.equals(DATA_KEY)) {
@@ -75,7 +75,7 @@ public class ContentActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse container, Object requestTag, Object responseTag) {
+    public void onError(BaseResponse container, Object requestTag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(container.getMessage());
         // A 401 means the session was rejected. The app marks the user logged out and restarts at
@@ -103,12 +103,12 @@ public class ContentActivity extends AppCompatActivity implements PairCallback {
         // Without this extra the title keeps the layout's default text.
         if (getIntent().hasExtra("name")) {
             content = (IssueCategory) getIntent().getSerializableExtra("name");
-            TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+            TextView tvTitle = findViewById(R.id.tvTitle);
             tvTitle.setText(content.getName());
 
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // JavaScript is switched on before loadContent, so scripts in the loaded HTML can run.
         webView.getSettings().setJavaScriptEnabled(true);
         loadContent(true);

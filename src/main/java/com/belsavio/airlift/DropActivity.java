@@ -124,12 +124,12 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
             if (areas != null && areas.size() > 0) {
                 final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
                 View view = getLayoutInflater().inflate(R.layout.bottom_sheet_stop, null, false);
-                TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+                TextView tvTitle = view.findViewById(R.id.tvTitle);
                 tvTitle.setText("Select Area");
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
-                recyclerView.addItemDecoration(mDividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+                recyclerView.addItemDecoration(dividerItemDecoration);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(new AreaAdapter(selectedAreaIndex, areas, (position, area) -> {
                     selectedAreaIndex = position;
@@ -160,10 +160,10 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
             if (stops != null && stops.size() > 0) {
                 final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
                 View view = getLayoutInflater().inflate(R.layout.bottom_sheet_stop, null, false);
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
-                recyclerView.addItemDecoration(mDividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+                recyclerView.addItemDecoration(dividerItemDecoration);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(new StopAdapter(selectedStopIndex, stops, new StopAdapter.StopItemListener() {
                     @Override
@@ -201,7 +201,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onSuccess(BaseResponse container, Object requestTag, Object responseTag) {
+    public void onSuccess(BaseResponse container, Object requestTag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
             // Each area response replaces the whole list. A null list throws a
@@ -297,7 +297,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
      * at SplashActivity in a fresh task.
      */
     @Override
-    public void onError(BaseResponse container, Object requestTag, Object responseTag) {
+    public void onError(BaseResponse container, Object requestTag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(container.getMessage());
         if (container.getCode() == 401) {
@@ -340,9 +340,9 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
             if (areas != null && areas.size() > 0) {
                 AppUtils.showAreaPicker(context, areas, selectedAreaIndex, new AreaIndexListener() {
                     @Override
-                    public void onAreaSelected(Area booking, int index) {
+                    public void onAreaSelected(Area area, int index) {
                         selectedAreaIndex = index;
-                        selectedArea = booking;
+                        selectedArea = area;
                         areaButton.setText(selectedArea.getName());
                         selectedStop = null;
                         selectedStopIndex = -1;
@@ -407,7 +407,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -428,8 +428,8 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
         progressDialog = AppUtils.createProgressDialog(context);
         AppUtils.logFirebaseEvent(context, "CLASSIC_SELECT_DROPOFF_STOP");
         userSession = SessionPrefs.getInstance();
-        areaButton = (Button) findViewById(R.id.buttonArea);
-        stopButton = (Button) findViewById(R.id.buttonStop);
+        areaButton = findViewById(R.id.buttonArea);
+        stopButton = findViewById(R.id.buttonStop);
         // Extras must be read before loadDropoffAreas, which dereferences trip and initialStop.
         Intent intent = getIntent();
         weekly = intent.getBooleanExtra("weekly", false);
@@ -451,7 +451,7 @@ public class DropActivity extends AppCompatActivity implements PairCallback {
         // The areas request can finish before onMapReady. That is why every camera move in
         // onSuccess checks googleMap for null.
         loadDropoffAreas(true);
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
 
         // MapView requires its host to forward lifecycle calls, starting with onCreate and the
         // saved state.

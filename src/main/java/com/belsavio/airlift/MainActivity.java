@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     int selectedStars, rating = 0;
     private FusedLocationProviderClient locationClient;
     private GoogleApiClient apiClient;
-    private SocketClient appUpdateManager;
+    private SocketClient socketClient;
     private ArrayList<Booking> rebookings = new ArrayList<>();
     boolean rebookingEnabled = false;
     boolean promptShown = false;
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void checkLocationPermission() {
         if (
-                Build.VERSION.SDK_INT < 23 ||
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                         (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         )
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * permission and only opens the dialer.
      */
     private void requestCallPermission() {
-        if (Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
             dialPhone();
         } else {
             String[] permission = {android.Manifest.permission.CALL_PHONE};
@@ -249,8 +249,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             apiClient.disconnect();
         GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(context);
         apiBuilder.addApi(LocationServices.API);
-        apiBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiBuilder.addConnectionCallbacks(this);
+        apiBuilder.addOnConnectionFailedListener(this);
         apiClient = apiBuilder.build();
         if (!apiClient.isConnected())
             apiClient.connect();
@@ -265,14 +265,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
         View view = layoutInflater.inflate(R.layout.dialog_terms_and_conditions, null);
         try {
-            String i_agree_to_airlifts = getString(R.string.i_agree_to_airlifts) + " ";
-            String terms_and_conditions = i_agree_to_airlifts + getString(R.string.terms_and_conditions) + " ";
+            String agreeTermsText = getString(R.string.i_agree_to_airlifts) + " ";
+            String termsText = agreeTermsText + getString(R.string.terms_and_conditions) + " ";
 
             TextView tvTermsAndConditionsLabel = view.findViewById(R.id.tvTermsAndConditionsLabel);
             // The blue span runs from the end of the agree prefix to the end of the whole text.
             // Example: a 13-character prefix plus "Terms " (6 characters) colours positions 13 to
             // 19.
-            Spannable spannable = AppUtils.buildStyledText(terms_and_conditions, i_agree_to_airlifts.length(), terms_and_conditions.length(), ContextCompat.getColor(MainActivity.this, R.color.colorTextBlue), false, false);
+            Spannable spannable = AppUtils.buildStyledText(termsText, agreeTermsText.length(), termsText.length(), ContextCompat.getColor(MainActivity.this, R.color.colorTextBlue), false, false);
             tvTermsAndConditionsLabel.setText(spannable);
             tvTermsAndConditionsLabel.setOnClickListener(v -> {
                 Intent intent = new Intent(MainActivity.this, TermsAndConditionsScreen.class);
@@ -338,10 +338,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    private void cancelUpdateCheck() {
-        if (appUpdateManager != null)
-            if (appUpdateManager.isConnected()) {
-                appUpdateManager.disconnect();
+    private void disconnectSocketClient() {
+        if (socketClient != null)
+            if (socketClient.isConnected()) {
+                socketClient.disconnect();
             }
     }
 
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * rest of the branch.
      */
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object tag, Object request) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(loadingDialog);
         try {
             refreshLayout.setRefreshing(false);
@@ -381,11 +381,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Each zone response adds one more watcher to the search field.
                 searchField.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                         generalAdapter.getFilter().filter(s);
                     }
 
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("market://details?id=" + appPackageName)));
-                                    } catch (ActivityNotFoundException ignored1) {
+                                    } catch (ActivityNotFoundException ignored) {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                     }
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The content view is inflated again on each call, so a reused sheet starts from fresh
      * widgets.
      */
-    public void showRatingDialog(Booking bookingObj) {
+    public void showRatingDialog(Booking ratedBooking) {
         ratingCategories = null;
         if (session.getRatingCategories() != null)
             ratingCategories = session.getRatingCategories().getData();
@@ -590,13 +590,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         ratingDialogHelper.setupRating(ratingCategories, new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 selectedStars = (int) ratingBar.getRating();
             }
         }, new RatingDialogHelper.RatingSelectionCallback<RatingCategory>() {
             @Override
-            public void onSelected(RatingCategory categoryIn) {
-                selectedCategory = categoryIn;
+            public void onSelected(RatingCategory category) {
+                selectedCategory = category;
             }
         });
 
@@ -604,13 +604,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Button buttonDidNotTakeRide = ratingSheet.findViewById(R.id.buttonDidNotTakeRide);
         TextView textViewTitle = ratingSheet.findViewById(R.id.tvTitle);
 
-        if (bookingObj.getOrigin() != null) {
+        if (ratedBooking.getOrigin() != null) {
             TextView textViewOrigin = ratingSheet.findViewById(R.id.tvOrigin);
-            textViewOrigin.setText(bookingObj.getOrigin().getName());
+            textViewOrigin.setText(ratedBooking.getOrigin().getName());
         }
-        if (bookingObj.getDestination() != null) {
+        if (ratedBooking.getDestination() != null) {
             TextView textViewDestination = ratingSheet.findViewById(R.id.tvDestination);
-            textViewDestination.setText(bookingObj.getDestination().getName());
+            textViewDestination.setText(ratedBooking.getDestination().getName());
         }
         // selectedStars survives between sheets, so a reopened sheet starts at the last star value
         // chosen.
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 subCategory = null;
                             }
                             rating = ratingDialogHelper.getSelectedRating();
-                            submitRating(bookingObj, selectedCategory, subCategory, ratingDialogHelper.getComment(), "" + ratingDialogHelper.getSelectedRating(), false);
+                            submitRating(ratedBooking, selectedCategory, subCategory, ratingDialogHelper.getComment(), "" + ratingDialogHelper.getSelectedRating(), false);
                         } else {
                             AppUtils.showLongToast("Please select at least one star rating..");
                         }
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         buttonDidNotTakeRide.setOnClickListener(v -> {
             ratingSheet.dismiss();
             ratingSheet = null;
-            submitRating(bookingObj, selectedCategory, null, ratingDialogHelper.getComment(), "" + ratingDialogHelper.getSelectedRating(), true);
+            submitRating(ratedBooking, selectedCategory, null, ratingDialogHelper.getComment(), "" + ratingDialogHelper.getSelectedRating(), true);
         });
 
         if (ratingSheet != null && !ratingSheet.isShowing())
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * string-concatenated, so a null comment goes out as the text "null". The request always uses
      * ratingTag, so success always lands in the ratingTag branch of onSuccess.
      */
-    void submitRating(Booking bookingObj, RatingCategory category, RatingOption subCategory, String comment, String ratingNumber, boolean isNotCompleted) {
+    void submitRating(Booking ratedBooking, RatingCategory category, RatingOption subCategory, String comment, String ratingNumber, boolean isNotCompleted) {
         if (loadingDialog != null && !loadingDialog.isShowing())
             loadingDialog.show();
         NetworkClient networkClient = new NetworkClient(context, this);
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         params.put("subcategory", "" + (subCategory != null ? subCategory.getId() : ""));
         params.put("text", "" + comment);
         params.put("rating", "" + ratingNumber);
-        params.put("booking", "" + (bookingObj.getId()));
+        params.put("booking", "" + (ratedBooking.getId()));
         params.put("customer", "" + (session.getCustomerId()));
         params.put("rideNotCompleted", "" + isNotCompleted);
         AppUtils.logError("Data", new Gson().toJson(params));
@@ -714,10 +714,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The int parameter shadows the booking field. The URL becomes BOOKING + "/" + id, for example
-     * ".../42" for booking 42.
+     * The URL becomes BOOKING + "/" + id, for example ".../42" for booking 42.
      */
-    void loadBooking(boolean shouldShowLoading, int booking) {
+    void loadBooking(boolean shouldShowLoading, int bookingId) {
         if (shouldShowLoading) {
             if (loadingDialog != null && !loadingDialog.isShowing())
                 loadingDialog.show();
@@ -725,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NetworkClient networkClient = new NetworkClient(context, this);
         HashMap<String, String> params = new HashMap<>();
         params.put("auth", session.getAuthToken());
-        networkClient.getRequest(ApiUrls.BOOKING + "/" + booking, params, MainActivity.bookingTag, null, BookingResponse.class);
+        networkClient.getRequest(ApiUrls.BOOKING + "/" + bookingId, params, MainActivity.bookingTag, null, BookingResponse.class);
     }
 
     /**
@@ -751,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     findViewById(R.id.rlNew).setVisibility(View.GONE);
                     loadRoutes(true);
                     getSupportActionBar().setTitle(R.string.select_your_pickup_area);
-                    cancelUpdateCheck();
+                    disconnectSocketClient();
                     rebookContainer.setVisibility(View.GONE);
                     rebookingEnabled = false;
                 } else {
@@ -798,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         dialog.dismiss();
                     }
                 });
-                TextView textViewPass = (TextView) dialog.findViewById(R.id.tvPass);
+                TextView textViewPass = dialog.findViewById(R.id.tvPass);
                 textViewPass.setText("" + session.getPassCount());
                 dialog.show();
                 break;
@@ -840,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * new task.
      */
     @Override
-    public void onError(BaseResponse response, Object tag, Object request) {
+    public void onError(BaseResponse response, Object tag, Object extra) {
         try {
             AppUtils.dismissSafely(loadingDialog);
 
@@ -914,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The location request runs whatever locationEnabled reports.
      */
     @Override
-    public void onConnected(Bundle bundle) {
+    public void onConnected(Bundle connectionHint) {
         new LocationHelper(context).checkLocationEnabled(new LocationHelper.GpsCallback() {
             @Override
             public void onResult(boolean locationEnabled) {
@@ -992,7 +991,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 findViewById(R.id.rlNew).setVisibility(View.GONE);
                                 loadRoutes(true);
                                 getSupportActionBar().setTitle(R.string.select_your_pickup_area);
-                                cancelUpdateCheck();
+                                disconnectSocketClient();
                             } else {
 
                                 AppUtils.logFirebaseEvent(context, "CLASSIC_SELECT_PICKUP_AREA");
@@ -1040,13 +1039,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .setMessage("Are you sure you want to quit Airlift?")
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             MainActivity.super.onBackPressed();
                         }
                     })
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
         }
@@ -1071,10 +1070,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 stopPoint.setName("Home");
                 if (lastLocation != null) {
                     intent = new Intent(context, NewShiftActivity.class);
-                    StopPoint sp = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    sp.setName("Your location");
-                    intent.putExtra("pick", sp);
-                    intent.putExtra("pick", sp);
+                    StopPoint currentLocation = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    currentLocation.setName("Your location");
+                    intent.putExtra("pick", currentLocation);
                     intent.putExtra("drop", stopPoint);
                 } else {
                     intent = new Intent(context, PickDropActivity.class);
@@ -1087,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new AlertDialog.Builder(context)
                         .setMessage(getString(R.string.no_home_location_message))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(context, RoutePrefActivity.class);
                                 intent.putExtra("home", true);
                                 startActivity(intent);
@@ -1118,8 +1116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (promptData != null && promptData.isFullPageEnabled()) {
             openFullScreenPrompt();
         } else {
-            Booking bookingObj = booking != null ? booking : null;
-            new RideHistoryFetcher(this, loadingDialog, bookingObj).fetchBookings(true);
+            new RideHistoryFetcher(this, loadingDialog, booking).fetchBookings(true);
 
         }
     }
@@ -1134,8 +1131,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             Intent intent = new Intent(context, PickDropActivity.class);
             if (lastLocation != null) {
-                StopPoint sp = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
-                intent.putExtra("pick", sp);
+                StopPoint currentLocation = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
+                intent.putExtra("pick", currentLocation);
             }
             if (booking != null)
                 intent.putExtra("booking", booking);
@@ -1157,9 +1154,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 stopPoint.setName("Work");
                 if (lastLocation != null) {
                     intent = new Intent(context, NewShiftActivity.class);
-                    StopPoint sp = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    sp.setName("Your location");
-                    intent.putExtra("pick", sp);
+                    StopPoint currentLocation = new StopPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    currentLocation.setName("Your location");
+                    intent.putExtra("pick", currentLocation);
                     intent.putExtra("drop", stopPoint);
                 } else {
                     intent = new Intent(context, PickDropActivity.class);
@@ -1172,7 +1169,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new AlertDialog.Builder(context)
                         .setMessage(getString(R.string.no_home_location_message))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(context, RoutePrefActivity.class);
                                 intent.putExtra("home", true);
                                 startActivity(intent);
@@ -1253,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppUtils.logCrash(e);
         }
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         final View headerView = navigationView.inflateHeaderView(R.layout.nav_header_main);
         headerView.findViewById(R.id.headerContainer).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1292,8 +1289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Intent intent = getIntent();
         if (intent.hasExtra("route")) {
             if (intent.getBooleanExtra("route", false)) {
-                Intent intent1 = new Intent(context, MyRidesActivityTabs.class);
-                startActivity(intent1);
+                startActivity(new Intent(context, MyRidesActivityTabs.class));
             }
         }
         // A booking extra means this screen serves an existing booking. It changes back navigation
@@ -1375,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AppUtils.dismissSafely(loadingDialog);
 
         // Runs on every pause, as does dismissing the loading dialog above.
-        cancelUpdateCheck();
+        disconnectSocketClient();
     }
 
     @Override

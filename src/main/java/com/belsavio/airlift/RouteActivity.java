@@ -49,7 +49,7 @@ public class RouteActivity extends AppCompatActivity implements PairCallback {
     private final static Object ZONE_TAG = "zone";
 
     @Override
-    public void onSuccess(BaseResponse data, Object tag, Object obj) {
+    public void onSuccess(BaseResponse data, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
             if (tag.equals(ZONE_TAG)) {
@@ -63,7 +63,7 @@ public class RouteActivity extends AppCompatActivity implements PairCallback {
                     findViewById(R.id.tvNoRoute).setVisibility(View.GONE);
                     findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
                 }
-                RouteAdapter adapter = new RouteAdapter(getResources().getDrawable(2131231107), response.getData(), new RouteAdapter.RouteClickListener() {
+                RouteAdapter adapter = new RouteAdapter(getResources().getDrawable(R.drawable.ic_route), response.getData(), new RouteAdapter.RouteClickListener() {
                     @Override
                     public void onRouteClick(IssueCategory route) {
                         Intent intent = new Intent(context, ShiftActivity.class);
@@ -116,7 +116,7 @@ public class RouteActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse data, Object tag, Object obj) {
+    public void onError(BaseResponse data, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(data.getMessage());
         if (data.getCode() == 401) {

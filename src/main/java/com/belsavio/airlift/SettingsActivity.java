@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
     }
 
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object tag, Object o2) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         // Tags are compared with equals, so a reply is only handled here if its request was sent
         // with LOGOUT_TAG or USER_TAG.
@@ -94,13 +94,12 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
      */
     public void showProfile(UserProfile profile) {
 
-        // The numbers are drawable resource ids of the row icons
         final ArrayList<SettingItem> items = new ArrayList<>();
-        items.add(new SettingItem(getString(R.string.setting_profile_name), profile.getFullName(), 2131231083, true, FieldFilter.NAME));
-        items.add(new SettingItem(getString(R.string.setting_profile_mobile_number), profile.getContact(),  2131231040));
-        items.add(new SettingItem(getString(R.string.setting_profile_email), profile.getEmail(),  2131231000));
+        items.add(new SettingItem(getString(R.string.setting_profile_name), profile.getFullName(), R.drawable.ic_setting_name, true, FieldFilter.NAME));
+        items.add(new SettingItem(getString(R.string.setting_profile_mobile_number), profile.getContact(),  R.drawable.ic_setting_mobile));
+        items.add(new SettingItem(getString(R.string.setting_profile_email), profile.getEmail(),  R.drawable.ic_setting_email));
         String city = AppUtils.getCityName(profile);
-        items.add(new SettingItem(getString(R.string.setting_profile_city), city, 2131230980, true, FieldFilter.CITY));
+        items.add(new SettingItem(getString(R.string.setting_profile_city), city, R.drawable.ic_setting_city, true, FieldFilter.CITY));
 
         adapter = new ProfileSettingAdapter(items, new ValueCallback<SettingItem>() {
             @Override
@@ -132,9 +131,9 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
                     // return before startActivityForResult.
                     case LOCATION_HOME:
                     case LOCATION_WORK:
-                        Intent i= new Intent(SettingsActivity.this, RoutePrefActivity.class);
-                        i.putExtra("home", false);
-                        startActivity(i);
+                        Intent routePrefIntent= new Intent(SettingsActivity.this, RoutePrefActivity.class);
+                        routePrefIntent.putExtra("home", false);
+                        startActivity(routePrefIntent);
                         return;
 
                     // Returning here also keeps intent and requestCode from being used while
@@ -149,7 +148,7 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse resp, Object tag, Object tag2) {
+    public void onError(BaseResponse resp, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(resp.getMessage());
         // The inner if is the only statement governed by this check. So only a 401 while still
@@ -273,14 +272,14 @@ public class SettingsActivity extends BaseActivity implements PairCallback {
                 .setTitle(getString(R.string.dialog_logout_title))
                 .setMessage(getString(R.string.dialog_logout_message))
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Progress is shown because leaving this screen waits for the logout reply
                         // in onSuccess.
                         logout(true);
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Do Nothing
                     }
                 })

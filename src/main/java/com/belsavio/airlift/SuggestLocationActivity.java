@@ -64,7 +64,7 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
     }
 
     @Override
-    public void onSuccess(BaseResponse apiResponse, Object tag, Object status) {
+    public void onSuccess(BaseResponse apiResponse, Object tag, Object extra) {
         hideLoading();
         try {
             // Only the response carrying routeRequestTag shows the message and closes the screen.
@@ -81,7 +81,7 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
     }
 
     @Override
-    public void onError(BaseResponse apiResponse, Object tag, Object status) {
+    public void onError(BaseResponse apiResponse, Object tag, Object extra) {
         hideLoading();
         AppUtils.showLongToast(apiResponse.getMessage());
         // A 401 clears the login flag and restarts at SplashActivity. The three flags together
@@ -129,12 +129,12 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker tp, int hour, int min) {
-                calendar.set(Calendar.HOUR_OF_DAY, hour);
-                calendar.set(Calendar.MINUTE, min);
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
                 // Hour and minute each go through formatTwoDigits and are joined with a colon. The
                 // picker runs in 24-hour mode because of the final true argument.
-                selectedTime = "" + AppUtils.formatTwoDigits(hour) + ":" + AppUtils.formatTwoDigits(min);
+                selectedTime = "" + AppUtils.formatTwoDigits(hourOfDay) + ":" + AppUtils.formatTwoDigits(minute);
                 timeButton.setText(selectedTime);
             }
         }, hour, minute, true);
@@ -171,8 +171,8 @@ public class SuggestLocationActivity extends BaseActivity implements PairCallbac
         setContentView(R.layout.suggest_location);
         setHomeButtonEnabled(true);
         launchIntent.hasExtra("suggestion_model");
-        pickUpButton = (Button) findViewById(R.id.btnPickupLocation);
-        dropOffButton = (Button) findViewById(R.id.dropOffLocation);
-        timeButton = (Button) findViewById(R.id.btnTime);
+        pickUpButton = findViewById(R.id.btnPickupLocation);
+        dropOffButton = findViewById(R.id.dropOffLocation);
+        timeButton = findViewById(R.id.btnTime);
     }
 }

@@ -38,7 +38,7 @@ public class TermsAndConditionsScreen extends BaseActivity implements PairCallba
     ProgressBar progressBar;
 
     @Override
-    public void onSuccess(BaseResponse apiResponse, Object tag, Object status) {
+    public void onSuccess(BaseResponse apiResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         // RESULT_OK is returned only after the server has confirmed the acceptance.
         if (tag.equals(termsUpdateTag)) {
@@ -47,7 +47,7 @@ public class TermsAndConditionsScreen extends BaseActivity implements PairCallba
     }
 
     @Override
-    public void onError(BaseResponse apiResponse, Object tag, Object status) {
+    public void onError(BaseResponse apiResponse, Object tag, Object extra) {
         try {
             AppUtils.dismissSafely(progressDialog);
             AppUtils.showLongToast(apiResponse.getMessage());
@@ -66,9 +66,9 @@ public class TermsAndConditionsScreen extends BaseActivity implements PairCallba
         setContentView(R.layout.activity_terms_and_conditions);
         context = this;
         session = SessionPrefs.getInstance();
-        doneButton = (Button) findViewById(R.id.btnDone);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        doneButton = findViewById(R.id.btnDone);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progress_bar);
         String url = getIntent().getStringExtra("url");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -40,7 +40,7 @@ public class SignInNumber extends BaseActivity implements PairCallback {
 
     EditText phoneField;
 
-    private SignupValidator authManager = SignupValidator.getInstance();
+    private SignupValidator signupValidator = SignupValidator.getInstance();
 
     String phone;
 
@@ -115,7 +115,7 @@ public class SignInNumber extends BaseActivity implements PairCallback {
     }
 
     public void onClickSignIn(View view) {
-        if (!authManager.validatePhoneNumber(phoneField, phoneLayout, this, true)) {
+        if (!signupValidator.validatePhoneNumber(phoneField, phoneLayout, this, true)) {
             return;
         }
         // The watcher below strips a leading zero, so it is added back here. For example,
@@ -123,7 +123,7 @@ public class SignInNumber extends BaseActivity implements PairCallback {
         phone = "0" + getTrimmedText(phoneField);
         // Stored on the shared SignupValidator instance. SignInPassword reads it back through
         // getPhoneNumber() as the login username.
-        authManager.setPhoneNumber(phone);
+        signupValidator.setPhoneNumber(phone);
         requestSignUp(phone);
     }
 
@@ -140,9 +140,9 @@ public class SignInNumber extends BaseActivity implements PairCallback {
         nextButton = findViewById(R.id.btnNext);
         nextButton.setOnClickListener(e -> onClickSignIn(e));
 
-        phoneField.setOnEditorActionListener((textView, i, keyEvent) -> {
+        phoneField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             boolean consume = false;
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onClickSignIn(textView);
             }
             // Returning false leaves the IME action unconsumed, so the keyboard's default handling
