@@ -180,10 +180,10 @@ public class BankTransferPaymentReceiptActivity extends AppCompatActivity implem
         // Toggles the bank details and flips the arrow icon to match.
         if (tvMessage.getVisibility() == View.VISIBLE) {
             tvMessage.setVisibility(View.GONE);
-            ivArrow.setImageDrawable(context.getResources().getDrawable(2131230954));
+            ivArrow.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_expand_more));
         } else {
             tvMessage.setVisibility(View.VISIBLE);
-            ivArrow.setImageDrawable(context.getResources().getDrawable(2131231099));
+            ivArrow.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_expand_less));
         }
 
     }

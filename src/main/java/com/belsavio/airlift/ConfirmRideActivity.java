@@ -537,15 +537,15 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
                     // marker drawable for the chosen pick-up point
                     if (pickUpLatLng != null)
-                        googleMap.addMarker(new MarkerOptions().position(pickUpLatLng).icon(BitmapDescriptorFactory.fromResource(2131230947)));
+                        googleMap.addMarker(new MarkerOptions().position(pickUpLatLng).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.marker_pick)));
 
                     // marker drawables for the boarding and drop-off stops
-                    googleMap.addMarker(new MarkerOptions().position(srcPos).icon(BitmapDescriptorFactory.fromResource(2131231176)));
-                    googleMap.addMarker(new MarkerOptions().position(curPos).icon(BitmapDescriptorFactory.fromResource(2131230834)));
+                    googleMap.addMarker(new MarkerOptions().position(srcPos).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.dot_bus)));
+                    googleMap.addMarker(new MarkerOptions().position(curPos).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.dot_end)));
 
                     // same marker drawable as the chosen pick-up point
                     if (dropOffLatLng != null)
-                        googleMap.addMarker(new MarkerOptions().position(dropOffLatLng).icon(BitmapDescriptorFactory.fromResource(2131230947)));
+                        googleMap.addMarker(new MarkerOptions().position(dropOffLatLng).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.marker_pick)));
 
 
                     // Fitting both stops with 100 px padding throws if the map has not been laid
