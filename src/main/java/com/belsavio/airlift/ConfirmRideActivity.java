@@ -124,14 +124,14 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                         AppUtils.logFirebaseEvent(ConfirmRideActivity.this, "TRIP_BOOKED");
                         BookingRequest booking = (BookingRequest) intent.getSerializableExtra("booking");
 
-                        Intent intent2 = new Intent(context, BoardingPassActivity.class);
+                        Intent boardingPassIntent = new Intent(context, BoardingPassActivity.class);
                         // NEW_TASK together with CLEAR_TASK empties the back stack, so Back from
                         // the boarding pass cannot return to this confirmation.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent2.putExtra("bookingId", booking.getBookingId());
-                        startActivity(intent2);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        boardingPassIntent.putExtra("bookingId", booking.getBookingId());
+                        startActivity(boardingPassIntent);
 
                         // The receiver runs on the main thread. Posting keeps the dialog dismissal
                         // and button re-enable after the activity launch call.
@@ -173,12 +173,12 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * analytics and rendered as HTML.
      */
     private void showDropStop(TripStop stop) {
-        String date = "";
-        if (stop.getDisplayName() != null) date = stop.getDisplayName();
-        else if (stop.getTitle() != null) date = stop.getTitle();
-        else date = stop.getName();
+        String stopName = "";
+        if (stop.getDisplayName() != null) stopName = stop.getDisplayName();
+        else if (stop.getTitle() != null) stopName = stop.getTitle();
+        else stopName = stop.getName();
 
-        dropStopText = "" + date;
+        dropStopText = "" + stopName;
         TextView tvDropStop = (TextView) findViewById(ai.belsavio.airlift.R.id.tvDropStop);
         tvDropStop.setText(Html.fromHtml(dropStopText));
 
@@ -245,7 +245,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
             new AlertDialog.Builder(context).setTitle("No Seat available")
                     .setMessage("No Seats available for this shift, Please try another shift").setPositiveButton(ai.belsavio.airlift.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     // The dialog cannot be cancelled, so OK closing the screen is the only way
                     // out.
@@ -264,11 +264,11 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * Same name preference as showDropStop. The text is kept for booking analytics.
      */
     private void showPickUpStop(TripStop stop) {
-        String date = "";
-        if (stop.getDisplayName() != null) date = stop.getDisplayName();
-        else if (stop.getTitle() != null) date = stop.getTitle();
-        else date = stop.getName();
-        pickUpStopText = "" + date;
+        String stopName = "";
+        if (stop.getDisplayName() != null) stopName = stop.getDisplayName();
+        else if (stop.getTitle() != null) stopName = stop.getTitle();
+        else stopName = stop.getName();
+        pickUpStopText = "" + stopName;
         TextView tvPickUpStop = (TextView) findViewById(ai.belsavio.airlift.R.id.tvPickUpStop);
         tvPickUpStop.setText(Html.fromHtml(pickUpStopText));
         startTimeView.setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(stop.getTime())));
@@ -486,9 +486,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                     try {
                         // A failure to attach the scroll-aware touch listener is only toasted, so
                         // map setup continues.
-                        ScrollView s = findViewById(ai.belsavio.airlift.R.id.scrollView);
+                        ScrollView scrollView = findViewById(ai.belsavio.airlift.R.id.scrollView);
                         ((WorkaroundMapFragment) getSupportFragmentManager()
-                                .findFragmentById(ai.belsavio.airlift.R.id.map)).setListener(new ConfirmRideMapTouchListener(ConfirmRideActivity.this, s));
+                                .findFragmentById(ai.belsavio.airlift.R.id.map)).setListener(new ConfirmRideMapTouchListener(ConfirmRideActivity.this, scrollView));
                     } catch (Exception e) {
                         AppUtils.showLongToast(e.toString());
                     }
@@ -521,7 +521,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
                     LatLng srcPos = new LatLng(pickUpStopInfo.getLocation().getLatitude(), pickUpStopInfo.getLocation().getLongitude());
 
-                    LatLng curPos = new LatLng(dropStopInfo.getLocation().getLatitude(), dropStopInfo.getLocation().getLongitude());
+                    LatLng dstPos = new LatLng(dropStopInfo.getLocation().getLatitude(), dropStopInfo.getLocation().getLongitude());
 
 
                     // One generator styles both the depart and the arrive labels.
@@ -533,7 +533,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                     Bitmap dropIcon = pickupIconGen.makeIcon("Arrive at " + AppUtils.convertTo12HourTime(dropStopInfo.getTime()));
 
                     googleMap.addMarker(new MarkerOptions().position(srcPos).icon(BitmapDescriptorFactory.fromBitmap(pickupIcon)));
-                    googleMap.addMarker(new MarkerOptions().position(curPos).icon(BitmapDescriptorFactory.fromBitmap(dropIcon)));
+                    googleMap.addMarker(new MarkerOptions().position(dstPos).icon(BitmapDescriptorFactory.fromBitmap(dropIcon)));
 
                     // marker drawable for the chosen pick-up point
                     if (pickUpLatLng != null)
@@ -541,7 +541,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
                     // marker drawables for the boarding and drop-off stops
                     googleMap.addMarker(new MarkerOptions().position(srcPos).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.dot_bus)));
-                    googleMap.addMarker(new MarkerOptions().position(curPos).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.dot_end)));
+                    googleMap.addMarker(new MarkerOptions().position(dstPos).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.dot_end)));
 
                     // same marker drawable as the chosen pick-up point
                     if (dropOffLatLng != null)
@@ -555,7 +555,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                         try {
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             builder.include(srcPos);
-                            builder.include(curPos);
+                            builder.include(dstPos);
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                         } catch (Exception e) {
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(srcPos.latitude, srcPos.longitude), 17.0F));
@@ -576,11 +576,11 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
             if (tag.equals(OVER_BOOKING_LOG_TAG)) {
                 AppUtils.dismissSafely(progressDialog);
 
-                TripBooking obj = ((ItemResponse) response).getData();
-                if (obj != null) {
-                    trip = obj.getTrip();
+                TripBooking booking = ((ItemResponse) response).getData();
+                if (booking != null) {
+                    trip = booking.getTrip();
 
-                    shift = obj;
+                    shift = booking;
 
                     pickUpStopInfo = shift.getPickUpStop();
                     dropStopInfo = shift.getDropStop();
@@ -611,7 +611,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                 // only the one stored here.
                 timer = new CountDownTimer(5000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -642,7 +642,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                     new AlertDialog.Builder(context).setTitle("No Seat available")
                             .setMessage("No Seats available for this shift, Please try another shift").setPositiveButton(ai.belsavio.airlift.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }).setCancelable(false).show();
@@ -665,7 +665,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                             break;
                         timer = new CountDownTimer(5000, 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
 
                             }
 
@@ -707,12 +707,12 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
                         AppUtils.logFirebaseEvent(context, ApiUrls.isGalaxy ? "GALAXY_BOOKINGS_SUCCESSFULLY_CREATED" : "CLASSIC_BOOKINGS_SUCCESSFULLY_CREATED");
 
-                        Intent intent2 = new Intent(context, BoardingPassActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent2.putExtra("bookingId", reponse.getData().getBookingId());
-                        startActivity(intent2);
+                        Intent boardingPassIntent = new Intent(context, BoardingPassActivity.class);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        boardingPassIntent.putExtra("bookingId", reponse.getData().getBookingId());
+                        startActivity(boardingPassIntent);
 
 
                         runOnUiThread(() -> AppUtils.dismissSafely(progressDialog));
@@ -749,9 +749,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         Map<String, String> headers = new HashMap<>();
         headers.put("auth", session.getAuthToken());
         // promo must not be null. The empty check is called on it directly.
-        String pr = promo.isEmpty() ? "" : "&promo=" + Uri.encode(promo);
+        String promoParam = promo.isEmpty() ? "" : "&promo=" + Uri.encode(promo);
         String seats = "&seatCount=" + passengerCounter.getmPassengersCount();
-        client.sendRequest(ApiUrls.priceQuoteUrl + tripId + "&pickUpStopId=" + pickUpStopId + "&dropOffStopId=" + dropOffStopId + "&isDirection=0" + pr + seats, headers, PRICE_TAG, null, PriceQuoteResponse.class);
+        client.sendRequest(ApiUrls.priceQuoteUrl + tripId + "&pickUpStopId=" + pickUpStopId + "&dropOffStopId=" + dropOffStopId + "&isDirection=0" + promoParam + seats, headers, PRICE_TAG, null, PriceQuoteResponse.class);
     }
 
 
@@ -773,12 +773,12 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * invalid one.
      */
     public void setPromoStatus(boolean isValid, String promoWithName, boolean hideIcon) {
-        TextView button = findViewById(ai.belsavio.airlift.R.id.tvPromoStatus);
+        TextView promoStatusView = findViewById(ai.belsavio.airlift.R.id.tvPromoStatus);
         int resource = isValid ? ai.belsavio.airlift.R.color.colorGreen : ai.belsavio.airlift.R.color.pin_color;
 
-        button.setText(promoWithName);
-        button.setTextColor(ContextCompat.getColor(this, resource));
-        button.setVisibility(promoWithName.isEmpty() ? View.GONE : View.VISIBLE);
+        promoStatusView.setText(promoWithName);
+        promoStatusView.setTextColor(ContextCompat.getColor(this, resource));
+        promoStatusView.setVisibility(promoWithName.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**
