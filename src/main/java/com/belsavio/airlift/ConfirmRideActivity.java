@@ -71,7 +71,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      */
     private static final Object BOOKING_TAG = "booking";
     private static final Object PRICE_TAG = "price";
-    private static final Object OVER_BOOKING_LOG_TAG = "over_booking_log";
+    private static final Object BOOKING_FETCH_TAG = "over_booking_log";
     private static final Object ROUTE_TAG = "route";
     private static final Object CHECK_TAG = "check";
     CustomerTrip trip;
@@ -277,7 +277,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     /**
      * The route is drawn only once the map is ready. A quote that arrives earlier shows no route.
      */
-    private void showPromoOnMap(FareBreakdown fareBreakdown) {
+    private void showRouteOnMap(FareBreakdown fareBreakdown) {
         if (googleMap != null) {
             RouteParser parser = new RouteParser();
             Gson gson = new Gson();
@@ -292,7 +292,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      */
     private void applyPromoResponse(PriceQuoteResponse priceQuoteResponse) {
         FareBreakdown fare = priceQuoteResponse.getData();
-        showPromoOnMap(fare);
+        showRouteOnMap(fare);
 
         ((TextView) findViewById(ai.belsavio.airlift.R.id.tvPromoDiscountAmount)).setText("");
         if (priceQuoteResponse.getData().getFare() > priceQuoteResponse.getData().getOverBookingFare() || priceQuoteResponse.getData().isPromoValid()) {
@@ -331,10 +331,10 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     /**
      * Only 1 to 3 passengers map to a named event. Other counts pass an empty name.
      */
-    private void showPassengerBookedMessage(int mPassengersCount) {
-        AppUtils.logFirebaseEvent(this, mPassengersCount == 1 ? "ONE_PASSENGER_BOOKED" :
-                mPassengersCount == 2 ? "TWO_PASSENGERS_BOOKED" :
-                        mPassengersCount == 3 ? "THREE_PASSENGERS_BOOKED" : "");
+    private void logPassengersBooked(int passengersCount) {
+        AppUtils.logFirebaseEvent(this, passengersCount == 1 ? "ONE_PASSENGER_BOOKED" :
+                passengersCount == 2 ? "TWO_PASSENGERS_BOOKED" :
+                        passengersCount == 3 ? "THREE_PASSENGERS_BOOKED" : "");
     }
 
     /**
@@ -573,7 +573,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         try {
             // Response to fetchBooking: the booking's trip and stops replace the intent values.
             // The screen is then rebuilt and the price is quoted again.
-            if (tag.equals(OVER_BOOKING_LOG_TAG)) {
+            if (tag.equals(BOOKING_FETCH_TAG)) {
                 AppUtils.dismissSafely(progressDialog);
 
                 TripBooking booking = ((ItemResponse) response).getData();
@@ -605,7 +605,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
             // The booking request was queued and returned a requestId. The first status check runs
             // after 5 s. The 1 s tick interval is unused.
             if (tag.equals(BOOKING_TAG)) {
-                showBookingDialog(isOverBooking, fareText, pickUpStopText, dropStopText);
+                logBookingAnalytics(isOverBooking, fareText, pickUpStopText, dropStopText);
                 requestId = ((BookingRequestResponse) response).getData().getRequestId();
                 // This replaces any earlier timer reference. The receiver and onDestroy cancel
                 // only the one stored here.
@@ -759,7 +759,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * Analytics only. An over-booking is logged without a fare, and a regular booking is logged
      * with the fare text.
      */
-    public void showBookingDialog(boolean isOverBooking,
+    public void logBookingAnalytics(boolean isOverBooking,
                                   String fare, String pickUpStopName, String dropOffStopName
     ) {
         if (isOverBooking)
@@ -809,7 +809,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
-            if (tag.equals(OVER_BOOKING_LOG_TAG)) {
+            if (tag.equals(BOOKING_FETCH_TAG)) {
 
                 finish();
             }
@@ -827,7 +827,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         Map<String, String> headers = new HashMap<>();
         headers.put("auth", session.getAuthToken());
 
-        client.sendRequest(ApiUrls.getBookingUrl(bookingId), headers, OVER_BOOKING_LOG_TAG, null, ItemResponse.class);
+        client.sendRequest(ApiUrls.getBookingUrl(bookingId), headers, BOOKING_FETCH_TAG, null, ItemResponse.class);
     }
 
 
@@ -837,7 +837,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      */
     void submitBooking() {
         try {
-            showPassengerBookedMessage(passengerCounter.getmPassengersCount());
+            logPassengersBooked(passengerCounter.getmPassengersCount());
             if (progressDialog != null && !progressDialog.isShowing())
                 progressDialog.show();
 
@@ -935,7 +935,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
 
         // Opened with a request id, the screen loads the booking itself. The trip, stops, map and
-        // price are filled in later, in onSuccess under OVER_BOOKING_LOG_TAG. isGalaxy is set
+        // price are filled in later, in onSuccess under BOOKING_FETCH_TAG. isGalaxy is set
         // globally for the rest of the process.
         if (getIntent().hasExtra("requestId")) {
             ApiUrls.isGalaxy = true;

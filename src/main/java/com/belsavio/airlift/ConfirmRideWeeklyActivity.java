@@ -110,7 +110,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                     if (intent.getBooleanExtra("status", false)) {
                         AppUtils.logFirebaseEvent(ConfirmRideWeeklyActivity.this, "WEEKLY_TRIP_BOOKED");
                         trackSelectedDays();
-                        showPassengerBookedMessage(passengersView.getmPassengersCount());
+                        logPassengersBooked(passengersView.getmPassengersCount());
                         // The "booking" extra is required on success. If it is absent,
                         // getBookingId throws, and the catch below only dismisses the progress
                         // dialog.
@@ -210,7 +210,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                 }
             }
             // A booking is capped at 3 passengers. This matches the maxSeatLimit default and the
-            // 1–3 cases in showPassengerBookedMessage. Seats 5 and 2 on selected days give a
+            // 1–3 cases in logPassengersBooked. Seats 5 and 2 on selected days give a
             // picker max of 2.
             if (minAvailableSeats > 3) {
                 minAvailableSeats = 3;
@@ -397,7 +397,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     /**
      * Only counts 1 to 3 log an event. Any other count returns without logging.
      */
-    private void showPassengerBookedMessage(int passengerCount) {
+    private void logPassengersBooked(int passengerCount) {
         String firebaseKey = "";
         switch (passengerCount) {
             case 3:
@@ -680,7 +680,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             // A bookingTag success only means the request was created. Its outcome comes later
             // from polling or the broadcast.
             if (requestId.equals(bookingTag)) {
-                showReturnDialog(isPassBooking, pickUpName, pickUpStopLabel, dropStopLabel);
+                logBookingAnalytics(isPassBooking, pickUpName, pickUpStopLabel, dropStopLabel);
                 bookingId = ((BookingRequestResponse) baseResponse).getData().getBookingRequestId();
                 // onTick is empty, so the timer acts as a one-shot 5 s delay before the first
                 // status poll. The field always holds the latest timer so the receiver and
@@ -764,7 +764,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                             }
                             AppUtils.logFirebaseEvent(this, "WEEKLY_TRIP_BOOKED");
                             trackSelectedDays();
-                            showPassengerBookedMessage(passengersView.getmPassengersCount());
+                            logPassengersBooked(passengersView.getmPassengersCount());
                             Intent displayPage = new Intent(this.context, MyRidesActivityTabs.class);
                             displayPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             displayPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -852,7 +852,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     /**
      * Shows no dialog. It logs a pass or non-pass booking analytics event depending on byPass.
      */
-    public void showReturnDialog(boolean byPass, String pickUpName, String pickUpLabel, String dropLabel) {
+    public void logBookingAnalytics(boolean byPass, String pickUpName, String pickUpLabel, String dropLabel) {
         if (byPass) {
             BookingAnalytics.logBookingByPass(this, pickUpLabel, dropLabel);
         } else {
