@@ -175,8 +175,8 @@ public class BankTransferPaymentReceiptActivity extends AppCompatActivity implem
 
     public void onClickBank(View view) {
 
-        TextView tvMessage = (TextView) findViewById(R.id.tvMessage);
-        ImageView ivArrow = (ImageView) findViewById(R.id.ivArrow);
+        TextView tvMessage = findViewById(R.id.tvMessage);
+        ImageView ivArrow = findViewById(R.id.ivArrow);
         // Toggles the bank details and flips the arrow icon to match.
         if (tvMessage.getVisibility() == View.VISIBLE) {
             tvMessage.setVisibility(View.GONE);
@@ -214,11 +214,11 @@ public class BankTransferPaymentReceiptActivity extends AppCompatActivity implem
         selectedPackage = (Fare) getIntent().getSerializableExtra("package");
 
 
-        amountInput = (EditText) findViewById(R.id.etAmount);
-        transactionIdInput =(EditText)findViewById(R.id.etTransactionId);
-        cameraIcon = (ImageView) findViewById(R.id.ivCameraIcon);
-        changeImageButton = (TextView) findViewById(R.id.btnChange);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        amountInput = findViewById(R.id.etAmount);
+        transactionIdInput = findViewById(R.id.etTransactionId);
+        cameraIcon = findViewById(R.id.ivCameraIcon);
+        changeImageButton = findViewById(R.id.btnChange);
+        submitButton = findViewById(R.id.btnSubmit);
 
         // ImagePicker is given the same progress dialog as the network calls.
         imageSelector = new ImagePicker(this, (ImageView) findViewById(R.id.ivTest), progressDialog, this);

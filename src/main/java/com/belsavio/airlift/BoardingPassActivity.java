@@ -352,7 +352,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
         AppUtils.logFirebaseEvent(this, "BOARDING_PASS_SCREEN");
 
 
-        dateView = (TextView) findViewById(R.id.tvDate);
+        dateView = findViewById(R.id.tvDate);
         ((TextView) findViewById(R.id.tvUserName)).setText("" + sessionManager.getLoginUserName());
 
         changeBoardingPassesView = findViewById(R.id.tvChangeBoardingPasses);

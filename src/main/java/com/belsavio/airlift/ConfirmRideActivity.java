@@ -179,7 +179,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         else stopName = stop.getName();
 
         dropStopText = "" + stopName;
-        TextView tvDropStop = (TextView) findViewById(ai.belsavio.airlift.R.id.tvDropStop);
+        TextView tvDropStop = findViewById(ai.belsavio.airlift.R.id.tvDropStop);
         tvDropStop.setText(Html.fromHtml(dropStopText));
 
         endTimeView.setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(stop.getTime())));
@@ -269,7 +269,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         else if (stop.getTitle() != null) stopName = stop.getTitle();
         else stopName = stop.getName();
         pickUpStopText = "" + stopName;
-        TextView tvPickUpStop = (TextView) findViewById(ai.belsavio.airlift.R.id.tvPickUpStop);
+        TextView tvPickUpStop = findViewById(ai.belsavio.airlift.R.id.tvPickUpStop);
         tvPickUpStop.setText(Html.fromHtml(pickUpStopText));
         startTimeView.setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(stop.getTime())));
     }
@@ -351,9 +351,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         addPromoButton = findViewById(ai.belsavio.airlift.R.id.btnAddPromo);
         promoAddedContainer = findViewById(ai.belsavio.airlift.R.id.promoAddedWithCrossContainer);
         promoStringView = findViewById(ai.belsavio.airlift.R.id.tvPromoString);
-        startTimeView = (TextView) findViewById(ai.belsavio.airlift.R.id.tvTimeStart);
-        endTimeView = (TextView) findViewById(ai.belsavio.airlift.R.id.tvTimeEnd);
-        dateView = (TextView) findViewById(ai.belsavio.airlift.R.id.tvDate);
+        startTimeView = findViewById(ai.belsavio.airlift.R.id.tvTimeStart);
+        endTimeView = findViewById(ai.belsavio.airlift.R.id.tvTimeEnd);
+        dateView = findViewById(ai.belsavio.airlift.R.id.tvDate);
         passengerCounter = findViewById(ai.belsavio.airlift.R.id.containerPassengers);
         usedPassesView = findViewById(ai.belsavio.airlift.R.id.tvUsedPasses);
         seatsView = findViewById(ai.belsavio.airlift.R.id.tvSeats);

@@ -296,7 +296,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                 }
                 day = cal.get(Calendar.DATE);
                 String date = dateFormat.format(cal.getTime());
-                TextView view = ((TextView) findViewById(dayViewIds[i]));
+                TextView view = findViewById(dayViewIds[i]);
                 // s is the US short name, e.g. "Sat", used for the weekend check. d is the
                 // uppercased full name, e.g. "SATURDAY", used in seat toasts.
                 String s = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US);
@@ -426,7 +426,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     private void trackSelectedDays() {
         String firebaseKey = "";
         for (int i = 0; i < dayViewIds.length; i++) {
-            TextView textView = (TextView) findViewById(dayViewIds[i]);
+            TextView textView = findViewById(dayViewIds[i]);
             if (textView.isSelected()) {
                 switch (i) {
                     case 1:
@@ -484,7 +484,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         TextView seatsAvailableView = findViewById(ai.belsavio.airlift.R.id.tvSeatsAvailable);
         passesContainer = findViewById(ai.belsavio.airlift.R.id.containerPasses);
         ivRemovePromo = findViewById(ai.belsavio.airlift.R.id.ivRemovePromo);
-        bookButton = (Button) findViewById(ai.belsavio.airlift.R.id.buttonBookNow);
+        bookButton = findViewById(ai.belsavio.airlift.R.id.buttonBookNow);
         // An existing booking puts the screen in edit mode: a different button label, a preset
         // seat count, and oldBookingId sent with the request.
         if (getIntent().hasExtra("booking")) {
@@ -557,7 +557,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                     .getMapAsync(
                             map -> {
                                 try {
-                                    ScrollView scrollView = ((ScrollView) findViewById(R.id.scrollView));
+                                    ScrollView scrollView = findViewById(R.id.scrollView);
                                     ((WorkaroundMapFragment)
                                             getSupportFragmentManager().findFragmentById(R.id.map))
                                             .setListener(new ConfirmRideWeeklyMapTouchListener(this, scrollView));

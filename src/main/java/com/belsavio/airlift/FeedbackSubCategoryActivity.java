@@ -96,7 +96,7 @@ public class FeedbackSubCategoryActivity extends BaseActivity {
             setTitle(getIntent().getStringExtra("title"));
         }
 
-        helpText = (TextView) findViewById(R.id.tvHelpAndSupportText);
+        helpText = findViewById(R.id.tvHelpAndSupportText);
         if (launchIntent.hasExtra("complaint_category_model")) {
             complaintCategory = (ServiceCategory) launchIntent.getSerializableExtra("complaint_category_model");
             // The help text is shown only for the "bus" tag, ignoring case; otherwise it keeps its
@@ -105,7 +105,7 @@ public class FeedbackSubCategoryActivity extends BaseActivity {
                 helpText.setVisibility(View.VISIBLE);
             }
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         setupRecyclerView(recyclerView);
         showSubCategories(complaintCategory);
 

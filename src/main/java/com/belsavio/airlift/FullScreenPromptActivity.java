@@ -66,12 +66,12 @@ public class FullScreenPromptActivity extends AppCompatActivity {
     }
 
     public void bindViews() {
-        headingView = (TextView) findViewById(R.id.tvTitle);
-        ImageView banner = (ImageView) findViewById(R.id.ivBanner);
-        titleView = (TextView) findViewById(R.id.tvSubTitle);
-        descriptionView = (TextView) findViewById(R.id.tvDescription);
-        WebView webView = (WebView) findViewById(R.id.webView);
-        readMoreButton = (Button) findViewById(R.id.btnReadMore);
+        headingView = findViewById(R.id.tvTitle);
+        ImageView banner = findViewById(R.id.ivBanner);
+        titleView = findViewById(R.id.tvSubTitle);
+        descriptionView = findViewById(R.id.tvDescription);
+        WebView webView = findViewById(R.id.webView);
+        readMoreButton = findViewById(R.id.btnReadMore);
     }
 
     public void onClickClose(View v) {

@@ -338,15 +338,15 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
         }
         this.session = SessionPrefs.getInstance();
         progressDialog = AppUtils.createProgressDialog(context);
-        this.dateButton = (Button) findViewById(R.id.buttonDate);
-        this.nowButton = (Button) findViewById(R.id.buttonNow);
-        this.todayButton = (Button) findViewById(R.id.buttonToday);
+        this.dateButton = findViewById(R.id.buttonDate);
+        this.nowButton = findViewById(R.id.buttonNow);
+        this.todayButton = findViewById(R.id.buttonToday);
         this.todayButton.setSelected(true);
-        this.tomorrowButton = (Button) findViewById(R.id.buttonTomorrow);
-        this.weekButton = (Button) findViewById(R.id.buttonWeek);
-        this.dayButton = (Button) findViewById(R.id.buttonDay);
+        this.tomorrowButton = findViewById(R.id.buttonTomorrow);
+        this.weekButton = findViewById(R.id.buttonWeek);
+        this.dayButton = findViewById(R.id.buttonDay);
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(layoutManager);

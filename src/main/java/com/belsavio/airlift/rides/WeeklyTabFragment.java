@@ -40,7 +40,7 @@ public class WeeklyTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_weekly_tab_layout,container,false);
-        Button dailyButton = (Button)view.findViewById(R.id.buttonWeek);
+        Button dailyButton = view.findViewById(R.id.buttonWeek);
         // The tutorial is anchored on the button. The first callback does nothing. The second
         // pops the host's back stack when the host is there, and any failure is printed.
         weekListener = AppUtils.showTutorial(dailyButton,getActivity(), new DismissListener() {
