@@ -2,7 +2,6 @@ package com.belsavio.airlift;
 
 import ai.belsavio.airlift.R;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -63,7 +62,6 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
     private View trackButton;
     private View cancelButton;
     private boolean isFromHistory;
-    Context context2;
 
     public BoardingPassActivity() {
         new ArrayList<BookingPass>();
@@ -110,8 +108,8 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
             // The server copy replaces the booking held here. The listener is told only after the
             // views are bound.
             if (tag.equals(BOOKING_REQUEST_TAG)) {
-                BookingResponse listResponse = (BookingResponse) response;
-                booking = listResponse.getData();
+                BookingResponse bookingResponse = (BookingResponse) response;
+                booking = bookingResponse.getData();
                 bindBooking(booking);
                 if (listener != null) {
                     listener.onBooking(booking);
@@ -121,7 +119,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
             // Shows the success toast before goToMain finishes this screen. When the screen was
             // opened with a booking extra, no new MainActivity is started.
             if (tag.equals(CANCEL_REQUEST_TAG)) {
-                AppUtils.logFirebaseEvent(context2, "BOOKING_CANCELED");
+                AppUtils.logFirebaseEvent(context, "BOOKING_CANCELED");
                 AppUtils.showLongToastRes(R.string.cancel_success_message);
 
                 ApplicationController.getInstance().getRequestQueue().getCache().invalidate(ApiUrls.BOOKING_LIST + "?page=1", true);
@@ -191,7 +189,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
     void loadBooking(boolean showProgress, String bookingId) {
         hideLoading();
 
-        NetworkClient client = new NetworkClient(context2, this);
+        NetworkClient client = new NetworkClient(context, this);
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", sessionManager.getAuthKey());
@@ -222,7 +220,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
     public void fetchBooking(boolean showProgress, String bookingId) {
         hideLoading();
 
-        NetworkClient client = new NetworkClient(context2, this);
+        NetworkClient client = new NetworkClient(context, this);
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", sessionManager.getAuthKey());
@@ -255,17 +253,17 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
 
         View parentView = LayoutInflater.from(this).inflate(R.layout.dialog_cancel_booking, null);
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setView(parentView);
-        AlertDialog dialog = builder1.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(parentView);
+        AlertDialog dialog = builder.show();
 
         // The helper decides from the booking whether the cancellation policy text is visible.
         AppUtils.setVisibleIfWithinTwoHours(parentView.findViewById(R.id.tvCancellationPolicy), booking);
 
-        parentView.findViewById(R.id.btnNo).setOnClickListener(v1 -> dialog.dismiss());
+        parentView.findViewById(R.id.btnNo).setOnClickListener(button -> dialog.dismiss());
 
         // The dialog is dismissed before sending.
-        parentView.findViewById(R.id.btnYes).setOnClickListener(v1 -> {
+        parentView.findViewById(R.id.btnYes).setOnClickListener(button -> {
             dialog.dismiss();
             cancelBooking(booking.getId(), booking);
         });
@@ -321,9 +319,9 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
      */
     public void onClickTrack(View v) {
         if (booking != null) {
-            AppUtils.logFirebaseEvent(context2, "TRACK_BUS_BUTTON_CLICKED");
-            AppUtils.logFirebaseEvent(context2, "LIVE_TRACKING_SCREEN");
-            Intent intent = new Intent(context2, TripDetailActivity.class);
+            AppUtils.logFirebaseEvent(context, "TRACK_BUS_BUTTON_CLICKED");
+            AppUtils.logFirebaseEvent(context, "LIVE_TRACKING_SCREEN");
+            Intent intent = new Intent(context, TripDetailActivity.class);
             intent.putExtra("bookingId", booking.getId());
             startActivity(intent);
         }
@@ -348,7 +346,6 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
 
         setContentView(R.layout.activity_boarding_pass);
 
-        context2 = this;
         AppUtils.logFirebaseEvent(this, "BOARDING_PASS_SCREEN");
 
 
@@ -364,34 +361,34 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
 
         recyclerView = findViewById(R.id.recyclerView);
 
-        Intent extras = getIntent();
+        Intent intent = getIntent();
         // This must be read before the booking extra is handled, because setChangeVisible and
         // bindBooking depend on it.
-        isFromHistory = extras.getBooleanExtra("is_from_history", false);
+        isFromHistory = intent.getBooleanExtra("is_from_history", false);
 
-        if (extras.hasExtra("stop")) {
-            stop = (TripStop) extras.getSerializableExtra("stop");
+        if (intent.hasExtra("stop")) {
+            stop = (TripStop) intent.getSerializableExtra("stop");
 
             ((TextView) findViewById(R.id.tvStartStop)).setText(Html.fromHtml("" + stop.getName()));
             ((TextView) findViewById(R.id.tvTimeStart)).setText(Html.fromHtml("" + stop.getTime()));
         }
 
-        if (extras.hasExtra("drop_stop")) {
-            dropStop = (TripStop) extras.getSerializableExtra("drop_stop");
+        if (intent.hasExtra("drop_stop")) {
+            dropStop = (TripStop) intent.getSerializableExtra("drop_stop");
 
             ((TextView) findViewById(R.id.tvEndStop)).setText(Html.fromHtml("" + dropStop.getName()));
             ((TextView) findViewById(R.id.tvTimeEnd)).setText(Html.fromHtml("" + dropStop.getTime()));
         }
 
-        if (extras.hasExtra("date")) {
-            String date = extras.getStringExtra("date");
+        if (intent.hasExtra("date")) {
+            String date = intent.getStringExtra("date");
         }
 
         // Shows the passed booking at once, then asks the server for a fresh copy that bindBooking
         // applies when it arrives.
-        if (extras.hasExtra("booking")) {
+        if (intent.hasExtra("booking")) {
             setChangeVisible(!isFromHistory);
-            booking = (Booking) extras.getSerializableExtra("booking");
+            booking = (Booking) intent.getSerializableExtra("booking");
             bookingId = booking.getId();
             loadBooking(false, booking.getId());
             // While this is true, goToMain only finishes and does not start MainActivity.
@@ -424,10 +421,10 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
         }
 
         // bookingId is stored so that onValue can fetch this booking again later.
-        if (extras.hasExtra("bookingId")) {
-            bookingId = extras.getStringExtra("bookingId");
-            AppUtils.logError("bookingId", extras.getStringExtra("bookingId"));
-            loadBooking(true, extras.getStringExtra("bookingId"));
+        if (intent.hasExtra("bookingId")) {
+            bookingId = intent.getStringExtra("bookingId");
+            AppUtils.logError("bookingId", intent.getStringExtra("bookingId"));
+            loadBooking(true, intent.getStringExtra("bookingId"));
         }
 
 
@@ -450,10 +447,10 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
     /**
      * Leaves this screen. The "route" extra is added only when the argument is true.
      */
-    private void goToMain(boolean isFromBookingIntent) {
-        Intent intent = new Intent(context2, MainActivity.class);
+    private void goToMain(boolean showMyRides) {
+        Intent intent = new Intent(context, MainActivity.class);
 
-        if (isFromBookingIntent) intent.putExtra("route", isFromBookingIntent);
+        if (showMyRides) intent.putExtra("route", showMyRides);
 
         // NEW_TASK together with CLEAR_TASK empties the task, so MainActivity becomes the only
         // activity and Back does not return here.
@@ -503,7 +500,7 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
         if (progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
 
-        NetworkClient client = new NetworkClient(context2, this);
+        NetworkClient client = new NetworkClient(context, this);
 
         HashMap<String, String> headers = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
