@@ -114,12 +114,12 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                         // The "booking" extra is required on success. If it is absent,
                         // getBookingId throws, and the catch below only dismisses the progress
                         // dialog.
-                        BookingRequest bo = (BookingRequest) intent.getSerializableExtra("booking");
-                        Intent displayPage = new Intent(context, MyRidesActivityTabs.class);
-                        displayPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        displayPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        displayPage.putExtra("bookingId", bo.getBookingId());
-                        ConfirmRideWeeklyActivity.this.startActivity(displayPage);
+                        BookingRequest bookingRequest = (BookingRequest) intent.getSerializableExtra("booking");
+                        Intent myRidesIntent = new Intent(context, MyRidesActivityTabs.class);
+                        myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        myRidesIntent.putExtra("bookingId", bookingRequest.getBookingId());
+                        ConfirmRideWeeklyActivity.this.startActivity(myRidesIntent);
                         // The result is set before finish so the caller receives RESULT_OK with
                         // finish=true.
                         setResultFinish(true);
@@ -233,9 +233,9 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
      * The flag means enabled, not the view's selected state. false replaces the selector colours
      * with the fixed disabled colour.
      */
-    private void setDayTextStyle(TextView textView, boolean isSelected) {
+    private void setDayTextStyle(TextView textView, boolean isEnabled) {
         textView.setTextColor(getResources().getColorStateList(ai.belsavio.airlift.R.color.week_day_text_color_selector));
-        if (!isSelected) {
+        if (!isEnabled) {
             textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, ai.belsavio.airlift.R.color.weekly_disabled_text_color));
         }
     }
@@ -297,26 +297,26 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                 day = cal.get(Calendar.DATE);
                 String date = dateFormat.format(cal.getTime());
                 TextView view = findViewById(dayViewIds[i]);
-                // s is the US short name, e.g. "Sat", used for the weekend check. d is the
-                // uppercased full name, e.g. "SATURDAY", used in seat toasts.
-                String s = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US);
-                String d = dayNameFormat.format(cal.getTime()).toUpperCase();
-                dayLabels.put(dayViewIds[i], d);
+                // shortDayName is the US short name, e.g. "Sat", used for the weekend check. dayName is
+                // the uppercased full name, e.g. "SATURDAY", used in seat toasts.
+                String shortDayName = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US);
+                String dayName = dayNameFormat.format(cal.getTime()).toUpperCase();
+                dayLabels.put(dayViewIds[i], dayName);
                 // Each day starts disabled and unselected-looking. Only a date with positive seats
                 // is enabled below.
                 setDayBackground(view, false);
                 setDayTextStyle(view, false);
-                view.setText(i == 0 ? "Today" : s);
+                view.setText(i == 0 ? "Today" : shortDayName);
                 if (availabilityByDate.containsKey(date)) {
-                    AvailabilityInfo bb = availabilityByDate.get(date);
+                    AvailabilityInfo availability = availabilityByDate.get(date);
                     // A day with an entry but zero seats is still tagged, yet stays disabled and
                     // unselected. onClickWeekDay rejects it by its seat count.
-                    if (bb.getAvailableSeats() > 0) {
+                    if (availability.getAvailableSeats() > 0) {
                         setDayTextStyle(view, true);
                         setDayBackground(view, true);
                     }
                     // weekend days are not preselected
-                    if (!s.equalsIgnoreCase("SUN") && !s.equalsIgnoreCase("SAT") && bb != null && bb.getAvailableSeats() > 0) {
+                    if (!shortDayName.equalsIgnoreCase("SUN") && !shortDayName.equalsIgnoreCase("SAT") && availability != null && availability.getAvailableSeats() > 0) {
                         view.setSelected(true);
                     }
                     view.setTag(availabilityByDate.get(date));
@@ -415,8 +415,8 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         AppUtils.logFirebaseEvent(this, firebaseKey);
     }
 
-    private void updateMaxSeats(int minAvailableSeats) {
-        passengersView.setMaxLength(minAvailableSeats);
+    private void updateMaxSeats(int maxSeats) {
+        passengersView.setMaxLength(maxSeats);
     }
 
     /**
@@ -674,12 +674,12 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
 
 
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object requestId, Object requestData) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object requestData) {
 
         try {
             // A bookingTag success only means the request was created. Its outcome comes later
             // from polling or the broadcast.
-            if (requestId.equals(bookingTag)) {
+            if (tag.equals(bookingTag)) {
                 logBookingAnalytics(isPassBooking, pickUpName, pickUpStopLabel, dropStopLabel);
                 bookingId = ((BookingRequestResponse) baseResponse).getData().getBookingRequestId();
                 // onTick is empty, so the timer acts as a one-shot 5 s delay before the first
@@ -698,7 +698,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                             }
                         }.start();
             }
-            if (requestId.equals(priceTag)) {
+            if (tag.equals(priceTag)) {
                 AppUtils.dismissSafely(progressDialog);
                 priceResponse = (PaymentResponse2) baseResponse;
                 if (priceResponse.getData() != null) {
@@ -707,7 +707,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                 }
             }
 
-            if (requestId.equals(routeTag)) {
+            if (tag.equals(routeTag)) {
                 int seatCount = ((CountResponse) baseResponse).getData();
                 // A non-positive count shows a non-cancelable dialog whose only button closes the
                 // screen.
@@ -727,7 +727,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                             .show();
                 }
             }
-            if (requestId.equals(checkTag)) {
+            if (tag.equals(checkTag)) {
                 BookingRequestResponse bookingResponse = (BookingRequestResponse) baseResponse;
                 if (bookingResponse.getData() != null) {
                     // This is a String switch, so a null status throws and is passed to logCrash.
@@ -765,13 +765,13 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                             AppUtils.logFirebaseEvent(this, "WEEKLY_TRIP_BOOKED");
                             trackSelectedDays();
                             logPassengersBooked(passengersView.getmPassengersCount());
-                            Intent displayPage = new Intent(this.context, MyRidesActivityTabs.class);
-                            displayPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            displayPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent myRidesIntent = new Intent(this.context, MyRidesActivityTabs.class);
+                            myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // Combined with NEW_TASK, CLEAR_TASK clears the whole task, so the
                             // rides screen becomes its root.
-                            displayPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(displayPage);
+                            myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(myRidesIntent);
                             runOnUiThread(() -> AppUtils.dismissSafely(progressDialog));
                             setResultFinish(true);
                             finish();
@@ -810,7 +810,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
      * Requires the "trip" extra. Stop ids fall back to their raw ids. Dates are sent comma-joined
      * in yyyy-MM-dd form. When editing, the old id goes in both the body and the query string.
      */
-    void submitBooking(ArrayList<String> arrayList, String totalAmount) {
+    void submitBooking(ArrayList<String> dates, String totalAmount) {
         try {
             AppUtils.showDialogSafely(progressDialog);
             NetworkClient networkClient = new NetworkClient(this.context, this);
@@ -830,7 +830,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             postData.put("promo", "");
             postData.put("cohort", "1");
             postData.put("totalAmount", "" + totalAmount);
-            postData.put("dates", "" + TextUtils.join(",", arrayList));
+            postData.put("dates", "" + TextUtils.join(",", dates));
             if (booking != null) {
                 postData.put("oldBookingId", booking.getId());
                 postData.put("oldCustomerTripId", "" + booking.getCustomerTrip().getId());
@@ -865,7 +865,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
      * clears the login flag and restarts at the splash screen on a cleared task.
      */
     @Override
-    public void onError(BaseResponse baseResponse, Object requestId, Object requestData) {
+    public void onError(BaseResponse baseResponse, Object tag, Object requestData) {
         try {
             AppUtils.dismissSafely(progressDialog);
             AppUtils.showLongToast(baseResponse.getMessage());
