@@ -75,8 +75,8 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     private static final Object bookingTag = "booking", priceTag = "price", routeTag = "route", checkTag = "check";
     TextView startTimeView, endTimeView;
     SessionPrefs userSession;
-    String bookingId = "";
-    private String pickUpName;
+    String bookingRequestId = "";
+    private String fareText;
     private boolean isPassBooking = false;
     private GoogleMap googleMap;
     private TextView seatTotalView;
@@ -243,8 +243,8 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     /**
      * Draws the route from the trip's direction data only. It does nothing until the map is ready.
      */
-    private void applyPriceDetails(CustomerTripInfo d) {
-        persistState(d.getDirection());
+    private void drawTripRoute(CustomerTripInfo tripInfo) {
+        drawRoute(tripInfo.getDirection());
     }
 
     private void showPickUpDropArea(TripBooking shift, StopPoint pickPlace, StopPoint dropPlace) {
@@ -271,7 +271,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
      * The data is serialized with Gson and passed to RouteParser. It is a no-op while googleMap is
      * null.
      */
-    private void persistState(Object data) {
+    private void drawRoute(Object data) {
         if (googleMap != null) {
             String jsonData = new Gson().toJson(data);
             new RouteParser().drawRoute(context, jsonData, googleMap);
@@ -530,7 +530,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         if (getIntent().hasExtra("weekly_price")) {
             priceResponse = (PaymentResponse2) getIntent().getSerializableExtra("weekly_price");
             if (priceResponse.getData() != null) {
-                applyPriceDetails(priceResponse.getData());
+                drawTripRoute(priceResponse.getData());
                 renderWeekDays(priceResponse.getData().getCustomerTrip());
             }
         }
@@ -655,7 +655,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                                 // Repeats the route drawing because the call from initViews ran
                                 // before googleMap was set, so it did nothing there.
                                 if (priceResponse != null && priceResponse.getData() != null) {
-                                    applyPriceDetails(priceResponse.getData());
+                                    drawTripRoute(priceResponse.getData());
                                 }
                             });
         }
@@ -680,8 +680,8 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             // A bookingTag success only means the request was created. Its outcome comes later
             // from polling or the broadcast.
             if (tag.equals(bookingTag)) {
-                logBookingAnalytics(isPassBooking, pickUpName, pickUpStopLabel, dropStopLabel);
-                bookingId = ((BookingRequestResponse) baseResponse).getData().getBookingRequestId();
+                logBookingAnalytics(isPassBooking, fareText, pickUpStopLabel, dropStopLabel);
+                bookingRequestId = ((BookingRequestResponse) baseResponse).getData().getBookingRequestId();
                 // onTick is empty, so the timer acts as a one-shot 5 s delay before the first
                 // status poll. The field always holds the latest timer so the receiver and
                 // onDestroy can cancel it.
@@ -692,7 +692,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
 
                             @Override
                             public void onFinish() {
-                                if (bookingId != null) {
+                                if (bookingRequestId != null) {
                                     requestBookingStatus();
                                 }
                             }
@@ -702,7 +702,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                 AppUtils.dismissSafely(progressDialog);
                 priceResponse = (PaymentResponse2) baseResponse;
                 if (priceResponse.getData() != null) {
-                    applyPriceDetails(priceResponse.getData());
+                    drawTripRoute(priceResponse.getData());
                     renderWeekDays(priceResponse.getData().getCustomerTrip());
                 }
             }
@@ -747,7 +747,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
 
                                         @Override
                                         public void onFinish() {
-                                            if (bookingId != null) {
+                                            if (bookingRequestId != null) {
                                                 requestBookingStatus();
                                             }
                                         }
@@ -852,11 +852,11 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     /**
      * Shows no dialog. It logs a pass or non-pass booking analytics event depending on byPass.
      */
-    public void logBookingAnalytics(boolean byPass, String pickUpName, String pickUpLabel, String dropLabel) {
+    public void logBookingAnalytics(boolean byPass, String fare, String pickUpLabel, String dropLabel) {
         if (byPass) {
             BookingAnalytics.logBookingByPass(this, pickUpLabel, dropLabel);
         } else {
-            BookingAnalytics.logBookingByAlc(this, pickUpName, pickUpLabel, dropLabel);
+            BookingAnalytics.logBookingByAlc(this, fare, pickUpLabel, dropLabel);
         }
     }
 
@@ -921,7 +921,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         HashMap<String, String> headerData = new HashMap<>();
         headerData.put("auth", userSession.getAuthKey());
         networkClient.get(
-                ApiUrls.BOOKING_STATUS_URL + bookingId,
+                ApiUrls.BOOKING_STATUS_URL + bookingRequestId,
                 headerData,
                 checkTag,
                 null,
