@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -190,8 +191,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             selectedDates.clear();
             float total = 0f;
             for (int i = 0; i < dayViewIds.length; i++) {
-                View view1 = findViewById(dayViewIds[i]);
-                TextView view = ((TextView) view1);
+                TextView view = findViewById(dayViewIds[i]);
                 if (view.isSelected()) {
                     Object tag = view.getTag();
                     if (tag instanceof AvailabilityInfo) {
@@ -355,8 +355,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             maxSeatLimit = 3;
             ArrayList<String> tmpDays = new ArrayList<>();
             for (int i = 0; i < dayViewIds.length; i++) {
-                View view1 = findViewById(dayViewIds[i]);
-                TextView view = (TextView) view1;
+                TextView view = findViewById(dayViewIds[i]);
                 Object tag = view.getTag();
                 if (tag instanceof AvailabilityInfo) {
                     AvailabilityInfo availabilityInfo = (AvailabilityInfo) tag;
@@ -597,7 +596,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                                                 dropStop.getLocation().getLongitude());
                                 com.google.maps.android.ui.IconGenerator iconGenerator =
                                         new com.google.maps.android.ui.IconGenerator(this);
-                                iconGenerator.setColor(-1);
+                                iconGenerator.setColor(Color.WHITE);
                                 iconGenerator.setTextAppearance(R.style.BlackText);
                                 Bitmap bmpStart =
                                         iconGenerator.makeIcon(
@@ -896,8 +895,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         try {
             ArrayList<String> tmpDays = new ArrayList<>();
             for (int i = 0; i < dayViewIds.length; i++) {
-                View view1 = findViewById(dayViewIds[i]);
-                TextView view = (TextView) view1;
+                TextView view = findViewById(dayViewIds[i]);
                 Object tag = view.getTag();
                 if (tag instanceof AvailabilityInfo) {
                     AvailabilityInfo availabilityInfo = (AvailabilityInfo) tag;
