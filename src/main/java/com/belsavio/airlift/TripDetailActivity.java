@@ -145,9 +145,9 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                 findViewById(R.id.llStopTracking).setVisibility(View.GONE);
                 // The flag is true only for DEFAULT. After a check-in it is "CHECK_IN", and the
                 // buttons stay hidden.
-                boolean checkedIn_or_crossed = booking.getLiveStatus().equalsIgnoreCase("DEFAULT");
-                if (checkedIn_or_crossed) {
-                    setStopButtonsVisible(checkedIn_or_crossed);
+                boolean notCheckedIn = booking.getLiveStatus().equalsIgnoreCase("DEFAULT");
+                if (notCheckedIn) {
+                    setStopButtonsVisible(notCheckedIn);
                 }
             }
         }
@@ -180,8 +180,8 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                     // An exception in a frame is logged and the animation carries on with the next
                     // frame.
                     try {
-                        float v = animation.getAnimatedFraction();
-                        LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, target);
+                        float fraction = animation.getAnimatedFraction();
+                        LatLng newPosition = latLngInterpolator.interpolate(fraction, startPosition, target);
                         marker.setPosition(newPosition);
                         marker.setZIndex(marker.getZIndex() + 1);
                         marker.setRotation(bearingBetween(startPosition, target));
@@ -214,8 +214,8 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_detail);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -298,8 +298,8 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
      */
     private void checkAutoCheckIn(Booking booking) {
         try {
-            boolean checkedIn_or_crossed = booking.getLiveStatus().equalsIgnoreCase("DEFAULT");
-            if (checkedIn_or_crossed && AppUtils.isDateTodayOrLater(booking.getCustomerTrip().getDate(), true)) {
+            boolean notCheckedIn = booking.getLiveStatus().equalsIgnoreCase("DEFAULT");
+            if (notCheckedIn && AppUtils.isDateTodayOrLater(booking.getCustomerTrip().getDate(), true)) {
                 if ((booking.getPickUpStop().getStatus().equalsIgnoreCase("CROSSED"))) {
                     setStopButtonsVisible(true);
                 } else if (booking.getPickUpStop().getCustomerTripStopItems().isEmpty()) {
@@ -375,10 +375,10 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
 
     private void updateStopIndicators() {
         if (booking.getLastStopsList() == null) return;
-        int i = booking.getLastStopsList().size();
+        int stopCount = booking.getLastStopsList().size();
         // The missing breaks are deliberate. A list of size n falls through and lights dots n down
         // to 1, and each dot is filled when its stop is CROSSED.
-        switch (i) {
+        switch (stopCount) {
             case 4: {
                 findViewById(R.id.ivFour).setVisibility(View.VISIBLE);
                 findViewById(R.id.viewThree).setVisibility(View.VISIBLE);
@@ -519,8 +519,8 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
 
                 // The map is ready by now: a booking that arrives first waits for it above.
                 if (googleMap != null) {
-                    LatLng sydney = new LatLng(booking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates(), booking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates());
-                    googleMap.addMarker(new MarkerOptions().title("" + booking.getPickUpStop().getName()).position(sydney));
+                    LatLng pickUpLatLng = new LatLng(booking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates(), booking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates());
+                    googleMap.addMarker(new MarkerOptions().title("" + booking.getPickUpStop().getName()).position(pickUpLatLng));
 
 
                     LatLng drop = new LatLng(booking.getDropOffStop().getCoordinates().getLatitudeFromCoordinates(), booking.getDropOffStop().getCoordinates().getLongitudeFromCoordinates());
@@ -528,7 +528,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
 
 
                     // The camera starts on the pickup stop at zoom 15.
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pickUpLatLng, 15));
                 }
                 checkAutoCheckIn(booking);
                 if (!booking.getPickUpStop().getCustomerTripStopItems().isEmpty())
@@ -805,11 +805,11 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     }
 
     void updateEta() {
-        double d = AppUtils.calculateDistanceKm(latestLocation.getLat(), latestLocation.getLng(), booking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates(), booking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates());
-        AppUtils.logError("Duration", "d " + String.format("%.2f", d));
+        double distanceKm = AppUtils.calculateDistanceKm(latestLocation.getLat(), latestLocation.getLng(), booking.getPickUpStop().getCoordinates().getLatitudeFromCoordinates(), booking.getPickUpStop().getCoordinates().getLongitudeFromCoordinates());
+        AppUtils.logError("Duration", "d " + String.format("%.2f", distanceKm));
 
         // A zero distance leaves the ETA text unchanged.
-        if (d > 0) {
+        if (distanceKm > 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -828,7 +828,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
 
 
                     // Estimate of 2.5 minutes per km. Example: 4 km gives 10.0 mins.
-                    double duration = d * 2.5;
+                    double duration = distanceKm * 2.5;
                     findViewById(R.id.buttonETA).setVisibility(View.VISIBLE);
                     // Minutes left until the scheduled pickup time. Example: pickup 08:50, now
                     // 08:20 gives 30. A pickup stop with no stop items counts as -1.
