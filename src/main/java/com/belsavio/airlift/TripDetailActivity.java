@@ -161,7 +161,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
     void animateMarker(final LatLng target, final Marker marker) {
         AppUtils.logError("Animate ", "marker");
         // With no driver marker yet, nothing moves. The marker is created by the first position,
-        // from the socket (TripMapInitializer) or from the REST live-track response.
+        // from the socket (DriverMarkerUpdater) or from the REST live-track response.
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             marker.hideInfoWindow();
@@ -200,7 +200,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                     try {
                         // The route line is extended only when an animation finishes, to the
                         // target it was heading for.
-                        updateDriverMarker(target);
+                        extendRouteLine(target);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -359,7 +359,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
                 }
 
                 if (latestLocation != null)
-                    runOnUiThread(new TripMapInitializer(TripDetailActivity.this));
+                    runOnUiThread(new DriverMarkerUpdater(TripDetailActivity.this));
 
 
             });
@@ -665,7 +665,7 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
      * routeLine keeps every point so far, seeded by drawRoute with the trail history. Each call
      * appends the new point and adds a polyline built from the whole list.
      */
-    void updateDriverMarker(LatLng newLatLng) {
+    void extendRouteLine(LatLng newLatLng) {
         if (routeLine == null) {
 
             routeLine = new PolylineOptions();

@@ -11,10 +11,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 /**
  * Places the driver marker on the map, or moves it, using the activity's latest location.
  */
-class TripMapInitializer implements Runnable{
+class DriverMarkerUpdater implements Runnable{
     final TripDetailActivity activity;
 
-    TripMapInitializer(TripDetailActivity activity) {
+    DriverMarkerUpdater(TripDetailActivity activity) {
         this.activity = activity;
     }
 
