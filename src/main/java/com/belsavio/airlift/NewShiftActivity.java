@@ -164,7 +164,7 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
 
     @Override
     public void onSuccess(BaseResponse response, Object requestTag, Object metaData) {
-        // Cleared before handling the tag, so a later hideLoadingIfIdle does not re-show the
+        // Cleared before handling the tag, so a later showLoadingIfAwaiting does not re-show the
         // dialog.
         awaitingResponse = false;
         AppUtils.dismissSafely(progressDialog);
@@ -199,8 +199,8 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
                             // Falls back to the raw stop id when the stop has no id.
                             // requestOverbooking uses the same rule.
                             String pickUpId = pickupStop.getId() != null ? pickupStop.getId() : pickupStop.getRawStopId();
-                            String dropUpId = dropStop.getId() != null ? dropStop.getId() : dropStop.getRawStopId();
-                            requestPrice(trip.getId(), pickUpId, dropUpId, shift);
+                            String dropOffId = dropStop.getId() != null ? dropStop.getId() : dropStop.getRawStopId();
+                            requestPrice(trip.getId(), pickUpId, dropOffId, shift);
                         } else {
                             // Outside the week tab, a shift the adapter marks weekly goes straight
                             // to confirmation. Any other shift posts an overbooking request.
@@ -264,19 +264,19 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
         networkClient.sendMappedRequest(ApiUrls.POST_OVERBOOKING_URL, params, headers, OVERBOOKING_TAG, null, BaseResponse.class);
     }
 
-    void requestPrice(String tripId, String pickUpId, String dropUpId, TripBooking shift) {
+    void requestPrice(String tripId, String pickUpId, String dropOffId, TripBooking shift) {
         AppUtils.showDialogSafely(progressDialog);
         NetworkClient networkClient = new NetworkClient(context, this);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", sessionManager.getAuthKey());
         // tripId is appended directly to PRICE_URL, so the base URL has to end where the trip id
         // value begins. The price is always asked for one seat.
-        networkClient.sendRequest(ApiUrls.PRICE_URL + (tripId + "&pickUpStopId=" + pickUpId + "&dropOffStopId=" + dropUpId + "&isDirection=0&seatCount=1"),
+        networkClient.sendRequest(ApiUrls.PRICE_URL + (tripId + "&pickUpStopId=" + pickUpId + "&dropOffStopId=" + dropOffId + "&isDirection=0&seatCount=1"),
                 headers,  PRICE_TAG, shift,PaymentResponse2.class);
     }
 
     @Override
-    public void onError(BaseResponse response, Object requestTag, Object myTag) {
+    public void onError(BaseResponse response, Object requestTag, Object metaData) {
 
         awaitingResponse = false;
         AppUtils.dismissSafely(progressDialog);
@@ -512,7 +512,7 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
                 // because Sunday is disabled.
                 selectedDate = AppUtils.addDaysToDate(currentDate, 0L);
                 AppUtils.logError("SELECTED", "DATE " + selectedDate);
-                // Set so hideLoadingIfIdle keeps the dialog up until the route response clears it.
+                // Set so showLoadingIfAwaiting keeps the dialog up until the route response clears it.
                 awaitingResponse = true;
                 fetchPartial(firstSlotButton);
                 // Now and Today return here. Today logs its event itself and Now logs none, so the
@@ -663,7 +663,7 @@ public class NewShiftActivity extends BaseActivity implements PairCallback {
      * Re-shows the progress dialog while a request is still awaiting its response, and does
      * nothing otherwise.
      */
-    public void hideLoadingIfIdle() {
+    public void showLoadingIfAwaiting() {
         if (awaitingResponse)
             AppUtils.showDialogSafely(progressDialog);
     }

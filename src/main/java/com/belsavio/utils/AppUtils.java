@@ -159,7 +159,7 @@ public class AppUtils {
                             // After the popup, the host is reset according to its type. Any other
                             // Activity gets no follow-up.
                             if (context != null && context instanceof NewShiftActivity) {
-                                ((NewShiftActivity) context).hideLoadingIfIdle();
+                                ((NewShiftActivity) context).showLoadingIfAwaiting();
                             } else if (context != null && context instanceof ShiftActivity) {
                                 ((ShiftActivity) context).reset();
                             }
