@@ -63,7 +63,7 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
     Callback refreshListener = null;
 
     @Override
-    public void onSuccess(final BaseResponse baseResponse, Object tag, Object tag2) {
+    public void onSuccess(final BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
             if (tag.equals(ROUTE_TAG)) {
@@ -137,9 +137,9 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
         // With weekly trips the three tabs always sit at offsets 0, 1 and 2, and only the third
         // label changes. For example, on a Friday the third tab reads Sunday.
         if (weeklyEnabled) {
-            int i = today.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = today.get(Calendar.DAY_OF_WEEK);
 
-            switch (i) {
+            switch (dayOfWeek) {
                 case Calendar.FRIDAY:   // 6
                     todayButton.setText(R.string.today);
                     tomorrowButton.setText(R.string.tomorrow);
@@ -192,9 +192,9 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
             dayAfterDate = AppUtils.addDaysToDate(currentDate, 2);
 
         } else {
-            int i = today.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = today.get(Calendar.DAY_OF_WEEK);
 
-            switch (i) {
+            switch (dayOfWeek) {
                 // Without weekly trips the offsets skip Sunday. Friday gives 0, 1, 3 (Monday),
                 // Saturday gives 0, 2, 3, and Sunday gives 1, 2, 3 with the first tab labelled
                 // Tomorrow.
@@ -297,7 +297,7 @@ public class ShiftActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onError(BaseResponse resp, Object tag, Object tag2) {
+    public void onError(BaseResponse resp, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(resp.getMessage());
         // NEW_TASK with CLEAR_TASK removes this screen along with the rest of the task.
