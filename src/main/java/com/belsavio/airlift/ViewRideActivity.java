@@ -150,11 +150,11 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
     }
 
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object o, Object o1) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
 
-            if (o.equals(PRICE_TAG)) {
+            if (tag.equals(PRICE_TAG)) {
                 // Stored so onClickDone can forward the quote.
                 fareBreakdown = ((PriceQuoteResponse) baseResponse).getData();
                 // Three cases. A promo applied shows the quoted fare with a green status. Without
@@ -213,10 +213,10 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
     }
 
     /**
-     * Despite its name, show set to true hides the status line. The line is also hidden when there
+     * hide set to true hides the status line. The line is also hidden when there
      * is no promo and the message is empty.
      */
-    public void setPromoStatus(boolean promo, String message, boolean show) {
+    public void setPromoStatus(boolean promo, String message, boolean hide) {
         TextView tvPromo = findViewById(R.id.tvPromoStatus);
 
         // Defaults are the accent colour with a clear icon. An applied promo switches to green
@@ -232,10 +232,10 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
         tvPromo.setText(message);
         tvPromo.setTextColor(ContextCompat.getColor(this, color));
 
-        Drawable check = ContextCompat.getDrawable(this, imageId);
-        tvPromo.setCompoundDrawablesWithIntrinsicBounds(check, null, null, null);
+        Drawable icon = ContextCompat.getDrawable(this, imageId);
+        tvPromo.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
-        if ((!promo && message.isEmpty()) || show) {
+        if ((!promo && message.isEmpty()) || hide) {
             tvPromo.setVisibility(View.GONE);
         } else {
             tvPromo.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
     }
 
     @Override
-    public void onError(BaseResponse baseResponse, Object o, Object o1) {
+    public void onError(BaseResponse baseResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(baseResponse.getMessage());
     }
@@ -340,14 +340,14 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
             LatLng pickupLatLng = new LatLng(pickUpStop.getLat(), pickUpStop.getLng());
             LatLng dropLatLng = new LatLng(dropStop.getLat(), dropStop.getLng());
 
-            LatLng pickLatLng = new LatLng(trip.getPickStop().getLocation().getLat(), trip.getPickStop().getLocation().getLng());
-            LatLng finalLatLng = new LatLng(trip.getDropStop().getLocation().getLat(), trip.getDropStop().getLocation().getLng());
+            LatLng pickStopLatLng = new LatLng(trip.getPickStop().getLocation().getLat(), trip.getPickStop().getLocation().getLng());
+            LatLng dropStopLatLng = new LatLng(trip.getDropStop().getLocation().getLat(), trip.getDropStop().getLocation().getLng());
 
-            trip.getPickStop().getLocation().setLat(pickLatLng.latitude);
-            trip.getPickStop().getLocation().setLng(pickLatLng.longitude);
+            trip.getPickStop().getLocation().setLat(pickStopLatLng.latitude);
+            trip.getPickStop().getLocation().setLng(pickStopLatLng.longitude);
 
-            trip.getDropStop().getLocation().setLat(finalLatLng.latitude);
-            trip.getDropStop().getLocation().setLng(finalLatLng.longitude);
+            trip.getDropStop().getLocation().setLat(dropStopLatLng.latitude);
+            trip.getDropStop().getLocation().setLng(dropStopLatLng.longitude);
 
             IconGenerator iconFactory = new IconGenerator(ViewRideActivity.this);
             iconFactory.setColor(Color.WHITE);
@@ -361,20 +361,20 @@ public class ViewRideActivity extends AppCompatActivity implements PairCallback 
             Bitmap iconDestinationAt = iconFactory.makeIcon("Arrive at " + AppUtils.convertTo12HourTime(trip.getDropStop().getTime()));
 
             googleMap.addMarker(new MarkerOptions().position(pickupLatLng).icon(BitmapDescriptorFactory.fromBitmap(iconMyLocation)));
-            googleMap.addMarker(new MarkerOptions().position(pickLatLng).icon(BitmapDescriptorFactory.fromBitmap(iconPickUp)));
+            googleMap.addMarker(new MarkerOptions().position(pickStopLatLng).icon(BitmapDescriptorFactory.fromBitmap(iconPickUp)));
 
             googleMap.addMarker(new MarkerOptions().position(dropLatLng).icon(BitmapDescriptorFactory.fromBitmap(iconDestination)));
-            googleMap.addMarker(new MarkerOptions().position(finalLatLng).icon(BitmapDescriptorFactory.fromBitmap(iconDestinationAt)));
+            googleMap.addMarker(new MarkerOptions().position(dropStopLatLng).icon(BitmapDescriptorFactory.fromBitmap(iconDestinationAt)));
 
             googleMap.addMarker(new MarkerOptions().position(pickupLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_person)));
-            googleMap.addMarker(new MarkerOptions().position(pickLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_stop_bus)));
-            googleMap.addMarker(new MarkerOptions().position(finalLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_stop_from)));
+            googleMap.addMarker(new MarkerOptions().position(pickStopLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_stop_bus)));
+            googleMap.addMarker(new MarkerOptions().position(dropStopLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_stop_from)));
             googleMap.addMarker(new MarkerOptions().position(dropLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_person)));
 
             if (googleMap != null) {
                 // Centres on the midpoint of the trip's two stops, not the user's own points, at
                 // zoom 10.
-                LatLng center = calculateMidpoint(pickLatLng, finalLatLng);
+                LatLng center = calculateMidpoint(pickStopLatLng, dropStopLatLng);
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 10));
                 googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
             }
