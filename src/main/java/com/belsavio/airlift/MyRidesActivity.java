@@ -104,9 +104,9 @@ public class MyRidesActivity extends AppCompatActivity implements PairCallback {
                 progressDialog.show();
         }
         NetworkClient networkClient = new NetworkClient(context, this);
-        HashMap<String, String> parms = new HashMap<>();
-        parms.put("auth", session.getAuthKey());
-        networkClient.sendRequest(ApiUrls.MY_BOOKINGS_URL, parms, bookingTag, null, BookingListResponse.class);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("auth", session.getAuthKey());
+        networkClient.sendRequest(ApiUrls.MY_BOOKINGS_URL, headers, bookingTag, null, BookingListResponse.class);
     }
 
     @Override
@@ -133,16 +133,16 @@ public class MyRidesActivity extends AppCompatActivity implements PairCallback {
     }
 
     /**
-     * The booking id goes in the URL path. The header map is sent empty.
+     * The booking id goes in the URL path. The params map is sent empty.
      */
     void cancelBooking(String id) {
         if (progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
         NetworkClient networkClient = new NetworkClient(context, this);
-        HashMap<String, String> headers = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
-        params.put("auth", session.getAuthKey());
-        networkClient.sendRequestWithHeaders(ApiUrls.BOOKING_URL + "/cancel/" + id, headers, params, routeDeleteTag, null, BaseResponse.class);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("auth", session.getAuthKey());
+        networkClient.sendRequestWithHeaders(ApiUrls.BOOKING_URL + "/cancel/" + id, params, headers, routeDeleteTag, null, BaseResponse.class);
     }
 
     @Override
