@@ -209,12 +209,12 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                 View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_cancel_booking , null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setView(dialogView);
-                AlertDialog alertD = builder.show();
+                AlertDialog dialog = builder.show();
                 AppUtils.setVisibleIfWithinTwoHours(dialogView.findViewById(R.id.tvCancellationPolicy),booking);
                 dialogView.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        alertD.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -222,7 +222,7 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                     @Override
                     public void onClick(View view) {
                         // The dialog closes before cancelBooking shows the progress dialog.
-                        alertD.dismiss();
+                        dialog.dismiss();
                         cancelBooking(booking.getId(), booking);
                     }
                 });
@@ -233,23 +233,23 @@ public class UpcomingRidesFragment extends Fragment implements PairCallback, Ref
                     View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_upate_booking, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setView(dialogView);
-                    AlertDialog alertD = builder.create();
+                    AlertDialog dialog = builder.create();
                     dialogView.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            alertD.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
                     dialogView.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            alertD.dismiss();
+                            dialog.dismiss();
                             openMainWithBooking(booking);
                         }
                     });
 
-                    alertD.show();
+                    dialog.show();
                 } else
                     openMainWithBooking(booking);
             }, booking -> {

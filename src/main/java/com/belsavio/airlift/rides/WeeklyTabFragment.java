@@ -28,22 +28,22 @@ public class WeeklyTabFragment extends Fragment {
      * Handle returned by showTutorial. hide() is called on it from onDestroy() and from the button
      * click, and only when it is non-null.
      */
-    FancyShowCaseView weekListener = null;
+    FancyShowCaseView tutorialView = null;
 
     @Override
     public void onDestroy() {
-        if(weekListener != null)
-            weekListener.hide();
+        if(tutorialView != null)
+            tutorialView.hide();
         super.onDestroy();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_weekly_tab_layout,container,false);
-        Button dailyButton = view.findViewById(R.id.buttonWeek);
+        Button weekButton = view.findViewById(R.id.buttonWeek);
         // The tutorial is anchored on the button. The first callback does nothing. The second
         // pops the host's back stack when the host is there, and any failure is printed.
-        weekListener = AppUtils.showTutorial(dailyButton,getActivity(), new DismissListener() {
+        tutorialView = AppUtils.showTutorial(weekButton,getActivity(), new DismissListener() {
                                                  @Override
                                                  public void onDismiss(String tag) {
                                                  }
@@ -61,7 +61,7 @@ public class WeeklyTabFragment extends Fragment {
         );
         // Only NewShiftActivity and ShiftActivity hosts switch tabs. Any other host only gets the
         // tutorial hidden.
-        dailyButton.setOnClickListener(new View.OnClickListener() {
+        weekButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FragmentActivity act = getActivity();
@@ -70,8 +70,8 @@ public class WeeklyTabFragment extends Fragment {
                 } else if (act != null && act instanceof ShiftActivity){
                     (((ShiftActivity)act)).selectWeekTab();
                 }
-                if(weekListener != null)
-                    weekListener.hide();
+                if(tutorialView != null)
+                    tutorialView.hide();
             }
         });
         return  view;
