@@ -96,11 +96,11 @@ public class JazzCashActivity extends BaseActivity implements PairCallback {
     public void loadJazzCash(int packageId){
         hideLoading();
         NetworkClient networkClient = new NetworkClient(activity, this);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("auth", sessionManager.getAuthKey());
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("auth", sessionManager.getAuthKey());
         // The package id is appended directly to the URL path, so 12 becomes JAZZ_CASH_URL
         // followed by "12".
-        networkClient.sendRequest(ApiUrls.JAZZ_CASH_URL + packageId, params, jazzCashTag, null, PaymentResponse.class);
+        networkClient.sendRequest(ApiUrls.JAZZ_CASH_URL + packageId, headers, jazzCashTag, null, PaymentResponse.class);
     }
 
     @Override

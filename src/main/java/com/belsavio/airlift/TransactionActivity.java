@@ -63,7 +63,7 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
     private int visibleThreshold = 10;
 
     @Override
-    public void onSuccess(BaseResponse apiResponse, Object tag, Object status) {
+    public void onSuccess(BaseResponse apiResponse, Object tag, Object extra) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -87,26 +87,26 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
     public void showTransactionDetails(WalletTransaction transaction) {
         try {
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
-            View bView = getLayoutInflater().inflate(R.layout.bottom_sheet_invoice_transaction, null, false);
-            TextView title = bView.findViewById(R.id.tvTitle);
-            title.setText("" + transaction.getTransactionType());
-            TextView desc = bView.findViewById(R.id.tvValue1);
-            desc.setText("" + transaction.getDescription());
-            TextView desc2 = bView.findViewById(R.id.tvValue2);
-            desc2.setText("" + transaction.getAmount());
-            TextView scheduleTime = bView.findViewById(R.id.tvValue3);
+            View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_invoice_transaction, null, false);
+            TextView titleView = sheetView.findViewById(R.id.tvTitle);
+            titleView.setText("" + transaction.getTransactionType());
+            TextView descriptionView = sheetView.findViewById(R.id.tvValue1);
+            descriptionView.setText("" + transaction.getDescription());
+            TextView amountView = sheetView.findViewById(R.id.tvValue2);
+            amountView.setText("" + transaction.getAmount());
+            TextView scheduleTime = sheetView.findViewById(R.id.tvValue3);
             scheduleTime.setText("" + transaction.getScheduleTime());
-            TextView createdTime = bView.findViewById(R.id.tvTime);
+            TextView createdTime = sheetView.findViewById(R.id.tvTime);
             createdTime.setText("" + AppUtils.formatFullDateTime(transaction.getDateTime()));
-            TextView text2 = bView.findViewById(R.id.tvText2);
+            TextView typeView = sheetView.findViewById(R.id.tvText2);
             // The type is shown as a label and also picks the arrow: "added" (any case) points up,
             // anything else points down.
-            text2.setText(transaction.getType() + ": ");
+            typeView.setText(transaction.getType() + ": ");
 
-            ImageView expandCollapse = bView.findViewById(R.id.ivArrow);
-            expandCollapse.setVisibility(View.VISIBLE);
-            expandCollapse.setImageDrawable(transaction.getType().equalsIgnoreCase("added") ? context.getResources().getDrawable(R.drawable.ic_arrow_upward) : context.getResources().getDrawable(R.drawable.ic_arrow_downward));
-            bottomSheetDialog.setContentView(bView);
+            ImageView arrowIcon = sheetView.findViewById(R.id.ivArrow);
+            arrowIcon.setVisibility(View.VISIBLE);
+            arrowIcon.setImageDrawable(transaction.getType().equalsIgnoreCase("added") ? context.getResources().getDrawable(R.drawable.ic_arrow_upward) : context.getResources().getDrawable(R.drawable.ic_arrow_downward));
+            bottomSheetDialog.setContentView(sheetView);
             bottomSheetDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class TransactionActivity extends AppCompatActivity implements PairCallba
 
 
     @Override
-    public void onError(BaseResponse apiResponse, Object tag, Object status) {
+    public void onError(BaseResponse apiResponse, Object tag, Object extra) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         AppUtils.showLongToast(apiResponse.getMessage());
