@@ -35,7 +35,7 @@ public class HelpAndSupportPaymentOptionsActivity extends BaseActivity implement
      */
     private static final Object paymentGatewayTag = "payment_gateway";
     private RecyclerView recyclerView;
-    private Dialog progressDialog2;
+    private Dialog gatewaysDialog;
     private IssueSubType subComplaintModel;
 
     private void showPaymentOptions(ArrayList<NamedItem> data) {
@@ -85,29 +85,29 @@ public class HelpAndSupportPaymentOptionsActivity extends BaseActivity implement
     }
 
     private void requestPaymentGateways() {
-        AppUtils.showDialogSafely(progressDialog2);
+        AppUtils.showDialogSafely(gatewaysDialog);
         NetworkClient networkClient = new NetworkClient(context, this);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("auth", sessionManager.getAuthKey());
-        params.put("platform", "android");
-        networkClient.sendRequest(ApiUrls.PAYMENT_GATEWAYS_URL, params, paymentGatewayTag, null, CreditsResponse.class);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("auth", sessionManager.getAuthKey());
+        headers.put("platform", "android");
+        networkClient.sendRequest(ApiUrls.PAYMENT_GATEWAYS_URL, headers, paymentGatewayTag, null, CreditsResponse.class);
     }
 
     @Override
     public void onSuccess(BaseResponse baseResponse, Object tag, Object identifier) {
-        AppUtils.dismissSafely(progressDialog2);
+        AppUtils.dismissSafely(gatewaysDialog);
         // An empty server list shows a toast and leaves the screen blank. A non-empty list is
         // cached in the session before it is shown.
         if (tag.equals(paymentGatewayTag)) {
-            CreditsResponse paymentMethod = (CreditsResponse) baseResponse;
-            if (paymentMethod != null && paymentMethod.getData().isEmpty()) {
+            CreditsResponse gateways = (CreditsResponse) baseResponse;
+            if (gateways != null && gateways.getData().isEmpty()) {
                 AppUtils.showLongToast(getString(R.string.no_payment_gateway_available_msg));
                 return;
             }
-            if (paymentMethod.getData().size() > 0) {
+            if (gateways.getData().size() > 0) {
                 // This cached copy is what onError falls back to when a later request fails.
-                sessionManager.setPaymentMethod(paymentMethod);
-                showPaymentOptions(paymentMethod.getData());
+                sessionManager.setPaymentMethod(gateways);
+                showPaymentOptions(gateways.getData());
             }
         }
     }
@@ -115,17 +115,17 @@ public class HelpAndSupportPaymentOptionsActivity extends BaseActivity implement
     @Override
     public void onError(BaseResponse baseResponse, Object tag, Object identifier) {
         try {
-            AppUtils.dismissSafely(progressDialog2);
+            AppUtils.dismissSafely(gatewaysDialog);
             if (tag.equals(paymentGatewayTag)) {
                 // On failure the list last cached by onSuccess is shown. With no cache, nothing is
                 // shown and no message appears.
-                CreditsResponse paymentMethod = sessionManager.getPaymentMethod();
-                if (paymentMethod != null && paymentMethod.getData().isEmpty()) {
+                CreditsResponse gateways = sessionManager.getPaymentMethod();
+                if (gateways != null && gateways.getData().isEmpty()) {
                     AppUtils.showLongToast(getString(R.string.no_payment_gateway_available_msg));
                     return;
                 }
-                if (paymentMethod != null) {
-                    showPaymentOptions(paymentMethod.getData());
+                if (gateways != null) {
+                    showPaymentOptions(gateways.getData());
                 }
             }
         }catch (Exception e) {
@@ -153,7 +153,7 @@ public class HelpAndSupportPaymentOptionsActivity extends BaseActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_subcategory);
         AppUtils.logFirebaseEvent(this, "COMPLAINT_SUBCATEGORY_SCREEN");
-        progressDialog2 = AppUtils.createProgressDialog(context);
+        gatewaysDialog = AppUtils.createProgressDialog(context);
         // Without this extra, subComplaintModel stays null.
         if (launchIntent.hasExtra("sub_complaint_category_model"))
             subComplaintModel = (IssueSubType) launchIntent.getSerializableExtra("sub_complaint_category_model");
