@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class ComplaintActivity extends AppCompatActivity implements PairCallback {
 
-    private static final Object SUGGESTION_TAG = "suggestion";
+    private static final Object COMPLAINT_TAG = "suggestion";
 
     String complaintText;
     Context context;
@@ -53,7 +53,7 @@ public class ComplaintActivity extends AppCompatActivity implements PairCallback
     public void onSuccess(BaseResponse response, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
-            if (tag.equals(SUGGESTION_TAG)) {
+            if (tag.equals(COMPLAINT_TAG)) {
 
                 AppUtils.showLongToastRes(R.string.feed_back_success_msg);
 
@@ -111,7 +111,7 @@ public class ComplaintActivity extends AppCompatActivity implements PairCallback
             params.put("complainText", complaintText);
             params.put("relatedEntity", jsonObjectRelatedEntity.toString());
 
-            client.sendMappedRequest(ApiUrls.COMPLAINT, params, headers, SUGGESTION_TAG, null, BaseResponse.class);
+            client.sendMappedRequest(ApiUrls.COMPLAINT, params, headers, COMPLAINT_TAG, null, BaseResponse.class);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -47,7 +47,7 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
     private Intent launchIntent = null;
 
     @Override
-    public void onSuccess(BaseResponse apiResponse, Object tag, Object status) {
+    public void onSuccess(BaseResponse apiResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
             if (tag.equals(suggestionTag)) {
@@ -82,7 +82,7 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
     }
 
     @Override
-    public void onError(BaseResponse apiResponse, Object tag, Object status) {
+    public void onError(BaseResponse apiResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(apiResponse.getMessage());
         // Enabled again so the user can retry after an error.
