@@ -63,10 +63,6 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
     private View cancelButton;
     private boolean isFromHistory;
 
-    public BoardingPassActivity() {
-        new ArrayList<BookingPass>();
-    }
-
     /**
      * Binds the pass numbers to the recycler. The item click callback is empty, so tapping a pass
      * does nothing.
@@ -378,10 +374,6 @@ public class BoardingPassActivity extends BaseActivity implements PairCallback, 
 
             ((TextView) findViewById(R.id.tvEndStop)).setText(Html.fromHtml("" + dropStop.getName()));
             ((TextView) findViewById(R.id.tvTimeEnd)).setText(Html.fromHtml("" + dropStop.getTime()));
-        }
-
-        if (intent.hasExtra("date")) {
-            String date = intent.getStringExtra("date");
         }
 
         // Shows the passed booking at once, then asks the server for a fresh copy that bindBooking

@@ -16,9 +16,6 @@ import app.api.model.ServiceCategory;
 
 import com.belsavio.utils.AppUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Lists the sub-types of a complaint category received in "complaint_category_model". Each
  * sub-type opens a screen chosen by its related entity name.
@@ -34,7 +31,6 @@ public class FeedbackSubCategoryActivity extends BaseActivity {
      * extra has to be present.
      */
     public void showSubCategories(final ServiceCategory category) {
-        List<IssueSubType> data = new ArrayList<>();
         GeneralCategoryAdapter adapter = new GeneralCategoryAdapter(category.getSubTypes(), new ValueCallback<Object>() {
             @Override
             public void onValue(Object object) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -122,7 +121,6 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
         AppUtils.logFirebaseEvent(context, "COMPLAINT_SCREEN");
         session = SessionPrefs.getInstance();
         progressDialog = AppUtils.createProgressDialog(context);
-        Button button = findViewById(R.id.btnComplaint);
         titleView = findViewById(R.id.tvTitle);
         helpingTextView = findViewById(R.id.tvHelpingText);
         if (launchIntent.hasExtra("title")) {

@@ -782,7 +782,6 @@ public class TripDetailActivity extends AppCompatActivity implements PairCallbac
         NetworkClient networkClient = new NetworkClient(context, this);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("auth", session.getAuthKey());
-        HashMap<String, String> r = new HashMap<>();
 
 
         networkClient.sendRequest(ApiUrls.LIVE_TRAIL_URL + tripId + "/latest",
