@@ -473,14 +473,11 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         startTimeView = findViewById(ai.belsavio.airlift.R.id.tvTimeStart);
 
         endTimeView = findViewById(ai.belsavio.airlift.R.id.tvTimeEnd);
-        TextView dateView = findViewById(ai.belsavio.airlift.R.id.tvDate);
         passengersView = findViewById(ai.belsavio.airlift.R.id.containerPassengers);
-        TextView usedPassesView = findViewById(ai.belsavio.airlift.R.id.tvUsedPasses);
         seatsView = findViewById(ai.belsavio.airlift.R.id.tvSeats);
         totalView = findViewById(ai.belsavio.airlift.R.id.tvTotal);
         passesContainer = findViewById(ai.belsavio.airlift.R.id.seatCountContainer);
         seatTotalView = findViewById(ai.belsavio.airlift.R.id.tvSeatTotal);
-        TextView seatsAvailableView = findViewById(ai.belsavio.airlift.R.id.tvSeatsAvailable);
         passesContainer = findViewById(ai.belsavio.airlift.R.id.containerPasses);
         ivRemovePromo = findViewById(ai.belsavio.airlift.R.id.ivRemovePromo);
         bookButton = findViewById(ai.belsavio.airlift.R.id.buttonBookNow);

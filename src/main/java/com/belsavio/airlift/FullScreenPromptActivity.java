@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,10 +66,8 @@ public class FullScreenPromptActivity extends AppCompatActivity {
 
     public void bindViews() {
         headingView = findViewById(R.id.tvTitle);
-        ImageView banner = findViewById(R.id.ivBanner);
         titleView = findViewById(R.id.tvSubTitle);
         descriptionView = findViewById(R.id.tvDescription);
-        WebView webView = findViewById(R.id.webView);
         readMoreButton = findViewById(R.id.btnReadMore);
     }
 
