@@ -71,7 +71,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      */
     private static final Object BOOKING_TAG = "booking";
     private static final Object PRICE_TAG = "price";
-    private static final Object OVER_BOOKING_LOG_TAG = "over_booking_log";
+    private static final Object BOOKING_FETCH_TAG = "over_booking_log";
     private static final Object ROUTE_TAG = "route";
     private static final Object CHECK_TAG = "check";
     CustomerTrip trip;
@@ -124,14 +124,14 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                         AppUtils.logFirebaseEvent(ConfirmRideActivity.this, "TRIP_BOOKED");
                         BookingRequest booking = (BookingRequest) intent.getSerializableExtra("booking");
 
-                        Intent intent2 = new Intent(context, BoardingPassActivity.class);
+                        Intent boardingPassIntent = new Intent(context, BoardingPassActivity.class);
                         // NEW_TASK together with CLEAR_TASK empties the back stack, so Back from
                         // the boarding pass cannot return to this confirmation.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent2.putExtra("bookingId", booking.getBookingId());
-                        startActivity(intent2);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        boardingPassIntent.putExtra("bookingId", booking.getBookingId());
+                        startActivity(boardingPassIntent);
 
                         // The receiver runs on the main thread. Posting keeps the dialog dismissal
                         // and button re-enable after the activity launch call.
@@ -173,13 +173,13 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * analytics and rendered as HTML.
      */
     private void showDropStop(TripStop stop) {
-        String date = "";
-        if (stop.getDisplayName() != null) date = stop.getDisplayName();
-        else if (stop.getTitle() != null) date = stop.getTitle();
-        else date = stop.getName();
+        String stopName = "";
+        if (stop.getDisplayName() != null) stopName = stop.getDisplayName();
+        else if (stop.getTitle() != null) stopName = stop.getTitle();
+        else stopName = stop.getName();
 
-        dropStopText = "" + date;
-        TextView tvDropStop = (TextView) findViewById(ai.belsavio.airlift.R.id.tvDropStop);
+        dropStopText = "" + stopName;
+        TextView tvDropStop = findViewById(ai.belsavio.airlift.R.id.tvDropStop);
         tvDropStop.setText(Html.fromHtml(dropStopText));
 
         endTimeView.setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(stop.getTime())));
@@ -245,7 +245,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
             new AlertDialog.Builder(context).setTitle("No Seat available")
                     .setMessage("No Seats available for this shift, Please try another shift").setPositiveButton(ai.belsavio.airlift.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     // The dialog cannot be cancelled, so OK closing the screen is the only way
                     // out.
@@ -264,12 +264,12 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * Same name preference as showDropStop. The text is kept for booking analytics.
      */
     private void showPickUpStop(TripStop stop) {
-        String date = "";
-        if (stop.getDisplayName() != null) date = stop.getDisplayName();
-        else if (stop.getTitle() != null) date = stop.getTitle();
-        else date = stop.getName();
-        pickUpStopText = "" + date;
-        TextView tvPickUpStop = (TextView) findViewById(ai.belsavio.airlift.R.id.tvPickUpStop);
+        String stopName = "";
+        if (stop.getDisplayName() != null) stopName = stop.getDisplayName();
+        else if (stop.getTitle() != null) stopName = stop.getTitle();
+        else stopName = stop.getName();
+        pickUpStopText = "" + stopName;
+        TextView tvPickUpStop = findViewById(ai.belsavio.airlift.R.id.tvPickUpStop);
         tvPickUpStop.setText(Html.fromHtml(pickUpStopText));
         startTimeView.setText(Html.fromHtml("" + AppUtils.convertTo12HourTime(stop.getTime())));
     }
@@ -277,7 +277,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     /**
      * The route is drawn only once the map is ready. A quote that arrives earlier shows no route.
      */
-    private void showPromoOnMap(FareBreakdown fareBreakdown) {
+    private void showRouteOnMap(FareBreakdown fareBreakdown) {
         if (googleMap != null) {
             RouteParser parser = new RouteParser();
             Gson gson = new Gson();
@@ -292,7 +292,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      */
     private void applyPromoResponse(PriceQuoteResponse priceQuoteResponse) {
         FareBreakdown fare = priceQuoteResponse.getData();
-        showPromoOnMap(fare);
+        showRouteOnMap(fare);
 
         ((TextView) findViewById(ai.belsavio.airlift.R.id.tvPromoDiscountAmount)).setText("");
         if (priceQuoteResponse.getData().getFare() > priceQuoteResponse.getData().getOverBookingFare() || priceQuoteResponse.getData().isPromoValid()) {
@@ -331,10 +331,10 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
     /**
      * Only 1 to 3 passengers map to a named event. Other counts pass an empty name.
      */
-    private void showPassengerBookedMessage(int mPassengersCount) {
-        AppUtils.logFirebaseEvent(this, mPassengersCount == 1 ? "ONE_PASSENGER_BOOKED" :
-                mPassengersCount == 2 ? "TWO_PASSENGERS_BOOKED" :
-                        mPassengersCount == 3 ? "THREE_PASSENGERS_BOOKED" : "");
+    private void logPassengersBooked(int passengersCount) {
+        AppUtils.logFirebaseEvent(this, passengersCount == 1 ? "ONE_PASSENGER_BOOKED" :
+                passengersCount == 2 ? "TWO_PASSENGERS_BOOKED" :
+                        passengersCount == 3 ? "THREE_PASSENGERS_BOOKED" : "");
     }
 
     /**
@@ -351,9 +351,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         addPromoButton = findViewById(ai.belsavio.airlift.R.id.btnAddPromo);
         promoAddedContainer = findViewById(ai.belsavio.airlift.R.id.promoAddedWithCrossContainer);
         promoStringView = findViewById(ai.belsavio.airlift.R.id.tvPromoString);
-        startTimeView = (TextView) findViewById(ai.belsavio.airlift.R.id.tvTimeStart);
-        endTimeView = (TextView) findViewById(ai.belsavio.airlift.R.id.tvTimeEnd);
-        dateView = (TextView) findViewById(ai.belsavio.airlift.R.id.tvDate);
+        startTimeView = findViewById(ai.belsavio.airlift.R.id.tvTimeStart);
+        endTimeView = findViewById(ai.belsavio.airlift.R.id.tvTimeEnd);
+        dateView = findViewById(ai.belsavio.airlift.R.id.tvDate);
         passengerCounter = findViewById(ai.belsavio.airlift.R.id.containerPassengers);
         usedPassesView = findViewById(ai.belsavio.airlift.R.id.tvUsedPasses);
         seatsView = findViewById(ai.belsavio.airlift.R.id.tvSeats);
@@ -486,9 +486,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                     try {
                         // A failure to attach the scroll-aware touch listener is only toasted, so
                         // map setup continues.
-                        ScrollView s = findViewById(ai.belsavio.airlift.R.id.scrollView);
+                        ScrollView scrollView = findViewById(ai.belsavio.airlift.R.id.scrollView);
                         ((WorkaroundMapFragment) getSupportFragmentManager()
-                                .findFragmentById(ai.belsavio.airlift.R.id.map)).setListener(new ConfirmRideMapTouchListener(ConfirmRideActivity.this, s));
+                                .findFragmentById(ai.belsavio.airlift.R.id.map)).setListener(new ConfirmRideMapTouchListener(ConfirmRideActivity.this, scrollView));
                     } catch (Exception e) {
                         AppUtils.showLongToast(e.toString());
                     }
@@ -521,7 +521,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
                     LatLng srcPos = new LatLng(pickUpStopInfo.getLocation().getLatitude(), pickUpStopInfo.getLocation().getLongitude());
 
-                    LatLng curPos = new LatLng(dropStopInfo.getLocation().getLatitude(), dropStopInfo.getLocation().getLongitude());
+                    LatLng dstPos = new LatLng(dropStopInfo.getLocation().getLatitude(), dropStopInfo.getLocation().getLongitude());
 
 
                     // One generator styles both the depart and the arrive labels.
@@ -533,19 +533,19 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                     Bitmap dropIcon = pickupIconGen.makeIcon("Arrive at " + AppUtils.convertTo12HourTime(dropStopInfo.getTime()));
 
                     googleMap.addMarker(new MarkerOptions().position(srcPos).icon(BitmapDescriptorFactory.fromBitmap(pickupIcon)));
-                    googleMap.addMarker(new MarkerOptions().position(curPos).icon(BitmapDescriptorFactory.fromBitmap(dropIcon)));
+                    googleMap.addMarker(new MarkerOptions().position(dstPos).icon(BitmapDescriptorFactory.fromBitmap(dropIcon)));
 
                     // marker drawable for the chosen pick-up point
                     if (pickUpLatLng != null)
-                        googleMap.addMarker(new MarkerOptions().position(pickUpLatLng).icon(BitmapDescriptorFactory.fromResource(2131230947)));
+                        googleMap.addMarker(new MarkerOptions().position(pickUpLatLng).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.marker_pick)));
 
                     // marker drawables for the boarding and drop-off stops
-                    googleMap.addMarker(new MarkerOptions().position(srcPos).icon(BitmapDescriptorFactory.fromResource(2131231176)));
-                    googleMap.addMarker(new MarkerOptions().position(curPos).icon(BitmapDescriptorFactory.fromResource(2131230834)));
+                    googleMap.addMarker(new MarkerOptions().position(srcPos).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.dot_bus)));
+                    googleMap.addMarker(new MarkerOptions().position(dstPos).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.dot_end)));
 
                     // same marker drawable as the chosen pick-up point
                     if (dropOffLatLng != null)
-                        googleMap.addMarker(new MarkerOptions().position(dropOffLatLng).icon(BitmapDescriptorFactory.fromResource(2131230947)));
+                        googleMap.addMarker(new MarkerOptions().position(dropOffLatLng).icon(BitmapDescriptorFactory.fromResource(ai.belsavio.airlift.R.drawable.marker_pick)));
 
 
                     // Fitting both stops with 100 px padding throws if the map has not been laid
@@ -555,7 +555,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                         try {
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             builder.include(srcPos);
-                            builder.include(curPos);
+                            builder.include(dstPos);
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                         } catch (Exception e) {
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(srcPos.latitude, srcPos.longitude), 17.0F));
@@ -573,14 +573,14 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         try {
             // Response to fetchBooking: the booking's trip and stops replace the intent values.
             // The screen is then rebuilt and the price is quoted again.
-            if (tag.equals(OVER_BOOKING_LOG_TAG)) {
+            if (tag.equals(BOOKING_FETCH_TAG)) {
                 AppUtils.dismissSafely(progressDialog);
 
-                TripBooking obj = ((ItemResponse) response).getData();
-                if (obj != null) {
-                    trip = obj.getTrip();
+                TripBooking booking = ((ItemResponse) response).getData();
+                if (booking != null) {
+                    trip = booking.getTrip();
 
-                    shift = obj;
+                    shift = booking;
 
                     pickUpStopInfo = shift.getPickUpStop();
                     dropStopInfo = shift.getDropStop();
@@ -605,13 +605,13 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
             // The booking request was queued and returned a requestId. The first status check runs
             // after 5 s. The 1 s tick interval is unused.
             if (tag.equals(BOOKING_TAG)) {
-                showBookingDialog(isOverBooking, fareText, pickUpStopText, dropStopText);
+                logBookingAnalytics(isOverBooking, fareText, pickUpStopText, dropStopText);
                 requestId = ((BookingRequestResponse) response).getData().getRequestId();
                 // This replaces any earlier timer reference. The receiver and onDestroy cancel
                 // only the one stored here.
                 timer = new CountDownTimer(5000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -642,7 +642,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                     new AlertDialog.Builder(context).setTitle("No Seat available")
                             .setMessage("No Seats available for this shift, Please try another shift").setPositiveButton(ai.belsavio.airlift.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }).setCancelable(false).show();
@@ -665,7 +665,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                             break;
                         timer = new CountDownTimer(5000, 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
 
                             }
 
@@ -707,12 +707,12 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
                         AppUtils.logFirebaseEvent(context, ApiUrls.isGalaxy ? "GALAXY_BOOKINGS_SUCCESSFULLY_CREATED" : "CLASSIC_BOOKINGS_SUCCESSFULLY_CREATED");
 
-                        Intent intent2 = new Intent(context, BoardingPassActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent2.putExtra("bookingId", reponse.getData().getBookingId());
-                        startActivity(intent2);
+                        Intent boardingPassIntent = new Intent(context, BoardingPassActivity.class);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        boardingPassIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        boardingPassIntent.putExtra("bookingId", reponse.getData().getBookingId());
+                        startActivity(boardingPassIntent);
 
 
                         runOnUiThread(() -> AppUtils.dismissSafely(progressDialog));
@@ -749,9 +749,9 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         Map<String, String> headers = new HashMap<>();
         headers.put("auth", session.getAuthToken());
         // promo must not be null. The empty check is called on it directly.
-        String pr = promo.isEmpty() ? "" : "&promo=" + Uri.encode(promo);
+        String promoParam = promo.isEmpty() ? "" : "&promo=" + Uri.encode(promo);
         String seats = "&seatCount=" + passengerCounter.getmPassengersCount();
-        client.sendRequest(ApiUrls.priceQuoteUrl + tripId + "&pickUpStopId=" + pickUpStopId + "&dropOffStopId=" + dropOffStopId + "&isDirection=0" + pr + seats, headers, PRICE_TAG, null, PriceQuoteResponse.class);
+        client.sendRequest(ApiUrls.priceQuoteUrl + tripId + "&pickUpStopId=" + pickUpStopId + "&dropOffStopId=" + dropOffStopId + "&isDirection=0" + promoParam + seats, headers, PRICE_TAG, null, PriceQuoteResponse.class);
     }
 
 
@@ -759,7 +759,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * Analytics only. An over-booking is logged without a fare, and a regular booking is logged
      * with the fare text.
      */
-    public void showBookingDialog(boolean isOverBooking,
+    public void logBookingAnalytics(boolean isOverBooking,
                                   String fare, String pickUpStopName, String dropOffStopName
     ) {
         if (isOverBooking)
@@ -773,12 +773,12 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      * invalid one.
      */
     public void setPromoStatus(boolean isValid, String promoWithName, boolean hideIcon) {
-        TextView button = findViewById(ai.belsavio.airlift.R.id.tvPromoStatus);
+        TextView promoStatusView = findViewById(ai.belsavio.airlift.R.id.tvPromoStatus);
         int resource = isValid ? ai.belsavio.airlift.R.color.colorGreen : ai.belsavio.airlift.R.color.pin_color;
 
-        button.setText(promoWithName);
-        button.setTextColor(ContextCompat.getColor(this, resource));
-        button.setVisibility(promoWithName.isEmpty() ? View.GONE : View.VISIBLE);
+        promoStatusView.setText(promoWithName);
+        promoStatusView.setTextColor(ContextCompat.getColor(this, resource));
+        promoStatusView.setVisibility(promoWithName.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -809,7 +809,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
-            if (tag.equals(OVER_BOOKING_LOG_TAG)) {
+            if (tag.equals(BOOKING_FETCH_TAG)) {
 
                 finish();
             }
@@ -827,7 +827,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
         Map<String, String> headers = new HashMap<>();
         headers.put("auth", session.getAuthToken());
 
-        client.sendRequest(ApiUrls.getBookingUrl(bookingId), headers, OVER_BOOKING_LOG_TAG, null, ItemResponse.class);
+        client.sendRequest(ApiUrls.getBookingUrl(bookingId), headers, BOOKING_FETCH_TAG, null, ItemResponse.class);
     }
 
 
@@ -837,7 +837,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
      */
     void submitBooking() {
         try {
-            showPassengerBookedMessage(passengerCounter.getmPassengersCount());
+            logPassengersBooked(passengerCounter.getmPassengersCount());
             if (progressDialog != null && !progressDialog.isShowing())
                 progressDialog.show();
 
@@ -935,7 +935,7 @@ public class ConfirmRideActivity extends AppCompatActivity implements PairCallba
 
 
         // Opened with a request id, the screen loads the booking itself. The trip, stops, map and
-        // price are filled in later, in onSuccess under OVER_BOOKING_LOG_TAG. isGalaxy is set
+        // price are filled in later, in onSuccess under BOOKING_FETCH_TAG. isGalaxy is set
         // globally for the rest of the process.
         if (getIntent().hasExtra("requestId")) {
             ApiUrls.isGalaxy = true;

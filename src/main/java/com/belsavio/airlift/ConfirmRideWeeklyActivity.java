@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -75,8 +76,8 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     private static final Object bookingTag = "booking", priceTag = "price", routeTag = "route", checkTag = "check";
     TextView startTimeView, endTimeView;
     SessionPrefs userSession;
-    String bookingId = "";
-    private String pickUpName;
+    String bookingRequestId = "";
+    private String fareText;
     private boolean isPassBooking = false;
     private GoogleMap googleMap;
     private TextView seatTotalView;
@@ -110,16 +111,16 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                     if (intent.getBooleanExtra("status", false)) {
                         AppUtils.logFirebaseEvent(ConfirmRideWeeklyActivity.this, "WEEKLY_TRIP_BOOKED");
                         trackSelectedDays();
-                        showPassengerBookedMessage(passengersView.getmPassengersCount());
+                        logPassengersBooked(passengersView.getmPassengersCount());
                         // The "booking" extra is required on success. If it is absent,
                         // getBookingId throws, and the catch below only dismisses the progress
                         // dialog.
-                        BookingRequest bo = (BookingRequest) intent.getSerializableExtra("booking");
-                        Intent displayPage = new Intent(context, MyRidesActivityTabs.class);
-                        displayPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        displayPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        displayPage.putExtra("bookingId", bo.getBookingId());
-                        ConfirmRideWeeklyActivity.this.startActivity(displayPage);
+                        BookingRequest bookingRequest = (BookingRequest) intent.getSerializableExtra("booking");
+                        Intent myRidesIntent = new Intent(context, MyRidesActivityTabs.class);
+                        myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        myRidesIntent.putExtra("bookingId", bookingRequest.getBookingId());
+                        ConfirmRideWeeklyActivity.this.startActivity(myRidesIntent);
                         // The result is set before finish so the caller receives RESULT_OK with
                         // finish=true.
                         setResultFinish(true);
@@ -190,8 +191,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             selectedDates.clear();
             float total = 0f;
             for (int i = 0; i < dayViewIds.length; i++) {
-                View view1 = findViewById(dayViewIds[i]);
-                TextView view = ((TextView) view1);
+                TextView view = findViewById(dayViewIds[i]);
                 if (view.isSelected()) {
                     Object tag = view.getTag();
                     if (tag instanceof AvailabilityInfo) {
@@ -210,7 +210,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                 }
             }
             // A booking is capped at 3 passengers. This matches the maxSeatLimit default and the
-            // 1–3 cases in showPassengerBookedMessage. Seats 5 and 2 on selected days give a
+            // 1–3 cases in logPassengersBooked. Seats 5 and 2 on selected days give a
             // picker max of 2.
             if (minAvailableSeats > 3) {
                 minAvailableSeats = 3;
@@ -233,9 +233,9 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
      * The flag means enabled, not the view's selected state. false replaces the selector colours
      * with the fixed disabled colour.
      */
-    private void setDayTextStyle(TextView textView, boolean isSelected) {
+    private void setDayTextStyle(TextView textView, boolean isEnabled) {
         textView.setTextColor(getResources().getColorStateList(ai.belsavio.airlift.R.color.week_day_text_color_selector));
-        if (!isSelected) {
+        if (!isEnabled) {
             textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, ai.belsavio.airlift.R.color.weekly_disabled_text_color));
         }
     }
@@ -243,8 +243,8 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     /**
      * Draws the route from the trip's direction data only. It does nothing until the map is ready.
      */
-    private void applyPriceDetails(CustomerTripInfo d) {
-        persistState(d.getDirection());
+    private void drawTripRoute(CustomerTripInfo tripInfo) {
+        drawRoute(tripInfo.getDirection());
     }
 
     private void showPickUpDropArea(TripBooking shift, StopPoint pickPlace, StopPoint dropPlace) {
@@ -271,7 +271,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
      * The data is serialized with Gson and passed to RouteParser. It is a no-op while googleMap is
      * null.
      */
-    private void persistState(Object data) {
+    private void drawRoute(Object data) {
         if (googleMap != null) {
             String jsonData = new Gson().toJson(data);
             new RouteParser().drawRoute(context, jsonData, googleMap);
@@ -296,27 +296,27 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                 }
                 day = cal.get(Calendar.DATE);
                 String date = dateFormat.format(cal.getTime());
-                TextView view = ((TextView) findViewById(dayViewIds[i]));
-                // s is the US short name, e.g. "Sat", used for the weekend check. d is the
-                // uppercased full name, e.g. "SATURDAY", used in seat toasts.
-                String s = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US);
-                String d = dayNameFormat.format(cal.getTime()).toUpperCase();
-                dayLabels.put(dayViewIds[i], d);
+                TextView view = findViewById(dayViewIds[i]);
+                // shortDayName is the US short name, e.g. "Sat", used for the weekend check. dayName is
+                // the uppercased full name, e.g. "SATURDAY", used in seat toasts.
+                String shortDayName = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US);
+                String dayName = dayNameFormat.format(cal.getTime()).toUpperCase();
+                dayLabels.put(dayViewIds[i], dayName);
                 // Each day starts disabled and unselected-looking. Only a date with positive seats
                 // is enabled below.
                 setDayBackground(view, false);
                 setDayTextStyle(view, false);
-                view.setText(i == 0 ? "Today" : s);
+                view.setText(i == 0 ? "Today" : shortDayName);
                 if (availabilityByDate.containsKey(date)) {
-                    AvailabilityInfo bb = availabilityByDate.get(date);
+                    AvailabilityInfo availability = availabilityByDate.get(date);
                     // A day with an entry but zero seats is still tagged, yet stays disabled and
                     // unselected. onClickWeekDay rejects it by its seat count.
-                    if (bb.getAvailableSeats() > 0) {
+                    if (availability.getAvailableSeats() > 0) {
                         setDayTextStyle(view, true);
                         setDayBackground(view, true);
                     }
                     // weekend days are not preselected
-                    if (!s.equalsIgnoreCase("SUN") && !s.equalsIgnoreCase("SAT") && bb != null && bb.getAvailableSeats() > 0) {
+                    if (!shortDayName.equalsIgnoreCase("SUN") && !shortDayName.equalsIgnoreCase("SAT") && availability != null && availability.getAvailableSeats() > 0) {
                         view.setSelected(true);
                     }
                     view.setTag(availabilityByDate.get(date));
@@ -355,8 +355,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             maxSeatLimit = 3;
             ArrayList<String> tmpDays = new ArrayList<>();
             for (int i = 0; i < dayViewIds.length; i++) {
-                View view1 = findViewById(dayViewIds[i]);
-                TextView view = (TextView) view1;
+                TextView view = findViewById(dayViewIds[i]);
                 Object tag = view.getTag();
                 if (tag instanceof AvailabilityInfo) {
                     AvailabilityInfo availabilityInfo = (AvailabilityInfo) tag;
@@ -397,7 +396,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     /**
      * Only counts 1 to 3 log an event. Any other count returns without logging.
      */
-    private void showPassengerBookedMessage(int passengerCount) {
+    private void logPassengersBooked(int passengerCount) {
         String firebaseKey = "";
         switch (passengerCount) {
             case 3:
@@ -415,8 +414,8 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         AppUtils.logFirebaseEvent(this, firebaseKey);
     }
 
-    private void updateMaxSeats(int minAvailableSeats) {
-        passengersView.setMaxLength(minAvailableSeats);
+    private void updateMaxSeats(int maxSeats) {
+        passengersView.setMaxLength(maxSeats);
     }
 
     /**
@@ -426,7 +425,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     private void trackSelectedDays() {
         String firebaseKey = "";
         for (int i = 0; i < dayViewIds.length; i++) {
-            TextView textView = (TextView) findViewById(dayViewIds[i]);
+            TextView textView = findViewById(dayViewIds[i]);
             if (textView.isSelected()) {
                 switch (i) {
                     case 1:
@@ -474,17 +473,14 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         startTimeView = findViewById(ai.belsavio.airlift.R.id.tvTimeStart);
 
         endTimeView = findViewById(ai.belsavio.airlift.R.id.tvTimeEnd);
-        TextView dateView = findViewById(ai.belsavio.airlift.R.id.tvDate);
         passengersView = findViewById(ai.belsavio.airlift.R.id.containerPassengers);
-        TextView usedPassesView = findViewById(ai.belsavio.airlift.R.id.tvUsedPasses);
         seatsView = findViewById(ai.belsavio.airlift.R.id.tvSeats);
         totalView = findViewById(ai.belsavio.airlift.R.id.tvTotal);
         passesContainer = findViewById(ai.belsavio.airlift.R.id.seatCountContainer);
         seatTotalView = findViewById(ai.belsavio.airlift.R.id.tvSeatTotal);
-        TextView seatsAvailableView = findViewById(ai.belsavio.airlift.R.id.tvSeatsAvailable);
         passesContainer = findViewById(ai.belsavio.airlift.R.id.containerPasses);
         ivRemovePromo = findViewById(ai.belsavio.airlift.R.id.ivRemovePromo);
-        bookButton = (Button) findViewById(ai.belsavio.airlift.R.id.buttonBookNow);
+        bookButton = findViewById(ai.belsavio.airlift.R.id.buttonBookNow);
         // An existing booking puts the screen in edit mode: a different button label, a preset
         // seat count, and oldBookingId sent with the request.
         if (getIntent().hasExtra("booking")) {
@@ -530,7 +526,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         if (getIntent().hasExtra("weekly_price")) {
             priceResponse = (WeeklyPriceResponse) getIntent().getSerializableExtra("weekly_price");
             if (priceResponse.getData() != null) {
-                applyPriceDetails(priceResponse.getData());
+                drawTripRoute(priceResponse.getData());
                 renderWeekDays(priceResponse.getData().getCustomerTrip());
             }
         }
@@ -557,7 +553,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                     .getMapAsync(
                             map -> {
                                 try {
-                                    ScrollView scrollView = ((ScrollView) findViewById(R.id.scrollView));
+                                    ScrollView scrollView = findViewById(R.id.scrollView);
                                     ((WorkaroundMapFragment)
                                             getSupportFragmentManager().findFragmentById(R.id.map))
                                             .setListener(new ConfirmRideWeeklyMapTouchListener(this, scrollView));
@@ -597,7 +593,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                                                 dropStop.getLocation().getLongitude());
                                 com.google.maps.android.ui.IconGenerator iconGenerator =
                                         new com.google.maps.android.ui.IconGenerator(this);
-                                iconGenerator.setColor(-1);
+                                iconGenerator.setColor(Color.WHITE);
                                 iconGenerator.setTextAppearance(R.style.BlackText);
                                 Bitmap bmpStart =
                                         iconGenerator.makeIcon(
@@ -655,7 +651,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                                 // Repeats the route drawing because the call from initViews ran
                                 // before googleMap was set, so it did nothing there.
                                 if (priceResponse != null && priceResponse.getData() != null) {
-                                    applyPriceDetails(priceResponse.getData());
+                                    drawTripRoute(priceResponse.getData());
                                 }
                             });
         }
@@ -674,14 +670,14 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
 
 
     @Override
-    public void onSuccess(BaseResponse baseResponse, Object requestId, Object requestData) {
+    public void onSuccess(BaseResponse baseResponse, Object tag, Object requestData) {
 
         try {
             // A bookingTag success only means the request was created. Its outcome comes later
             // from polling or the broadcast.
-            if (requestId.equals(bookingTag)) {
-                showReturnDialog(isPassBooking, pickUpName, pickUpStopLabel, dropStopLabel);
-                bookingId = ((BookingRequestResponse) baseResponse).getData().getBookingRequestId();
+            if (tag.equals(bookingTag)) {
+                logBookingAnalytics(isPassBooking, fareText, pickUpStopLabel, dropStopLabel);
+                bookingRequestId = ((BookingRequestResponse) baseResponse).getData().getBookingRequestId();
                 // onTick is empty, so the timer acts as a one-shot 5 s delay before the first
                 // status poll. The field always holds the latest timer so the receiver and
                 // onDestroy can cancel it.
@@ -692,22 +688,22 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
 
                             @Override
                             public void onFinish() {
-                                if (bookingId != null) {
+                                if (bookingRequestId != null) {
                                     requestBookingStatus();
                                 }
                             }
                         }.start();
             }
-            if (requestId.equals(priceTag)) {
+            if (tag.equals(priceTag)) {
                 AppUtils.dismissSafely(progressDialog);
                 priceResponse = (WeeklyPriceResponse) baseResponse;
                 if (priceResponse.getData() != null) {
-                    applyPriceDetails(priceResponse.getData());
+                    drawTripRoute(priceResponse.getData());
                     renderWeekDays(priceResponse.getData().getCustomerTrip());
                 }
             }
 
-            if (requestId.equals(routeTag)) {
+            if (tag.equals(routeTag)) {
                 int seatCount = ((CountResponse) baseResponse).getData();
                 // A non-positive count shows a non-cancelable dialog whose only button closes the
                 // screen.
@@ -727,7 +723,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                             .show();
                 }
             }
-            if (requestId.equals(checkTag)) {
+            if (tag.equals(checkTag)) {
                 BookingRequestResponse bookingResponse = (BookingRequestResponse) baseResponse;
                 if (bookingResponse.getData() != null) {
                     // This is a String switch, so a null status throws and is passed to logCrash.
@@ -747,7 +743,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
 
                                         @Override
                                         public void onFinish() {
-                                            if (bookingId != null) {
+                                            if (bookingRequestId != null) {
                                                 requestBookingStatus();
                                             }
                                         }
@@ -764,14 +760,14 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
                             }
                             AppUtils.logFirebaseEvent(this, "WEEKLY_TRIP_BOOKED");
                             trackSelectedDays();
-                            showPassengerBookedMessage(passengersView.getmPassengersCount());
-                            Intent displayPage = new Intent(this.context, MyRidesActivityTabs.class);
-                            displayPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            displayPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            logPassengersBooked(passengersView.getmPassengersCount());
+                            Intent myRidesIntent = new Intent(this.context, MyRidesActivityTabs.class);
+                            myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // Combined with NEW_TASK, CLEAR_TASK clears the whole task, so the
                             // rides screen becomes its root.
-                            displayPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(displayPage);
+                            myRidesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(myRidesIntent);
                             runOnUiThread(() -> AppUtils.dismissSafely(progressDialog));
                             setResultFinish(true);
                             finish();
@@ -810,7 +806,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
      * Requires the "trip" extra. Stop ids fall back to their raw ids. Dates are sent comma-joined
      * in yyyy-MM-dd form. When editing, the old id goes in both the body and the query string.
      */
-    void submitBooking(ArrayList<String> arrayList, String totalAmount) {
+    void submitBooking(ArrayList<String> dates, String totalAmount) {
         try {
             AppUtils.showDialogSafely(progressDialog);
             NetworkClient networkClient = new NetworkClient(this.context, this);
@@ -830,7 +826,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
             postData.put("promo", "");
             postData.put("cohort", "1");
             postData.put("totalAmount", "" + totalAmount);
-            postData.put("dates", "" + TextUtils.join(",", arrayList));
+            postData.put("dates", "" + TextUtils.join(",", dates));
             if (booking != null) {
                 postData.put("oldBookingId", booking.getId());
                 postData.put("oldCustomerTripId", "" + booking.getCustomerTrip().getId());
@@ -852,11 +848,11 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
     /**
      * Shows no dialog. It logs a pass or non-pass booking analytics event depending on byPass.
      */
-    public void showReturnDialog(boolean byPass, String pickUpName, String pickUpLabel, String dropLabel) {
+    public void logBookingAnalytics(boolean byPass, String fare, String pickUpLabel, String dropLabel) {
         if (byPass) {
             BookingAnalytics.logBookingByPass(this, pickUpLabel, dropLabel);
         } else {
-            BookingAnalytics.logBookingByAlc(this, pickUpName, pickUpLabel, dropLabel);
+            BookingAnalytics.logBookingByAlc(this, fare, pickUpLabel, dropLabel);
         }
     }
 
@@ -865,7 +861,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
      * clears the login flag and restarts at the splash screen on a cleared task.
      */
     @Override
-    public void onError(BaseResponse baseResponse, Object requestId, Object requestData) {
+    public void onError(BaseResponse baseResponse, Object tag, Object requestData) {
         try {
             AppUtils.dismissSafely(progressDialog);
             AppUtils.showLongToast(baseResponse.getMessage());
@@ -896,8 +892,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         try {
             ArrayList<String> tmpDays = new ArrayList<>();
             for (int i = 0; i < dayViewIds.length; i++) {
-                View view1 = findViewById(dayViewIds[i]);
-                TextView view = (TextView) view1;
+                TextView view = findViewById(dayViewIds[i]);
                 Object tag = view.getTag();
                 if (tag instanceof AvailabilityInfo) {
                     AvailabilityInfo availabilityInfo = (AvailabilityInfo) tag;
@@ -921,7 +916,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
         HashMap<String, String> headerData = new HashMap<>();
         headerData.put("auth", userSession.getAuthKey());
         networkClient.get(
-                ApiUrls.BOOKING_STATUS_URL + bookingId,
+                ApiUrls.BOOKING_STATUS_URL + bookingRequestId,
                 headerData,
                 checkTag,
                 null,

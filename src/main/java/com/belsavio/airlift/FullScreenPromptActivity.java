@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,12 +65,10 @@ public class FullScreenPromptActivity extends AppCompatActivity {
     }
 
     public void bindViews() {
-        headingView = (TextView) findViewById(R.id.tvTitle);
-        ImageView banner = (ImageView) findViewById(R.id.ivBanner);
-        titleView = (TextView) findViewById(R.id.tvSubTitle);
-        descriptionView = (TextView) findViewById(R.id.tvDescription);
-        WebView webView = (WebView) findViewById(R.id.webView);
-        readMoreButton = (Button) findViewById(R.id.btnReadMore);
+        headingView = findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvSubTitle);
+        descriptionView = findViewById(R.id.tvDescription);
+        readMoreButton = findViewById(R.id.btnReadMore);
     }
 
     public void onClickClose(View v) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
     private Intent launchIntent = null;
 
     @Override
-    public void onSuccess(BaseResponse apiResponse, Object tag, Object status) {
+    public void onSuccess(BaseResponse apiResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         try {
             if (tag.equals(suggestionTag)) {
@@ -82,7 +81,7 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
     }
 
     @Override
-    public void onError(BaseResponse apiResponse, Object tag, Object status) {
+    public void onError(BaseResponse apiResponse, Object tag, Object extra) {
         AppUtils.dismissSafely(progressDialog);
         AppUtils.showLongToast(apiResponse.getMessage());
         // Enabled again so the user can retry after an error.
@@ -122,7 +121,6 @@ public class SuggestionSubmitActivity extends AppCompatActivity implements PairC
         AppUtils.logFirebaseEvent(context, "COMPLAINT_SCREEN");
         session = SessionPrefs.getInstance();
         progressDialog = AppUtils.createProgressDialog(context);
-        Button button = findViewById(R.id.btnComplaint);
         titleView = findViewById(R.id.tvTitle);
         helpingTextView = findViewById(R.id.tvHelpingText);
         if (launchIntent.hasExtra("title")) {
