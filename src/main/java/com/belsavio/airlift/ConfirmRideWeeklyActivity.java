@@ -846,7 +846,7 @@ public class ConfirmRideWeeklyActivity extends AppCompatActivity implements Pair
 
 
     /**
-     * Shows no dialog. It logs a pass or non-pass booking analytics event depending on byPass.
+     * Logs a pass or non-pass booking analytics event depending on byPass.
      */
     public void logBookingAnalytics(boolean byPass, String fare, String pickUpLabel, String dropLabel) {
         if (byPass) {
